@@ -1,0 +1,233 @@
+package cn.net.allario.android.activity.recharge.bankcard;
+
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import butterknife.BindView;
+
+import cn.net.allario.activity.R;
+import cn.net.allario.android.account.AccountManager;
+import cn.net.allario.android.activity.base.BaseActivity;
+import cn.net.allario.android.appsdk.open.iface.OnToolbarMenuListener;
+import cn.net.allario.android.appsdk.open.iface.OnToolbarNavListener;
+import cn.net.allario.android.appsdk.open.utils.StringUtils;
+import cn.net.allario.android.event.IndexActivityEvent;
+import cn.net.allario.android.event.LoginEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+
+/** 我的银行卡 */
+public class UserBankCardsActivity extends BaseActivity {
+    @BindView(R.id.tv_hint) TextView tvHint;
+
+    /**
+     * Four fragments share one container and are switched by tag: "list", "new_bank_card",
+     * "new_bank_card_detail" and "bank_card_check". The same strings drive onBackPressed and the
+     * menu.
+     */
+    private BankCardListFrag     listFrag;
+    NewBankCardFrag              newCardFrag;
+    NewBankCardDetailFrag        newCardDetailFrag;
+    BankCardCheckFrag            bankCardCheckFrag;
+
+    /**
+     * Subtitle, menu and mode change only when switchFragmentByTag reports success. Exceptions are
+     * swallowed and leave the current screen as it is.
+     */
+    final void showNewBankCard() {
+        try {
+            if (this.switchFragmentByTag("new_bank_card")) {
+                this.setToolBarSubTitle("新银行卡");
+                this.invalidateOptionsMenu();
+                this.newCardFrag.setMode(1);
+            }
+        } catch (Exception ex) {}
+    }
+
+    final void showNewBankCardDetail() {
+        try {
+            if (this.switchFragmentByTag("new_bank_card_detail")) {
+                this.setToolBarSubTitle("新银行卡信息");
+                this.invalidateOptionsMenu();
+                this.newCardDetailFrag.setMode(1);
+            }
+        } catch (Exception ex) {}
+    }
+
+    final void showBankCardCheck() {
+        try {
+            if (this.switchFragmentByTag("bank_card_check")) {
+                this.setToolBarSubTitle("银行卡短信校验");
+                this.invalidateOptionsMenu();
+                this.bankCardCheckFrag.setMode(1);
+            }
+        } catch (Exception ex) {}
+    }
+
+    final void returnWithRefresh() {
+        // Asks the main screen to refresh "myasset" before closing, so it shows the changed cards.
+        EventBus.getDefault().post(new IndexActivityEvent("refresh", "myasset")); //请求主界面更新
+        finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back goes to the visible fragment as an empty message, and that fragment's callback
+        // picks the next screen. Any other tag closes the activity with a refresh.
+        switch (this.currentFragmentTag) {
+            case "list":
+                this.listFrag.dispatchMessage("");
+                break;
+            case "new_bank_card":
+                this.newCardFrag.dispatchMessage("");
+                break;
+            case "new_bank_card_detail":
+                this.newCardDetailFrag.dispatchMessage("");
+                break;
+            case "bank_card_check":
+                this.bankCardCheckFrag.dispatchMessage("");
+                break;
+            default:
+                returnWithRefresh();
+                break;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Without a login only the toast is shown, and no layout or fragments are set up.
+        if (!AccountManager.getInstance().isUserLogin()) {
+            this.showToast("请先登录用户！");
+        } else {
+            this.setContentView(R.layout.activity_frag_frame, "", "");
+            this.setToolBarTitle("我的银行卡");
+            this.setToolBarNav(new OnToolbarNavListener() { @Override public final void onNavButtonClick() {
+                // The keyboard is hidden before the back handling switches screens.
+                UserBankCardsActivity.this.hideSoftInput();
+                UserBankCardsActivity.this.onBackPressed();
+            }});
+            this.setToolBarMenu(R.menu.menu_bank_card, new OnToolbarMenuListener() {
+                @Override public final void onMenuChanged(Menu menu) {
+                    switch (UserBankCardsActivity.this.currentFragmentTag) {
+                        case "list":
+                            menu.findItem(R.id.menu_bank_card_add).setVisible(false);
+                            // Delete and return swap with editMode only when the session allows
+                            // cards. The add item is hidden in every state.
+                            if (AccountManager.getInstance().loginSession.getCardLimit() > 0) {
+                                final boolean editMode = UserBankCardsActivity.this.listFrag.editMode;
+                                menu.findItem(R.id.menu_bank_card_delete).setVisible(!editMode);
+                                menu.findItem(R.id.menu_bank_card_return).setVisible(editMode);
+                            } else {
+                                menu.findItem(R.id.menu_bank_card_delete).setVisible(false);
+                                menu.findItem(R.id.menu_bank_card_return).setVisible(false);
+                            }
+                            break;
+                        default:
+                            menu.findItem(R.id.menu_bank_card_add).setVisible(false);
+                            menu.findItem(R.id.menu_bank_card_delete).setVisible(false);
+                            menu.findItem(R.id.menu_bank_card_return).setVisible(false);
+                            break;
+                    }
+                }
+
+                @Override public final void onMenuSelected(MenuItem item) {
+                    switch (item.getItemId()) {
+                        case R.id.menu_bank_card_add:
+                            UserBankCardsActivity.this.showNewBankCard();
+                            UserBankCardsActivity.this.invalidateOptionsMenu();
+                            break;
+                        case R.id.menu_bank_card_delete:
+                            UserBankCardsActivity.this.listFrag.setEditMode(true);
+                            UserBankCardsActivity.this.invalidateOptionsMenu();
+                            break;
+                        case R.id.menu_bank_card_return:
+                            UserBankCardsActivity.this.listFrag.setEditMode(false);
+                            UserBankCardsActivity.this.invalidateOptionsMenu();
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            });
+
+            this.listFrag = new BankCardListFrag();
+            // Each fragment gets its own callback that routes its messages; see
+            // UserBankCardsActivity$3 to $6.
+            this.listFrag.callback = new UserBankCardsActivity$3(this);
+
+            // The other fragments are added only after the list fragment is added. If that fails,
+            // the activity finishes.
+            if (this.addFragmentByTag(this.listFrag, "list", true)) {
+                this.newCardFrag = new NewBankCardFrag();
+                this.newCardFrag.callback = new UserBankCardsActivity$4(this);
+
+                this.addFragmentByTag(this.newCardFrag, "new_bank_card", true);
+                this.newCardDetailFrag = new NewBankCardDetailFrag();
+                this.newCardDetailFrag.callback = new UserBankCardsActivity$5(this);
+
+                this.addFragmentByTag(this.newCardDetailFrag, "new_bank_card_detail", true);
+                this.bankCardCheckFrag = new BankCardCheckFrag();
+                this.bankCardCheckFrag.callback = new UserBankCardsActivity$6(this);
+
+                this.addFragmentByTag(this.bankCardCheckFrag, "bank_card_check", true);
+                checkNetwork(true);
+            } else
+                this.finish();
+        }
+    }
+
+    @Override
+    protected final int fragmentContainerId() { return R.id.frag_framecontent; }
+
+    @Override
+    protected final boolean needsEventBus() { return true; }
+
+    @Subscribe
+    public void onEventMainThread(LoginEvent event) {
+        if (StringUtils.isNotEmpty(event.getEventType())) {
+            switch (event.getEventType()) {
+                // Logging out closes this screen, since the card data belongs to the session.
+                case "logout":
+                    this.finish();
+                    break;
+            }
+        }
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        // On first start no fragment is current, so the list is shown and loaded. Later starts
+        // keep the current step.
+        if (StringUtils.isEmpty(this.currentFragmentTag))
+            this.refreshCardList();
+    }
+
+    final void refreshCardList() {
+        try {
+            if (this.switchFragmentByTag("list")) {
+                this.setToolBarSubTitle("");
+                // Edit mode is left before the menu rebuild, so the menu matches the list.
+                this.listFrag.setEditMode(false);
+                this.invalidateOptionsMenu();
+                this.listFrag.refreshList();
+            }
+        } catch (Exception ex) {}
+    }
+
+    @Override
+    protected void onNetworkOK() {
+        this.tvHint.setVisibility(TextView.GONE);
+    }
+
+    @Override
+    protected void onNetworkFail() {
+        this.tvHint.setText("网络连接不可用！");
+        this.tvHint.setVisibility(TextView.VISIBLE);
+    }
+}

@@ -1,0 +1,34 @@
+package cn.net.allario.android.fee.model;
+
+import cn.net.allario.android.appsdk.open.utils.StringUtils;
+
+/**
+ * 代缴费分类
+ */
+public final class FeeCategory {
+    public int id = -1;
+    public String name = "";
+
+    public final void setName(String name) {
+        if (StringUtils.isNotEmpty(name))
+            this.name = name;
+        else
+            this.name = "";
+    }
+
+    /**
+     * Equal only when both share the same positive id, and name is ignored. An id of zero or below
+     * never equals anything, not even itself.
+     */
+    @Override
+    public final boolean equals(Object paramObject) {
+        boolean result = false;
+        if (paramObject instanceof FeeCategory) {
+            FeeCategory category = (FeeCategory) paramObject;
+            if (category.id > 0 && category.id == this.id) {
+                result = true;
+            }
+        }
+        return result;
+    }
+}
