@@ -20,6 +20,7 @@ public final class MessageDialog2 {
 	public int messageType;
 	public String title;
 	public String message;
+	public String buttonText = "确定";  // 确定按钮
 	public OnDialogButtonClickListener buttonListener = null;
 
 	public FormatTextView messageView;

@@ -73,7 +73,7 @@ public abstract class FormatEditText extends AppCompatEditText
         addTextChangedListener(myTextWatcher);
     }
 
-    public abstract Drawable getClearDrawable();
+    protected abstract Drawable getClearDrawable();
 
     // Clear the text when the clear icon on the right is tapped
     @Override

@@ -42,13 +42,13 @@ public abstract class IconTextRowView extends LinearLayout {
         }
     }
 
-    public abstract int getEnableTextColor();
+    protected abstract int getEnableTextColor();
 
-    public abstract int getDisableTextColor();
+    protected abstract int getDisableTextColor();
 
-    public abstract void onMenuRowClick(View v);
+    protected abstract void onMenuRowClick(View v);
 
-    public abstract void initView();
+    protected abstract void initView();
 
 
     protected void setText(int column, String text) {

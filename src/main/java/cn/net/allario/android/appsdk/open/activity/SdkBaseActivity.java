@@ -4,7 +4,7 @@ import android.app.Fragment;
 import android.os.Bundle;
 import android.view.View;
 
-import cn.net.allario.android.appsdk.internal.activity.SdkCoreActivity;
+import cn.net.allario.android.appsdk.base.SdkCoreActivity;
 import cn.net.allario.android.appsdk.event.EventTask;
 import cn.net.allario.android.appsdk.event.EventTaskQueue;
 import cn.net.allario.android.appsdk.util.CommonUtils;
@@ -23,9 +23,9 @@ public abstract class SdkBaseActivity extends SdkCoreActivity {
     protected String TAG = StringUtils.makeLogTag("", this.getClass());
     private EventTaskQueue eventHelper;
 
-    public abstract void onNetworkOK();
+    protected abstract void onNetworkOK();
 
-    public abstract void onNetworkFail();
+    protected abstract void onNetworkFail();
 
     @Override
     public boolean checkNetwork(boolean showTip) {
@@ -59,7 +59,7 @@ public abstract class SdkBaseActivity extends SdkCoreActivity {
         super.setToolBarTitle(title);
     }
     @Override
-    protected void setToolBarVisible(boolean visible) {
+    public void setToolBarVisible(boolean visible) {
         super.setToolBarVisible(visible);
     }
     @Override
@@ -71,7 +71,7 @@ public abstract class SdkBaseActivity extends SdkCoreActivity {
      * 设置导航事件的事件处理器
      */
     @Override
-    protected void setToolBarNav(OnToolbarNavListener onToolbarNavListener) {
+    public void setToolBarNav(OnToolbarNavListener onToolbarNavListener) {
         super.setToolBarNav(onToolbarNavListener);
     }
     
@@ -79,7 +79,7 @@ public abstract class SdkBaseActivity extends SdkCoreActivity {
      * 设置菜单项事件的事件处理器
      */
     @Override
-    protected void setToolBarMenu(int menuResId, OnToolbarMenuListener onToolbarMenuListener) {
+    public void setToolBarMenu(int menuResId, OnToolbarMenuListener onToolbarMenuListener) {
         super.setToolBarMenu(menuResId, onToolbarMenuListener);
     }
     
@@ -113,7 +113,7 @@ public abstract class SdkBaseActivity extends SdkCoreActivity {
         try {
             // Only the first task with a matching key is changed. An empty key or empty queue
             // skips the search, but startTasks still runs.
-            if (CommonUtils.isNotEmpty(key) && !eventHelper.tasks.isEmpty()) {
+            if (CommonUtils.notEmpty(key) && !eventHelper.tasks.isEmpty()) {
                 for (EventTask task : eventHelper.tasks) {
                     if (key.equals(task.key)) {
                         // fail, retry, sleep and wake use the same lookup and differ only in the
@@ -131,7 +131,7 @@ public abstract class SdkBaseActivity extends SdkCoreActivity {
 
     protected void failEventTask(String key) {
         try {
-            if (CommonUtils.isNotEmpty(key) && !eventHelper.tasks.isEmpty()) {
+            if (CommonUtils.notEmpty(key) && !eventHelper.tasks.isEmpty()) {
                 for (EventTask task : eventHelper.tasks) {
                     if (key.equals(task.key)) {
                         task.state = 4;
@@ -147,7 +147,7 @@ public abstract class SdkBaseActivity extends SdkCoreActivity {
 
     public void retryEventTask(String key) {
         try {
-            if (CommonUtils.isNotEmpty(key) && !eventHelper.tasks.isEmpty()) {
+            if (CommonUtils.notEmpty(key) && !eventHelper.tasks.isEmpty()) {
                 for (EventTask task : eventHelper.tasks) {
                     if (key.equals(task.key)) {
                         task.state = 3;
@@ -163,7 +163,7 @@ public abstract class SdkBaseActivity extends SdkCoreActivity {
 
     public void sleepEventTask(String key) {
         try {
-            if (CommonUtils.isNotEmpty(key) && !eventHelper.tasks.isEmpty()) {
+            if (CommonUtils.notEmpty(key) && !eventHelper.tasks.isEmpty()) {
                 for (EventTask task : eventHelper.tasks) {
                     if (key.equals(task.key)) {
                         task.state = 5;
@@ -179,7 +179,7 @@ public abstract class SdkBaseActivity extends SdkCoreActivity {
 
     public void wakeEventTask(String key) {
         try {
-            if (CommonUtils.isNotEmpty(key) && !eventHelper.tasks.isEmpty()) {
+            if (CommonUtils.notEmpty(key) && !eventHelper.tasks.isEmpty()) {
                 for (EventTask task : eventHelper.tasks) {
                     if (key.equals(task.key)) {
                         // 只唤醒处于休眠状态的任务
@@ -213,27 +213,27 @@ public abstract class SdkBaseActivity extends SdkCoreActivity {
     }
 
     @Override
-    protected boolean addFragment(int containerId, Fragment toFragment, String toTag, boolean hidePrevious) {
+    public boolean addFragment(int containerId, Fragment toFragment, String toTag, boolean hidePrevious) {
         return super.addFragment(containerId, toFragment, toTag, hidePrevious);
     }
 
     @Override
-    protected void removeFragment(int containerId, String fragmentTag) {
+    public void removeFragment(int containerId, String fragmentTag) {
         super.removeFragment(containerId, fragmentTag);
     }
 
     @Override
-    protected boolean showFragment(int containerId, String fragmentTag) {
+    public boolean showFragment(int containerId, String fragmentTag) {
         return super.showFragment(containerId, fragmentTag);
     }
 
     @Override
-    protected boolean switchFragment(int containerId, String fromTag, String toTag) {
+    public boolean switchFragment(int containerId, String fromTag, String toTag) {
         return super.switchFragment(containerId, fromTag, toTag);
     }
 
     @Override
-    protected boolean replaceFragment(int containerId, String toTag, String orgTag) {
+    public boolean replaceFragment(int containerId, String toTag, String orgTag) {
         return super.replaceFragment(containerId, toTag, orgTag);
     }
 

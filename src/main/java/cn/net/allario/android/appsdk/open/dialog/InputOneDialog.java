@@ -33,24 +33,24 @@ public class InputOneDialog {
     }
 
     public void setEditMode(String inputMode, int maxLen, int inputType, String hint, String value) {
-        dlg.editView.setInputMode(inputMode, maxLen, inputType);
-        dlg.editView.setHint(hint);
-        dlg.editView.setText(value);
+        dlg.contentEdit.setInputMode(inputMode, maxLen, inputType);
+        dlg.contentEdit.setHint(hint);
+        dlg.contentEdit.setText(value);
         // Puts the cursor after the prefilled value.
-        dlg.editView.setSelection(dlg.editView.getText().length());
+        dlg.contentEdit.setSelection(dlg.contentEdit.getText().length());
     }
 
     public void setOnYesListener(OnYesButtonClickListener yesListener) {
-        dlg.yesListener = yesListener;
+        dlg.onYesClickListener = yesListener;
     }
 
     public void setButtonLable(String yesLabel, String noLabel) {
-        dlg.yesLabel = yesLabel;
-        dlg.noLabel = noLabel;
+        dlg.confirmText = yesLabel;
+        dlg.cancelText = noLabel;
     }
 
     public void show() {
-        // Button labels are read at this call. The listeners wrap dlg, which holds yesListener.
-        DialogUtils.showViewDialogWithNegative(dlg.context, dlg.style, dlg.title, dlg.contentView, dlg.yesLabel, dlg.noLabel, new InputOneDialog2$1(dlg), new InputOneDialog2$2(dlg));
+        // Button labels are read at this call. The listeners wrap dlg, which holds onYesClickListener.
+        DialogUtils.showViewDialogWithNegative(dlg.context, dlg.inputType, dlg.title, dlg.view, dlg.confirmText, dlg.cancelText, new InputOneDialog2$1(dlg), new InputOneDialog2$2(dlg));
     }
 }

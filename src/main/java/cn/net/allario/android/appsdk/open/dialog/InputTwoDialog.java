@@ -25,47 +25,47 @@ public class InputTwoDialog {
         // Each label is hidden separately when empty, so one field can have a label while the
         // other has none.
         if (CommonUtils.isEmpty(label1)) {
-            dlg.labelOne.setVisibility(View.GONE);
+            dlg.label1View.setVisibility(View.GONE);
         } else {
-            dlg.labelOne.setVisibility(View.VISIBLE);
-            dlg.labelOne.setText(label1);
+            dlg.label1View.setVisibility(View.VISIBLE);
+            dlg.label1View.setText(label1);
         }
         if (CommonUtils.isEmpty(label2)) {
-            dlg.labelTwo.setVisibility(View.GONE);
+            dlg.label2View.setVisibility(View.GONE);
         } else {
-            dlg.labelTwo.setVisibility(View.VISIBLE);
-            dlg.labelTwo.setText(label2);
+            dlg.label2View.setVisibility(View.VISIBLE);
+            dlg.label2View.setText(label2);
         }
     }
 
     public void setEditOneMode(String inputMode, int maxLen, int inputType, String hint, String value) {
-        dlg.editOne.setInputMode(inputMode, maxLen, inputType);
-        dlg.editOne.setHint(hint);
-        dlg.editOne.setText(value);
+        dlg.content1Edit.setInputMode(inputMode, maxLen, inputType);
+        dlg.content1Edit.setHint(hint);
+        dlg.content1Edit.setText(value);
         // Puts the cursor after the prefilled text of the first field; setEditTwoMode does the
         // same for the second.
-        dlg.editOne.setSelection(dlg.editOne.getText().length());
+        dlg.content1Edit.setSelection(dlg.content1Edit.getText().length());
     }
 
     public void setEditTwoMode(String inputMode, int maxLen, int inputType, String hint, String value) {
-        dlg.editTwo.setInputMode(inputMode, maxLen, inputType);
-        dlg.editTwo.setHint(hint);
-        dlg.editTwo.setText(value);
-        dlg.editTwo.setSelection(dlg.editTwo.getText().length());
+        dlg.content2Edit.setInputMode(inputMode, maxLen, inputType);
+        dlg.content2Edit.setHint(hint);
+        dlg.content2Edit.setText(value);
+        dlg.content2Edit.setSelection(dlg.content2Edit.getText().length());
     }
 
     public void setOnYesListener(OnYesButtonClickListener yesListener) {
-        dlg.yesListener = yesListener;
+        dlg.onYesClickListener = yesListener;
     }
 
     public void setButtonLable(String yesLabel, String noLabel) {
-        dlg.yesLabel = yesLabel;
-        dlg.noLabel = noLabel;
+        dlg.confirmText = yesLabel;
+        dlg.cancelText = noLabel;
     }
 
     public void show() {
         // Labels and the yes listener are read when show() runs, so setButtonLable and
         // setOnYesListener must be called before it.
-        DialogUtils.showViewDialogWithNegative(dlg.context, dlg.style, dlg.title, dlg.contentView, dlg.yesLabel, dlg.noLabel, new InputTwoDialog2$1(dlg), new InputTwoDialog2$2(dlg));
+        DialogUtils.showViewDialogWithNegative(dlg.context, dlg.inputType, dlg.title, dlg.view, dlg.confirmText, dlg.cancelText, new InputTwoDialog2$1(dlg), new InputTwoDialog2$2(dlg));
     }
 }

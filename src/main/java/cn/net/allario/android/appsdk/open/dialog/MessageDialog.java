@@ -104,6 +104,6 @@ public class MessageDialog {
     public void show() {
         // Single-button dialog using dlg.buttonText. The listener wraps dlg, which holds
         // buttonListener.
-        DialogUtils.showViewDialog(dlg.context, dlg.style, dlg.title, dlg.contentView, dlg.buttonText, new MessageDialog2$1(dlg));
+        DialogUtils.showViewDialog(dlg.context, dlg.messageType, dlg.title, dlg.view, dlg.buttonText, new MessageDialog2$1(dlg));
     }
 }

@@ -50,7 +50,7 @@ public class WaitingDialog {
         imageView.startAnimation(AnimationUtils.loadAnimation(dlg.context, R.anim.common_loading_animation));
         dlg.setTip(tipText);
         // Each call builds a new Dialog and replaces the previous reference.
-        dlg.dialog = new Dialog(dlg.context, dlg.style);
+        dlg.dialog = new Dialog(dlg.context, dlg.level);
         dlg.dialog.setCanceledOnTouchOutside(false);
         // Touching outside never closes the dialog. isCancel only decides whether the back key
         // can.

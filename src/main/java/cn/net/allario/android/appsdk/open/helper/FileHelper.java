@@ -10,7 +10,7 @@ import java.io.File;
 
 /**
  * Static front over one shared FileLogger. Every method uses the same instance, and Init decides
- * sdReady for all of them.
+ * enabled for all of them.
  */
 public class FileHelper {
     private static FileLogger baseFileHelper = new FileLogger();
@@ -20,28 +20,28 @@ public class FileHelper {
         FileLogger baseFileHelper = FileHelper.baseFileHelper;
         // Cleared first, so a missing card or a failed mkdirs makes the three path getters return
         // empty strings, not stale paths.
-        baseFileHelper.sdReady = false;
+        baseFileHelper.enabled = false;
         if (DeviceUtils2.isSdCardMounted()) {
             String sdRoot = Environment.getExternalStorageDirectory().getPath() + File.separator;
-            baseFileHelper.jftPath = sdRoot + "jft" + File.separator;
-            File file = new File(baseFileHelper.jftPath);
+            baseFileHelper.rootDir = sdRoot + "jft" + File.separator;
+            File file = new File(baseFileHelper.rootDir);
             if (file.exists() || file.mkdirs()) {
-                new StringBuilder("SD_JFT_PATH = ").append(baseFileHelper.jftPath);
-                // sdReady turns true once jft/ exists, even if a subfolder later fails. The nested
+                new StringBuilder("SD_JFT_PATH = ").append(baseFileHelper.rootDir);
+                // enabled turns true once jft/ exists, even if a subfolder later fails. The nested
                 // checks stop at the first empty result and leave the later paths unset.
-                baseFileHelper.sdReady = true;
+                baseFileHelper.enabled = true;
                 String databaseDir = baseFileHelper.ensureDirectory("database");
                 if (!databaseDir.isEmpty()) {
-                    baseFileHelper.databasePath = databaseDir;
-                    new StringBuilder("SD_JFTDB_PATH = ").append(baseFileHelper.databasePath);
+                    baseFileHelper.secondaryDir = databaseDir;
+                    new StringBuilder("SD_JFTDB_PATH = ").append(baseFileHelper.secondaryDir);
                     String logDir = baseFileHelper.ensureDirectory("log");
                     if (!logDir.isEmpty()) {
-                        baseFileHelper.logPath = logDir;
-                        new StringBuilder("SD_JFTLOG_PATH = ").append(baseFileHelper.logPath);
+                        baseFileHelper.logDir = logDir;
+                        new StringBuilder("SD_JFTLOG_PATH = ").append(baseFileHelper.logDir);
                         String downloadDir = baseFileHelper.ensureDirectory("download");
                         if (!downloadDir.isEmpty()) {
-                            baseFileHelper.downloadPath = downloadDir;
-                            new StringBuilder("SD_JFTDOWNLOAD_PATH = ").append(baseFileHelper.downloadPath);
+                            baseFileHelper.tertiaryDir = downloadDir;
+                            new StringBuilder("SD_JFTDOWNLOAD_PATH = ").append(baseFileHelper.tertiaryDir);
                         }
                     }
                 }
@@ -50,7 +50,7 @@ public class FileHelper {
     }
 
     /**
-     * Unlike the getters, this does not check sdReady.
+     * Unlike the getters, this does not check enabled.
      */
     public static String createDir(final String dirName) {
         return baseFileHelper.ensureDirectory(dirName);
@@ -60,8 +60,8 @@ public class FileHelper {
     public static int checkDownloadFile(final String key, final int size) {
         FileLogger baseFileHelper = FileHelper.baseFileHelper;
         int state;
-        if (baseFileHelper.sdReady) {
-            File file = new File(baseFileHelper.downloadPath, key);
+        if (baseFileHelper.enabled) {
+            File file = new File(baseFileHelper.tertiaryDir, key);
             if (file.exists()) {
                 // length() is a long compared with the int size. A size of 0 matches an empty
                 // file.
@@ -80,15 +80,15 @@ public class FileHelper {
 
     public static String getDownloadPath() {
         FileLogger baseFileHelper = FileHelper.baseFileHelper;
-        return baseFileHelper.sdReady ? baseFileHelper.downloadPath : "";
+        return baseFileHelper.enabled ? baseFileHelper.tertiaryDir : "";
     }
     public static String getDatabasePath() {
         FileLogger baseFileHelper = FileHelper.baseFileHelper;
-        return baseFileHelper.sdReady ? baseFileHelper.databasePath : "";
+        return baseFileHelper.enabled ? baseFileHelper.secondaryDir : "";
     }
     public static String getLogPath() {
         FileLogger baseFileHelper = FileHelper.baseFileHelper;
-        return baseFileHelper.sdReady ? baseFileHelper.logPath : "";
+        return baseFileHelper.enabled ? baseFileHelper.logDir : "";
     }
 
     /**
