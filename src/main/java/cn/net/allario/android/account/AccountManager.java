@@ -8,17 +8,16 @@ import cn.net.allario.android.constant.FeeType;
 import cn.net.allario.android.database.DbManager;
 import cn.net.allario.android.db.dao.CardDao;
 import cn.net.allario.android.db.dao.UserFeesDao;
-import cn.net.allario.android.database.model.CardReal;
+import cn.net.allario.android.fee.model.ContactInfo;
 import cn.net.allario.android.fee.model.FeeTarget;
 import cn.net.allario.android.result.StateValue;
 import cn.net.allario.android.model.sms.RealNameInfo;
 import cn.net.allario.android.model.sms.SmsCodeState;
 import cn.net.allario.android.model.sms.TradeRecord;
 import cn.net.allario.android.c.g.account.AccountInfo;
-import cn.net.allario.android.model.info.account.BankCardInfo;
 import cn.net.allario.android.result.account.AccountBase;
 import cn.net.allario.android.result.account.AttachInfo;
-import cn.net.allario.android.model.login.CardInfo;
+import cn.net.allario.android.result.account.CardInfo;
 import cn.net.allario.android.result.account.UserInfo;
 
 import java.util.ArrayList;
@@ -462,9 +461,9 @@ public final class AccountManager {
                     }
                     String lastCardReal = null;
                     if (dbManager.cardReals != null) {
-                        for (CardReal cardReal : dbManager.cardReals) {
-                            if (cardReal.userId.equals(userId)) {
-                                lastCardReal = cardReal.itemMac;
+                        for (ContactInfo cardReal : dbManager.cardReals) {
+                            if (cardReal.name.equals(userId)) {
+                                lastCardReal = cardReal.phone;
                                 break;
                             }
                         }
@@ -601,8 +600,8 @@ public final class AccountManager {
                     } else {
                         // 删除单个的缴费项目
                         DbManager dbManager = DbManager.getInstance();
-                        int itemId = feeItem.id;
-                        new UserFeesDao(dbManager.database).deleteById(itemId);
+                        int itemId = feeItem.kind;
+                        new UserFeesDao(dbManager.database).deleteFee(itemId);
                         dbManager.loadUserFees();
                     }
                     // 更新持卡号的ItemMac标识
@@ -679,7 +678,7 @@ public final class AccountManager {
      * 查询记名卡实名认证信息，本地没有时向服务端查询
      */
     private static RealNameInfo queryRealNameInfo(String cardId) {
-        RealNameInfo authInfo = new CardDao(DbManager.getInstance().database).queryAuth(cardId);
+        RealNameInfo authInfo = new CardDao(DbManager.getInstance().database).queryCard(cardId);
         // authState -1 means no local record. Only a result the server marks as real-named is
         // stored, so an unverified card is queried again next time.
         if (authInfo.authState == -1) {
@@ -700,9 +699,9 @@ public final class AccountManager {
                 DbManager dbManager = DbManager.getInstance();
                 if (authInfo.authState == 1) {
                     if (StringUtils.isEmpty(authInfo.idType)) {
-                        new CardDao(dbManager.database).saveAuth(cardId, authInfo.realName, authInfo.certCode);
+                        new CardDao(dbManager.database).saveCard(cardId, authInfo.realName, authInfo.certCode);
                     } else {
-                        new CardDao(dbManager.database).saveAuth(cardId, authInfo.realName, authInfo.certCode,
+                        new CardDao(dbManager.database).saveCardWithType(cardId, authInfo.realName, authInfo.certCode,
                                 authInfo.idType);
                     }
                 }
@@ -1033,7 +1032,7 @@ public final class AccountManager {
                     ApiClient client = ApiClient.InstanceHolder.getInstance();
                     // Only bank-card mode "2" has a query interface here. In any other mode
                     // resultData stays null and the call reports failure.
-                    if ("2".equals(JftApp.getInstance().getBankCardMode())) {
+                    if ("2".equals(JftApp.getInstance().getBankTunnel())) {
                         String cmd = "2.1.109";
                         String mFuncId = "/account/qa_BankCard_query_new";
                         String args = "getType=1";
@@ -1051,7 +1050,7 @@ public final class AccountManager {
                             session.newBankCardNum = 0;
                             session.bankCards = null;
                         } else {
-                            List<BankCardInfo> bankCards = new ArrayList<>();
+                            List<cn.net.allario.android.c.g.account.CardInfo> bankCards = new ArrayList<>();
                             for (int i = 0; i < resultData.getrCount(); i++) {
                                 String[] fields = resultData.getData().getString(i)
                                         .split("-", -1);
@@ -1060,7 +1059,7 @@ public final class AccountManager {
                                 // are read only when all seven fields are present. Records with
                                 // fewer than 4 fields are skipped.
                                 if (fields.length >= 4) {
-                                    BankCardInfo card = new BankCardInfo();
+                                    cn.net.allario.android.c.g.account.CardInfo card = new cn.net.allario.android.c.g.account.CardInfo();
                                     card.bankCode = fields[0];
                                     card.bankId = fields[1];
                                     card.cardTail = fields[1];
@@ -1117,7 +1116,7 @@ public final class AccountManager {
                 // 创建请求对象
                 FepRecvData resultData = null;
                 ApiClient client = ApiClient.InstanceHolder.getInstance();
-                if ("2".equals(JftApp.getInstance().getBankCardMode())) {
+                if ("2".equals(JftApp.getInstance().getBankTunnel())) {
                     String cmd = "2.1.110";
                     String mFuncId = "/account/qa_bankCard_cancle_new";
                     String args = "bankCardId=" + bankId + "&alipayPwd=" + password;
@@ -1438,13 +1437,13 @@ public final class AccountManager {
                     success = 0;
                 } else {
                     // Returns the server result code. tradeDetails is replaced only on success,
-                    // and records with fewer than 6 fields are skipped.
+                    // and records with fewer than 7 fields are skipped.
                     success = resultData.getResult();
                     if (success == 1) {
                         tradeDetails = new ArrayList<>();
                         for (int i = 0; i < resultData.getrCount(); i++) {
                             String[] fields = resultData.getData().getString(i).split(",", -1);
-                            if (fields.length >= 6) {
+                            if (fields.length >= 7) {
                                 TradeRecord trade = new TradeRecord();
                                 trade.tradeNo = fields[0];
                                 trade.tradeType = Integer.parseInt(fields[1]);
@@ -1498,7 +1497,7 @@ public final class AccountManager {
                             return state;
                         }
                         authInfo.tip = resultData.getBase().getString("applyLsh");
-                        authInfo.ticket = resultData.getBase().getString("cardPhone");
+                        authInfo.sendText = resultData.getBase().getString("cardPhone");
                         // An empty remaining-validity time means no code is pending, so the
                         // countdown is cleared. Otherwise it resumes from the server's remaining
                         // send and validity times.

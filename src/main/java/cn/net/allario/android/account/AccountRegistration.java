@@ -27,7 +27,12 @@ public final class AccountRegistration {
 
 	public boolean registered;
 	public String userName;
+	public String registerStart;
 	public String registerDate;
+
+	public String smsCode;
+	public long smsSendTime;
+	public String smsSerial;
 
 	public StateValue   messenger = new StateValue("");
 
@@ -40,11 +45,11 @@ public final class AccountRegistration {
 			// Cleared first so that a failed request leaves no serial from an earlier request.
 			requestSerial = "";
 
-			FepRecvData recvData = ApiClient.ApiClientHolder.getInstance().sendCode(this.phoneNumber, "1", "1", userId);
+			FepRecvData recvData = ApiClient.InstanceHolder.getInstance().sendCode(this.phoneNumber, "1", "1", userId);
 			if (recvData == null) {
 				messenger.setValue("执行\"申请手机校验\"失败!");
 			} else if (recvData.getResult() != 1) {
-				messenger.setValue(recvData.getInfo(), recvData.getInfoDispMode());
+				messenger.setValueAndState(recvData.getInfo(), recvData.getInfoDispMode());
 			} else {
 				requestSerial = recvData.getBase().getString("lsh");
 				// code_timeout is in seconds, so "60" gives 60000 ms. A missing or non-numeric
@@ -70,15 +75,15 @@ public final class AccountRegistration {
         boolean     result = false;
 
         try {
-    		String userTicket = NfcCardReader.NfcCardReaderHolder.getInstance().encryptPassword(loginPassword);
+    		String userTicket = NfcCardReader.Holder.getInstance().encryptPassword(loginPassword);
         	
             // The card password is optional. When it is empty, uCardPwd is sent empty.
             String userCardPwd = "";
             if (StringUtils.isNotEmpty(cardPassword)) {
-        		userCardPwd = NfcCardReader.NfcCardReaderHolder.getInstance().encryptPassword(cardPassword);
+        		userCardPwd = NfcCardReader.Holder.getInstance().encryptPassword(cardPassword);
             }
 
-            FepRecvData recvData = ApiClient.ApiClientHolder.getInstance().requestWithToken(
+            FepRecvData recvData = ApiClient.InstanceHolder.getInstance().requestWithToken(
                     "2.1.29",
                     "/open/userRegister",
                     "lsh=" + requestSerial + "&phoneCode=" + phoneCode + "&userLoginPwd=" + userTicket + 
@@ -86,7 +91,7 @@ public final class AccountRegistration {
             if (recvData == null) {
                 messenger.setValue("执行\"申请注册\"失败!");
             } else if (recvData.getResult() != 1) {
-                messenger.setValue(recvData.getInfo(), recvData.getInfoDispMode());
+                messenger.setValueAndState(recvData.getInfo(), recvData.getInfoDispMode());
             } else {
                 // Nothing in this class resets registered.
                 registered = true;

@@ -172,7 +172,7 @@ public final class ApiClient {
 					responseData = null;
 				}else {
 					String postParam = "";
-					postParam += ("did=" + JftApp.getInstance().getDeviceId());
+					postParam += ("did=" + JftApp.getInstance().getAppDeviceId());
 					postParam += "&token="+JftApp.getInstance().getToken();
 					postParam += ("&time=" + currentTimestamp());
 					postParam += ("&content=" + urlEncode(postData));
@@ -335,17 +335,17 @@ public final class ApiClient {
 				try {
 					//准备参数 数据访问
 					String postParam = "";
-					postParam = postParam + "did=" + JftApp.getInstance().getDeviceId();
+					postParam = postParam + "did=" + JftApp.getInstance().getAppDeviceId();
 					postParam += ("&time=" + currentTimestamp());
 					//客户端向服务器上报设备信息(放在content中)
 					String content = "ipAddr=" + DeviceUtils.getLocalIP();
 					content += ("&macAddr=" + DeviceUtils.getLocalMacAddress(JftApp.getInstance().getApplicationContext()));
-					content += ("&dVer=" + JftApp.getAppVersion());
+					content += ("&dVer=" + JftApp.getVersionLabel());
 					JftApp app = JftApp.getInstance();
-					if(StringUtils.isEmpty(app.deviceHash)) {
-						app.initDeviceHash();
+					if(StringUtils.isEmpty(app.apkSha)) {
+						app.loadApkSha();
 					}
-					content += ("&hash=" + app.deviceHash);
+					content += ("&hash=" + app.apkSha);
 					content += ("&dev=" + Build.BRAND+"|"+Build.MODEL+"|"+Build.VERSION.RELEASE);
 					content += "&token=" + JftApp.getInstance().getToken();
 					content = content + "&bussinessPlat=4";
@@ -384,13 +384,13 @@ public final class ApiClient {
 							// missing one, is stored as "0". checkBankCard runs only when it is
 							// "2".
 							if("3".equals(bankNewTunnel)) { //使用新的B2C充值通道
-								JftApp.getInstance().setBankNewTunnel("2");
+								JftApp.getInstance().setBankTunnel("2");
 							}else {
-								JftApp.getInstance().setBankNewTunnel("0");
+								JftApp.getInstance().setBankTunnel("0");
 							}
 							//保存当前网站是否支持安全验证问题功能
 							String safeQuesVer = JsonUtils.getString(responseData.getBase(), "safeQuesVer", "");
-							JftApp.getInstance().setSafeQuesSupported(StringUtils.isNotEmpty(safeQuesVer));
+							JftApp.getInstance().setUsingSafeQuestion(StringUtils.isNotEmpty(safeQuesVer));
 							
 							//区分未登录和已登录状态
 							switch(responseData.getBase().getInt("LoginStatus")) {
@@ -453,7 +453,7 @@ public final class ApiClient {
             if(rCount > 0) {
                 //保存费用所属地址(先删除原有记录)
                 DbManager dbManager = DbManager.getInstance();
-                if(new FeeAreaDao(dbManager.db).deleteByFeeId(feeId)) {
+                if(new FeeAreaDao(dbManager.database).deleteAreasByFee(feeId)) {
                     dbManager.onFeeAreaChanged();
                 }
                 for(int ii = 1; ii <= rCount; ii++) {
@@ -462,7 +462,7 @@ public final class ApiClient {
                     // Each base entry "1".."rCount" needs at least five comma fields. The fourth
                     // and fifth are joined back with a comma into one column. Fewer fields throw
                     // out of this method.
-                    if(new FeeAreaDao(itemManager.db).insert(feeId, ii, fields[0], fields[1], fields[2], fields[3] + "," + fields[4])) {
+                    if(new FeeAreaDao(itemManager.database).insertArea(feeId, ii, fields[0], fields[1], fields[2], fields[3] + "," + fields[4])) {
                         itemManager.onFeeAreaChanged();
                     }
                 }
@@ -470,7 +470,7 @@ public final class ApiClient {
             rCount = rData.getrCount();
             if(rCount > 0) {
                 DbManager dbManager = DbManager.getInstance();
-                new FeeSubDao(dbManager.db).deleteByFeeId(feeId);
+                new FeeSubDao(dbManager.database).deleteSubsByFee(feeId);
                 dbManager.onFeeSubChanged();
                 for(int ii = 0; ii < rData.getrCount(); ii++) {
                     String[] fields = rData.getData().getString(ii).split(",", -1);
@@ -478,7 +478,7 @@ public final class ApiClient {
                     // The first field of each data row must be an integer, and a row needs at
                     // least three fields.
                     int subId = Integer.parseInt(fields[0]);
-                    new FeeSubDao(itemManager.db).insert(feeId, subId, fields[1], fields[2]);
+                    new FeeSubDao(itemManager.database).insertSub(feeId, subId, fields[1], fields[2]);
                     itemManager.onFeeSubChanged();
                 }
             }
@@ -591,10 +591,10 @@ public final class ApiClient {
 	    	String operateUrl = "/deviceDo/applyDevice";
 	    	//准备参数 数据传输
 	    	String postParam = "";
-			postParam = postParam + "did=" + JftApp.getInstance().getDeviceId() + "&content=";
+			postParam = postParam + "did=" + JftApp.getInstance().getAppDeviceId() + "&content=";
 
 			String content = "";
-			content = "dVer=" + JftApp.getAppVersion();
+			content = "dVer=" + JftApp.getVersionLabel();
 			content = content + "&applyName=" + applyName;
 			content = content + "&applyPhone=" + applyPhone;
 			postParam += URLEncoder.encode(content, "UTF-8");
@@ -748,7 +748,7 @@ public final class ApiClient {
 	public final FepRecvData checkBankCard(String lsh, String bankNo, String orderType) {
 		FepRecvData jvd = null;
 		// Returns null without any request unless the stored channel is "2".
-		if("2".equals(JftApp.getInstance().getBankNewTunnel())) {//0:非B2C, 2:新B2C
+		if("2".equals(JftApp.getInstance().getBankTunnel())) {//0:非B2C, 2:新B2C
 			String operateName = "2.1.84";
 			String operateUrl = "/account/qa_bankCard_check";
 

@@ -75,35 +75,35 @@ public final class FeeService {
 		// 按地区码选定分组, 找不到时取默认分组, 再找不到取第一个分组
 		FeeGroup group = project.findGroup(target.areaCode);
 		if (group == null) {
-			if (StringUtils.isEmpty(project.defaultGroupName)) {
-				project.selectedIndex = 0;
+			if (StringUtils.isEmpty(project.defaultArea)) {
+				project.selectedGroupIndex = 0;
 			} else {
-				FeeGroup defaultGroup = project.findGroup(project.defaultGroupName);
+				FeeGroup defaultGroup = project.findGroup(project.defaultArea);
 				if (defaultGroup == null) {
-					project.selectedIndex = 0;
+					project.selectedGroupIndex = 0;
 				} else {
-					project.selectedIndex = defaultGroup.index;
+					project.selectedGroupIndex = defaultGroup.index;
 				}
 			}
 		} else {
-			project.selectedIndex = group.index;
+			project.selectedGroupIndex = group.index;
 		}
-		project.selectedGroupName = project.groups.get(project.selectedIndex).name;
-		project.selectedGroupTitle = project.groups.get(project.selectedIndex).title;
+		project.selectedGroupName = project.groups.get(project.selectedGroupIndex).name;
+		project.selectedGroupCode = project.groups.get(project.selectedGroupIndex).code;
 
 		// 按子项编码选定选项, 找不到时取第一个选项
-		FeeGroup selectedGroup = project.groups.get(project.selectedIndex);
+		FeeGroup selectedGroup = project.groups.get(project.selectedGroupIndex);
 		FeeOption option = null;
-		if (selectedGroup.options != null && selectedGroup.options.size() > 0) {
-			option = selectedGroup.options.get(0);
-			for (FeeOption candidate : selectedGroup.options) {
+		if (selectedGroup.items != null && selectedGroup.items.size() > 0) {
+			option = selectedGroup.items.get(0);
+			for (FeeOption candidate : selectedGroup.items) {
 				if (candidate.name.equals(target.feeSubCode)) {
 					option = candidate;
 					break;
 				}
 			}
 		}
-		project.selectOption(option);
+		project.selectOptionItem(option);
 		// Keeps the target consistent with any fallback group or option picked above.
 		target.setAreaCode(project.selectedGroupName);
 		target.setFeeSubCode(project.selectedOptionName);
@@ -205,7 +205,7 @@ public final class FeeService {
 	public boolean hasOrder() {
 		// The lsh is set only by a successful query or apply call, so this is false right after
 		// prepare.
-		return project.isReady() && StringUtils.isNotEmpty(payState.config.lsh);
+		return project.isReady() && StringUtils.isNotEmpty(payState.config.queryLsh);
 	}
 
 	/** 加入到【常用预充值缴费项目】列表 */
@@ -213,14 +213,14 @@ public final class FeeService {
 		AccountManager account = AccountManager.getInstance();
 		int result = 0;
 		if (!account.isLoggedIn()) {
-			toaster.showMessage("请先登录!");
+			toaster.setValue("请先登录!");
 			result = 3;
 		} else if (!hasOrder()) {
-			toaster.showMessage("请先查询缴费项目!");
+			toaster.setValue("请先查询缴费项目!");
 		} else {
 			try {
-				FepRecvData recvData = ApiClient.Holder.getInstance().requestWithToken(
-					"2.1.27", "/account/addMyItems", "lsh=" + payState.config.lsh);
+				FepRecvData recvData = ApiClient.InstanceHolder.getInstance().requestWithToken(
+					"2.1.27", "/account/addMyItems", "lsh=" + payState.config.queryLsh);
 				if (recvData != null) {
 					result = recvData.getResult();
 					if (result == 1) {
@@ -234,15 +234,15 @@ public final class FeeService {
 						account.syncFrequentItems(false);
 
 						// An empty message clears any earlier toast.
-						toaster.showMessage("");
+						toaster.setValue("");
 					} else {
 						toaster.setValueAndState(recvData.getInfo(), recvData.getInfoDispMode());
 					}
 				} else {
-					toaster.showMessage("执行\"加入常用项\"失败!");
+					toaster.setValue("执行\"加入常用项\"失败!");
 				}
 			} catch (Exception ex) {
-				toaster.showMessage("执行\"加入常用项\"出错!");
+				toaster.setValue("执行\"加入常用项\"出错!");
 			}
 		}
 		return result;
@@ -305,7 +305,7 @@ public final class FeeService {
 			fen = StringUtils.toMoneyFen(s);
 		} catch (Exception ex) {
 			if (project.product.code < 100)
-				fen = payState.config.fee; // 根据查询的基数确定默认值
+				fen = payState.config.feeMoney; // 根据查询的基数确定默认值
 			else
 				fen = 0;
 		}
@@ -329,7 +329,7 @@ public final class FeeService {
 		int result = 0;
 		FepRecvData recvData = null;
 		try {
-			ApiClient api = ApiClient.Holder.getInstance();
+			ApiClient api = ApiClient.InstanceHolder.getInstance();
 
 			String protocol = "";
 			String method = "";
@@ -402,14 +402,14 @@ public final class FeeService {
 				payState.addEntry(recvData.getInfo(), recvData.getInfoDispMode());
 				return result;
 			}
-			payState.lsh = recvData.getBase().getString("lsh");
-			payState.config.lsh = payState.lsh;
-			payState.config.dateTime = StringUtils.getCurrDateTime();
-			payState.config.balance = JsonUtils.getString(recvData.getBase(), "balance", "");
+			payState.remark = recvData.getBase().getString("lsh");
+			payState.config.queryLsh = payState.remark;
+			payState.config.queryTime = StringUtils.getCurrDateTime();
+			payState.config.balanceMoney = JsonUtils.getString(recvData.getBase(), "balance", "");
 			// This fee becomes the default amount in normalizeAmount for product codes under 100.
-			payState.config.fee = JsonUtils.getInt(recvData.getBase(), "fee", 0);
+			payState.config.feeMoney = JsonUtils.getInt(recvData.getBase(), "fee", 0);
 
-			payState.config.setBillJson(recvData.getJsonString());
+			payState.config.setQueryResult(recvData.getJsonString());
 			payState.config.target.setUid(AccountManager.getInstance().getLoginId());
 			payState.config.target.setAreaCode(project.selectedGroupName);
 			payState.config.target.setFeeSubCode(project.selectedOptionName);
@@ -445,12 +445,12 @@ public final class FeeService {
 			}
 
 			// A result of 1 without an lsh is still treated as a failure, and nothing is saved.
-			if (StringUtils.isNotEmpty(payState.lsh)) {
+			if (StringUtils.isNotEmpty(payState.remark)) {
 				DbManager.getInstance().saveUserFee(payState.config.target);
 				DbManager.getInstance().saveFeeOrder(payState.config);
 			} else {
 				result = 0;
-				toaster.showMessage("查询失败!");
+				toaster.setValue("查询失败!");
 			}
 		} catch (Exception ex) {
 			payState.addEntry("查询执行出错!", "t");
@@ -461,7 +461,7 @@ public final class FeeService {
 	public int paySubscribe(long amount) {
 		int result = 0;
 		try {
-			ApiClient api = ApiClient.Holder.getInstance();
+			ApiClient api = ApiClient.InstanceHolder.getInstance();
 
 			String protocol = "2.1.18";
 			String method = "/account/getSubscribeDate";
@@ -483,10 +483,10 @@ public final class FeeService {
 			} else {
 				result = recvData.getResult();
 				if (result == 1) {
-					payState.lsh = recvData.getBase().getString("lsh");
-					payState.config.lsh = payState.lsh;
-					payState.config.dateTime = StringUtils.getCurrDateTime();
-					payState.config.setBillJson(recvData.getJsonString());
+					payState.remark = recvData.getBase().getString("lsh");
+					payState.config.queryLsh = payState.remark;
+					payState.config.queryTime = StringUtils.getCurrDateTime();
+					payState.config.setQueryResult(recvData.getJsonString());
 					payState.config.target.setUid(AccountManager.getInstance().getLoginId());
 					payState.config.target.setAreaCode(project.selectedGroupName);
 					payState.config.target.setFeeSubCode(project.selectedOptionName);
@@ -503,10 +503,10 @@ public final class FeeService {
 					// Passes the fen amount as a yuan string, so 2550 becomes "25.5". This clamps
 					// payState.amount, while config.payAmount below keeps the amount as requested.
 					normalizeAmount(String.valueOf(amount / 100.0));
-					PayAccounts.Holder.getInstance().bindFeeBill(payState);
+					PayAccounts.InstanceHolder.getInstance().setBill(payState);
 
-					payState.config.setDetailJson(recvData.getJsonString());
-					payState.config.payAmount = amount;
+					payState.config.setPayResult(recvData.getJsonString());
+					payState.config.payMoney = amount;
 
 					// Base entries "1".."rCount" are "payMode,account" pairs. A malformed entry
 					// aborts the whole call, whereas the account-name rows below are best-effort.
@@ -514,21 +514,21 @@ public final class FeeService {
 					String[] parts;
 					for (int i = 1; i <= rCount; i++) {
 						parts = recvData.getBase().getString(String.valueOf(i)).split(",", -1);
-						PayAccounts.Holder.getInstance().putPayModeAccount(parts[0], parts[1]);
+						PayAccounts.InstanceHolder.getInstance().putPayModeAccount(parts[0], parts[1]);
 					}
 
 					try {
 						if (recvData.getrCount() > 0) {
 							for (int i = 0; i < recvData.getrCount(); i++) {
 								parts = recvData.getData().getString(i).split(",", -1);
-								PayAccounts.Holder.getInstance().putAccountName(parts[0], parts[1]);
+								PayAccounts.InstanceHolder.getInstance().putAccountName(parts[0], parts[1]);
 							}
 						}
 					} catch (Exception ex) {
 					}
 					// The returned result comes from loading the accounts, not from the server
 					// reply.
-					result = PayAccounts.Holder.getInstance().loadAccounts();
+					result = PayAccounts.InstanceHolder.getInstance().loadAccounts();
 
 					DbManager.getInstance().saveUserFee(payState.config.target);
 					DbManager.getInstance().saveFeeOrder(payState.config);
@@ -546,7 +546,7 @@ public final class FeeService {
 	public int applyElectricWallet(long amount) {
 		int result = 0;
 		try {
-			ApiClient api = ApiClient.Holder.getInstance();
+			ApiClient api = ApiClient.InstanceHolder.getInstance();
 
 			String protocol = "2.1.22";
 			String method = "/account/applyElecWallet";
@@ -563,10 +563,10 @@ public final class FeeService {
 				result = recvData.getResult();
 				if (result == 1) {
 					JSONObject base = recvData.getBase();
-					payState.lsh = base.getString("lsh");
-					payState.config.lsh = payState.lsh;
-					payState.config.dateTime = StringUtils.getCurrDateTime();
-					payState.config.setBillJson(recvData.getJsonString());
+					payState.remark = base.getString("lsh");
+					payState.config.queryLsh = payState.remark;
+					payState.config.queryTime = StringUtils.getCurrDateTime();
+					payState.config.setQueryResult(recvData.getJsonString());
 					payState.config.target.setUid(AccountManager.getInstance().getLoginId());
 					payState.config.target.setAreaCode(project.selectedGroupName);
 					payState.config.target.setFeeSubCode(project.selectedOptionName);
@@ -577,28 +577,28 @@ public final class FeeService {
 					payState.addEntry(JsonUtils.getString(base, "tipInfo", ""), "t");
 
 					normalizeAmount(String.valueOf(amount / 100.0));
-					PayAccounts.Holder.getInstance().bindFeeBill(payState);
+					PayAccounts.InstanceHolder.getInstance().setBill(payState);
 
-					payState.config.setDetailJson(recvData.getJsonString());
-					payState.config.payAmount = amount;
+					payState.config.setPayResult(recvData.getJsonString());
+					payState.config.payMoney = amount;
 
 					int rCount = base.getInt("rCount");
 					String[] parts;
 					for (int i = 1; i <= rCount; i++) {
 						parts = base.getString(String.valueOf(i)).split(",", -1);
-						PayAccounts.Holder.getInstance().putPayModeAccount(parts[0], parts[1]);
+						PayAccounts.InstanceHolder.getInstance().putPayModeAccount(parts[0], parts[1]);
 					}
 
 					try {
 						if (recvData.getrCount() > 0) {
 							for (int i = 0; i < recvData.getrCount(); i++) {
 								parts = recvData.getData().getString(i).split(",", -1);
-								PayAccounts.Holder.getInstance().putAccountName(parts[0], parts[1]);
+								PayAccounts.InstanceHolder.getInstance().putAccountName(parts[0], parts[1]);
 							}
 						}
 					} catch (Exception ex) {
 					}
-					result = PayAccounts.Holder.getInstance().loadAccounts();
+					result = PayAccounts.InstanceHolder.getInstance().loadAccounts();
 
 					DbManager.getInstance().saveUserFee(payState.config.target);
 					DbManager.getInstance().saveFeeOrder(payState.config);
@@ -634,7 +634,7 @@ public final class FeeService {
 
 	public int loadRechargeProducts() {
 		if (!AccountManager.getInstance().isLoggedIn()) {
-			toaster.showMessage("请先登录!");
+			toaster.setValue("请先登录!");
 			return 3;
 		}
 
@@ -655,7 +655,7 @@ public final class FeeService {
 			JSONObject base;
 
 			// 2: 话费产品
-			recvData = ApiClient.Holder.getInstance().querySaleList(2);
+			recvData = ApiClient.InstanceHolder.getInstance().querySaleList(2);
 			if (recvData != null && recvData.getResult() == 1) {
 				base = recvData.getBase();
 				rCount = base.getInt("rCount");
@@ -673,7 +673,7 @@ public final class FeeService {
 						item.description = parts[1];
 						item.price = parts[2];
 						// Items with a price of zero or less are skipped.
-						if (item.getPriceFen() > 0) {
+						if (item.priceFen() > 0) {
 							items.add(item);
 						}
 					}
@@ -685,7 +685,7 @@ public final class FeeService {
 			}
 
 			// 1: 流量产品
-			recvData = ApiClient.Holder.getInstance().querySaleList(1);
+			recvData = ApiClient.InstanceHolder.getInstance().querySaleList(1);
 			if (recvData != null && recvData.getResult() == 1) {
 				base = recvData.getBase();
 				rCount = base.getInt("rCount");
@@ -704,7 +704,7 @@ public final class FeeService {
 						item.name = parts[0];
 						item.description = parts[1];
 						item.price = parts[2];
-						if (item.getPriceFen() > 0) {
+						if (item.priceFen() > 0) {
 							items.add(item);
 						}
 					}
@@ -721,7 +721,7 @@ public final class FeeService {
 				lastLoadTime = new Date();
 			}
 		} catch (Exception ex) {
-			toaster.showMessage("执行\"查询充值产品\"出错!");
+			toaster.setValue("执行\"查询充值产品\"出错!");
 			result = 0;
 		}
 		return result;
@@ -730,7 +730,7 @@ public final class FeeService {
 	public int applyRecharge() {
 		int result = 0;
 		try {
-			ApiClient api = ApiClient.Holder.getInstance();
+			ApiClient api = ApiClient.InstanceHolder.getInstance();
 
 			String protocol = "2.1.100";
 			String method = "/account/applyRechargeMoney";
@@ -738,8 +738,8 @@ public final class FeeService {
 			String userPhoneNo = payState.config.target.userId;
 
 			// Requires payState to be a FeeCharge, which prepare builds for product code 103.
-			String params = "tid=" + ((FeeCharge) payState).feeItem.tid //
-				+ "&lsh=" + ((FeeCharge) payState).feeItem.lsh //
+			String params = "tid=" + ((FeeCharge) payState).feeItem.type //
+				+ "&lsh=" + ((FeeCharge) payState).feeItem.name //
 				+ "&phone=" + userPhoneNo;
 			FepRecvData recvData = api.requestWithToken(protocol, method, params);
 
@@ -750,10 +750,10 @@ public final class FeeService {
 				result = recvData.getResult();
 				if (result == 1) {
 					JSONObject base = recvData.getBase();
-					payState.lsh = base.getString("lsh");
-					payState.config.lsh = payState.lsh;
-					payState.config.dateTime = StringUtils.getCurrDateTime();
-					payState.config.setBillJson(((FeeCharge) payState).feeItem.getExtraJson());
+					payState.remark = base.getString("lsh");
+					payState.config.queryLsh = payState.remark;
+					payState.config.queryTime = StringUtils.getCurrDateTime();
+					payState.config.setQueryResult(((FeeCharge) payState).feeItem.summary());
 					payState.config.target.setUid(AccountManager.getInstance().getLoginId());
 					payState.config.target.setAreaCode(project.selectedGroupName);
 					payState.config.target.setFeeSubCode(project.selectedOptionName);
@@ -764,29 +764,29 @@ public final class FeeService {
 
 					// The charge amount comes from the selected price item rather than from
 					// normalizeAmount, so multiplier and limit are not applied here.
-					payState.amount = ((FeeCharge) payState).feeItem.getAmountFen();
-					PayAccounts.Holder.getInstance().bindFeeBill(payState);
+					payState.amount = ((FeeCharge) payState).feeItem.priceFen();
+					PayAccounts.InstanceHolder.getInstance().setBill(payState);
 
-					payState.config.setDetailJson(recvData.getJsonString());
-					payState.config.payAmount = ((FeeCharge) payState).feeItem.getAmountFen();
+					payState.config.setPayResult(recvData.getJsonString());
+					payState.config.payMoney = ((FeeCharge) payState).feeItem.priceFen();
 
 					int rCount = base.getInt("rCount");
 					String[] parts;
 					for (int i = 1; i <= rCount; i++) {
 						parts = base.getString(String.valueOf(i)).split(",", -1);
-						PayAccounts.Holder.getInstance().putPayModeAccount(parts[0], parts[1]);
+						PayAccounts.InstanceHolder.getInstance().putPayModeAccount(parts[0], parts[1]);
 					}
 
 					try {
 						if (recvData.getrCount() > 0) {
 							for (int i = 0; i < recvData.getrCount(); i++) {
 								parts = recvData.getData().getString(i).split(",", -1);
-								PayAccounts.Holder.getInstance().putAccountName(parts[0], parts[1]);
+								PayAccounts.InstanceHolder.getInstance().putAccountName(parts[0], parts[1]);
 							}
 						}
 					} catch (Exception ex) {
 					}
-					result = PayAccounts.Holder.getInstance().loadAccounts();
+					result = PayAccounts.InstanceHolder.getInstance().loadAccounts();
 
 					DbManager.getInstance().saveUserFee(payState.config.target);
 					DbManager.getInstance().saveFeeOrder(payState.config);

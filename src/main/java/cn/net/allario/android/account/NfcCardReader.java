@@ -23,7 +23,7 @@ public final class NfcCardReader {
     public final boolean initHelper() {
         if (null == nfcHelper) {
             int env = AppConfig.debugMode ? 0 : 1; // 调试模式传0，否则传1
-            nfcHelper = new NfcHelper(JftApp.getInstance().getApplicationContext(), JftApp.getInstance().getDeviceId(), env); // 创建后调用Init()初始化，失败时UnInit()
+            nfcHelper = new NfcHelper(JftApp.getInstance().getApplicationContext(), JftApp.getInstance().getAppDeviceId(), env); // 创建后调用Init()初始化，失败时UnInit()
             if (!nfcHelper.Init()) {
                 nfcHelper.getErrInfo();
                 nfcHelper.UnInit(); nfcHelper = null; return false;

@@ -286,7 +286,7 @@ public final class PayAccounts {
                 if (rtData == null || rtData.getResult() == -1) {
                     hint.setValue("申请支付失败！请检查网络！");
                 } else {
-                    hint.setValue(rtData.getInfo(), rtData.getInfoDispMode());
+                    hint.setValueAndState(rtData.getInfo(), rtData.getInfoDispMode());
                     if (rtData.getResult() == 3) {
                         result = 3;
                     }
@@ -459,7 +459,7 @@ public final class PayAccounts {
             ApiClient apiClient = ApiClient.InstanceHolder.getInstance();
             // This assumes the bill is a FeeBill. A ClassCastException here falls to the outer
             // catch, which gives result 0 and "支付执行出错！".
-            FeeType feeType = FeeType.fromCode(((FeeBill) context).config.feeItem.typeCode);
+            FeeType feeType = FeeType.fromCode(((FeeBill) context).config.target.feeId);
             String version = "";
             String url = "";
             String lsh = context.remark;
@@ -527,11 +527,11 @@ public final class PayAccounts {
                 if (result == 1) {
                     paid = true;
 
-                    ((FeeBill) context).config.setPayModes(payModes);                      // 支付条件
-                    ((FeeBill) context).config.payFee = payFee;                            // 支付金额
-                    ((FeeBill) context).config.setResultJson(rtData.getJsonString());      // 结果记录
+                    ((FeeBill) context).config.setPayMode(payModes);                       // 支付条件
+                    ((FeeBill) context).config.payMoney = payFee;                          // 支付金额
+                    ((FeeBill) context).config.setPayResult(rtData.getJsonString());       // 结果记录
                     ((FeeBill) context).config.setPayTime(StringUtils.getCurrDateTime());  // 支付时间
-                    ((FeeBill) context).config.setPayState("ok");                          // 支付状态
+                    ((FeeBill) context).config.setPayStatus("ok");                         // 支付状态
 
                     // 本地保存支付信息
                     DbManager.getInstance().saveFeeOrder(((FeeBill) context).config);
@@ -560,7 +560,7 @@ public final class PayAccounts {
                         if (!itemMac.equals(AccountManager.getInstance().loginSession.itemMac)) {
                             // 如果是添加常用缴费项目则添加到本地数据库
                             if ("1".equals(JsonUtils.getString(base, "addCommonType", ""))) {
-                                DbManager.getInstance().syncUserFee(((FeeBill) context).config.feeItem);
+                                DbManager.getInstance().syncUserFee(((FeeBill) context).config.target);
                             }
 
                             AccountManager.getInstance().loginSession.itemMac = itemMac;
@@ -576,7 +576,7 @@ public final class PayAccounts {
 
                     hint.setValue("");
                 } else {
-                    hint.setValue(rtData.getInfo(), rtData.getInfoDispMode());
+                    hint.setValueAndState(rtData.getInfo(), rtData.getInfoDispMode());
                 }
             }
         } catch (Exception ex) {

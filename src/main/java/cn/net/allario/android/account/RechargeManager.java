@@ -85,14 +85,14 @@ public final class RechargeManager {
 
 		int result = 0;
 		try {
-			FepRecvData recvData = ApiClient.ApiClientHolder.getInstance().requestWithToken("2.1.111", "/account/getRechargeDetail", "startDay=0&endDay=0");
+			FepRecvData recvData = ApiClient.InstanceHolder.getInstance().requestWithToken("2.1.111", "/account/getRechargeDetail", "startDay=0&endDay=0");
 			if (recvData == null) {
 				messenger.setValue("执行\"查询充值记录\"失败!");
 				return result;
 			}
 			result = recvData.getResult();
 			if (result != 1) {
-				messenger.setValue(recvData.getInfo(), recvData.getInfoDispMode());
+				messenger.setValueAndState(recvData.getInfo(), recvData.getInfoDispMode());
 				return result;
 			}
 
@@ -148,12 +148,12 @@ public final class RechargeManager {
 			rechargeState.reset(true);
 
 			FepRecvData recvData = null;
-			ApiClient client = ApiClient.ApiClientHolder.getInstance();
+			ApiClient client = ApiClient.InstanceHolder.getInstance();
 			// bankInfo must have been set by setBankCard. If it is null, the exception is caught
 			// and reported as an error.
 			String userId = rechargeState.bankInfo.accountId;
 
-			String channel = JftApp.getInstance().getChannel();
+			String channel = JftApp.getInstance().getBankTunnel();
 			// Only channel "2" sends a request. Any other channel leaves recvData null and reports
 			// the failure message.
 			if ("2".equals(channel)) {
@@ -162,17 +162,17 @@ public final class RechargeManager {
 			if (recvData == null) {
 				messenger.setValue("执行\"充值申请\"失败!");
 			} else if (recvData.getResult() == 1) {
-				rechargeState.setSerial(recvData.getBase().getString("lsh"));
+				rechargeState.setToken(recvData.getBase().getString("lsh"));
 				rechargeState.setAmount(amount);
 				lastUserId = rechargeState.bankInfo.accountId;
 				rechargeState.cardNumber = recvData.getBase().getString("return_uId");
 				rechargeState.bankName = recvData.getBase().getString("return_uMCardSeriNo");
 				rechargeState.kind = recvData.getBase().getString("return_verifyType");
-				rechargeState.setKind("jft_card");
+				rechargeState.setResult("jft_card");
 				messenger.setValue("");
 				result = true;
 			} else {
-				messenger.setValue(recvData.getInfo(), recvData.getInfoDispMode());
+				messenger.setValueAndState(recvData.getInfo(), recvData.getInfoDispMode());
 			}
 
 		} catch (Exception fe) {
@@ -188,20 +188,20 @@ public final class RechargeManager {
 		// The serial stored by applyRecharge gates every later recharge step. The order is
 		// applyRecharge, checkQuickBankCard, submitNewBankCardRecharge or submitBankCardRecharge,
 		// requestBankCardSmsCode, verifyBankCardSms.
-		if (StringUtils.isEmpty(rechargeState.getSerial())) {
+		if (StringUtils.isEmpty(rechargeState.getToken())) {
 			messenger.setValue("请先申请充值!");
 			return result;
 		}
 
 		try {
-			FepRecvData recvData = ApiClient.ApiClientHolder.getInstance().checkBankCard(rechargeState.getSerial(), uBankCard, "2");
+			FepRecvData recvData = ApiClient.InstanceHolder.getInstance().checkBankCard(rechargeState.getToken(), uBankCard, "2");
 			if (recvData == null) {
 				messenger.setValue("执行\"新银行卡号校验\"失败!");
 				return result;
 			}
 
 			if (recvData.getResult() != 1) {
-				messenger.setValue(recvData.getInfo(), recvData.getInfoDispMode());
+				messenger.setValueAndState(recvData.getInfo(), recvData.getInfoDispMode());
 				return result;
 			}
 
@@ -219,24 +219,24 @@ public final class RechargeManager {
 			}
 
 			// 初始化新银行卡充值信息
-			rechargeState.name = rechargeState.getSerial();
+			rechargeState.name = rechargeState.getToken();
 			// 卡类型变化时清除已校验的银行卡信息!
 			if (StringUtils.isEmpty(rechargeState.cardHolder) || !rechargeState.cardHolder.equals(cardType)) {
 				rechargeState.cardType = "";
-				rechargeState.cardLast = "";
+				rechargeState.branchName = "";
 				rechargeState.cardHolder = "";
-				rechargeState.errorCode = "";
-				rechargeState.errorMessage = "";
+				rechargeState.orderTime = "";
+				rechargeState.name2 = "";
 				rechargeState.pageUrl = "";
 			}
 			rechargeState.cardType = uBankCard;
 			rechargeState.cardHolder = cardType;
-			rechargeState.cardLast = recvData.getBase().getString("bankName");
+			rechargeState.branchName = recvData.getBase().getString("bankName");
 			// Clearing idNumber and mobile makes the SMS steps refuse until the card info has been
 			// submitted again.
 			rechargeState.idNumber = "";
 			rechargeState.mobile = "";
-			rechargeState.setKind("new_bank_card");
+			rechargeState.setResult("new_bank_card");
 
 			messenger.setValue("");
 			result = true;
@@ -250,7 +250,7 @@ public final class RechargeManager {
 	// 新银行卡充值信息提交
 	public final boolean submitNewBankCardRecharge(String uId, String uName, String uSMSCode) {
 		boolean result = false;
-		if (StringUtils.isEmpty(rechargeState.getSerial())) {
+		if (StringUtils.isEmpty(rechargeState.getToken())) {
 			messenger.setValue("请先申请充值!");
 			return result;
 		}
@@ -260,32 +260,32 @@ public final class RechargeManager {
 		}
 
 		try {
-			FepRecvData recvData = ApiClient.ApiClientHolder.getInstance().requestWithToken("2.1.85", "/account/qa_bankCard_alipay_request",
-					"lsh=" + rechargeState.getSerial() + "&v1=" + uId + "&v2=" + uName + "&phone=" + uSMSCode + "&randCode=" + "FFFF" + "&alipayPwd=" + rechargeState.ticket);
+			FepRecvData recvData = ApiClient.InstanceHolder.getInstance().requestWithToken("2.1.85", "/account/qa_bankCard_alipay_request",
+					"lsh=" + rechargeState.getToken() + "&v1=" + uId + "&v2=" + uName + "&phone=" + uSMSCode + "&randCode=" + "FFFF" + "&alipayPwd=" + rechargeState.ticket);
 			if (recvData == null) {
 				messenger.setValue("执行\"新银行卡充值提交\"失败!");
 				return result;
 			}
 
 			if (recvData.getResult() != 1) {
-				messenger.setValue(recvData.getInfo(), recvData.getInfoDispMode());
+				messenger.setValueAndState(recvData.getInfo(), recvData.getInfoDispMode());
 				return result;
 			}
 
 			// A non-empty idNumber marks the submission as done and gates requestBankCardSmsCode.
-			rechargeState.idNumber = rechargeState.getSerial();
-			rechargeState.errorCode = uId;
-			rechargeState.errorMessage = uName;
+			rechargeState.idNumber = rechargeState.getToken();
+			rechargeState.orderTime = uId;
+			rechargeState.name2 = uName;
 			rechargeState.pageUrl = uSMSCode;
 
 			if (rechargeState.isCodeKind()) {
 				// 需短信验证, 保留返回的绑定手机号!
 				rechargeState.clearSend();
-				rechargeState.region = recvData.getBase().getString("sendPhone");
-				rechargeState.setKind("new_bank_card_pay");
+				rechargeState.orderNo = recvData.getBase().getString("sendPhone");
+				rechargeState.setResult("new_bank_card_pay");
 			} else {
 				// 充值申请成功, 无需短信确认!
-				rechargeState.setKind("OK");
+				rechargeState.setResult("OK");
 
 				// 稍候再刷新银行卡信息
 				try {
@@ -317,7 +317,7 @@ public final class RechargeManager {
 	 */
 	public final boolean submitBankCardRecharge() {
 		boolean result = false;
-		if (StringUtils.isEmpty(rechargeState.getSerial())) {
+		if (StringUtils.isEmpty(rechargeState.getToken())) {
 			messenger.setValue("请先申请充值!");
 			return result;
 		}
@@ -325,7 +325,7 @@ public final class RechargeManager {
 		try {
 			// cardInfo must be set beforehand. If it is null, the exception is caught and reported
 			// as an error.
-			FepRecvData recvData = ApiClient.ApiClientHolder.getInstance().requestWithToken("2.1.83", "/account/qa_bdCard_request", "lsh=" + rechargeState.getSerial() + "&bankCardId=" + rechargeState.cardInfo.bankCode
+			FepRecvData recvData = ApiClient.InstanceHolder.getInstance().requestWithToken("2.1.83", "/account/qa_bdCard_request", "lsh=" + rechargeState.getToken() + "&bankCardId=" + rechargeState.cardInfo.bankCode
 					+ "&alipayPwd=" + rechargeState.ticket);
 			if (recvData == null) {
 				messenger.setValue("执行\"银行卡充值提交\"失败!");
@@ -333,20 +333,20 @@ public final class RechargeManager {
 			}
 
 			if (recvData.getResult() != 1) {
-				messenger.setValue(recvData.getInfo(), recvData.getInfoDispMode());
+				messenger.setValueAndState(recvData.getInfo(), recvData.getInfoDispMode());
 				return result;
 			}
 
-			rechargeState.idNumber = rechargeState.getSerial();
+			rechargeState.idNumber = rechargeState.getToken();
 
 			if (rechargeState.isCodeKind()) {
 				// 需短信验证, 保留返回的绑定手机号!
 				rechargeState.clearSend();
-				rechargeState.region = recvData.getBase().getString("sendPhone");
-				rechargeState.setKind("bind_bank_pay");
+				rechargeState.orderNo = recvData.getBase().getString("sendPhone");
+				rechargeState.setResult("bind_bank_pay");
 			} else {
 				// 充值申请成功, 无需短信确认!
-				rechargeState.setKind("OK");
+				rechargeState.setResult("OK");
 
 				// 稍候再刷新银行卡信息
 				try {
@@ -380,21 +380,21 @@ public final class RechargeManager {
 		}
 
 		try {
-			FepRecvData recvData = ApiClient.ApiClientHolder.getInstance().sendQaCode(rechargeState.getSerial(), "2");
+			FepRecvData recvData = ApiClient.InstanceHolder.getInstance().sendQaCode(rechargeState.getToken(), "2");
 			if (recvData == null) {
 				messenger.setValue("执行\"银行卡充值获取手机校验码\"失败!");
 				return result;
 			}
 
 			if (recvData.getResult() != 1) {
-				messenger.setValue(recvData.getInfo(), recvData.getInfoDispMode());
+				messenger.setValueAndState(recvData.getInfo(), recvData.getInfoDispMode());
 				return result;
 			}
 
 			// A success result without sendPhone is still treated as a failure.
 			if (StringUtils.isNotEmpty(recvData.getBase().getString("sendPhone"))) {
 				// A non-empty mobile marks the code as sent and gates verifyBankCardSms.
-				rechargeState.mobile = rechargeState.getSerial();
+				rechargeState.mobile = rechargeState.getToken();
 				rechargeState.sentAt = new Date();
 				rechargeState.sendCount++;
 
@@ -402,7 +402,7 @@ public final class RechargeManager {
 				// 10:00:00 shows 10:03:00 in the device time zone.
 				long validUntil = System.currentTimeMillis() + 180000;
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-				rechargeState.state = "已经向" + rechargeState.region + "发送校验码\n有效截止时间" + dateFormat.format(new Date(validUntil));
+				rechargeState.state = "已经向" + rechargeState.orderNo + "发送校验码\n有效截止时间" + dateFormat.format(new Date(validUntil));
 
 				messenger.setValue("");
 				result = true;
@@ -424,19 +424,19 @@ public final class RechargeManager {
 		}
 
 		try {
-			FepRecvData recvData = ApiClient.ApiClientHolder.getInstance().confirmQaBind(rechargeState.getSerial(), uSMSCode, "2");
+			FepRecvData recvData = ApiClient.InstanceHolder.getInstance().confirmQaBind(rechargeState.getToken(), uSMSCode, "2");
 			if (recvData == null) {
 				messenger.setValue("执行\"银行卡充值短信验证\"失败!");
 				return result;
 			}
 
 			if (recvData.getResult() != 1) {
-				messenger.setValue(recvData.getInfo(), recvData.getInfoDispMode());
+				messenger.setValueAndState(recvData.getInfo(), recvData.getInfoDispMode());
 				return result;
 			}
 
 			// 充值申请成功!
-			rechargeState.setKind("OK");
+			rechargeState.setResult("OK");
 
 			// 稍候再刷新银行卡信息
 			try {
@@ -465,14 +465,14 @@ public final class RechargeManager {
 		try {
 			// The binding check passes "0" and "1" where the recharge check passes the serial and
 			// "2".
-			FepRecvData recvData = ApiClient.ApiClientHolder.getInstance().checkBankCard("0", cardNo, "1");
+			FepRecvData recvData = ApiClient.InstanceHolder.getInstance().checkBankCard("0", cardNo, "1");
 			if (recvData == null) {
 				messenger.setValue("执行\"新银行卡号校验\"失败!");
 				return result;
 			}
 
 			if (recvData.getResult() != 1) {
-				messenger.setValue(recvData.getInfo(), recvData.getInfoDispMode());
+				messenger.setValueAndState(recvData.getInfo(), recvData.getInfoDispMode());
 				return result;
 			}
 
@@ -522,7 +522,7 @@ public final class RechargeManager {
 		}
 
 		try {
-			FepRecvData recvData = ApiClient.ApiClientHolder.getInstance().requestWithToken("2.1.88", "/account/qa_bankCard_bind_request",
+			FepRecvData recvData = ApiClient.InstanceHolder.getInstance().requestWithToken("2.1.88", "/account/qa_bankCard_bind_request",
 					"lsh=" + bindState.nameText + "&v1=" + bindName + "&v2=" + cardNo + "&phone=" + mobile + "&alipayPwd=" + bindState.errorMessage);
 			if (recvData == null) {
 				messenger.setValue("执行\"新银行卡绑定信息提交\"失败!");
@@ -530,7 +530,7 @@ public final class RechargeManager {
 			}
 
 			if (recvData.getResult() != 1) {
-				messenger.setValue(recvData.getInfo(), recvData.getInfoDispMode());
+				messenger.setValueAndState(recvData.getInfo(), recvData.getInfoDispMode());
 				return result;
 			}
 
@@ -547,15 +547,15 @@ public final class RechargeManager {
 				bindState.retries = 0;
 				bindState.cardNo = "";
 
-				bindState.holderName = recvData.getBase().getString("sendPhone");
+				bindState.errorCode = recvData.getBase().getString("sendPhone");
 			} else {
 				// 绑定成功, 无需短信确认!
 				bindState.verified = true;
 
 				// Bind cards are refreshed only when the card refresh returns 1 and the login
-				// session status is 1. Unlike the recharge paths, there is no pause first.
+				// session's card limit is 1. Unlike the recharge paths, there is no pause first.
 				if (AccountManager.getInstance().refreshBankCards(true) == 1) {
-					if (AccountManager.getInstance().loginSession.getStatus() == 1) {
+					if (AccountManager.getInstance().loginSession.getCardLimit() == 1) {
 						AccountManager.getInstance().refreshBindCards();
 					}
 				}
@@ -584,14 +584,14 @@ public final class RechargeManager {
 		}
 
 		try {
-			FepRecvData recvData = ApiClient.ApiClientHolder.getInstance().sendQaCode(bindState.bankText, "1");
+			FepRecvData recvData = ApiClient.InstanceHolder.getInstance().sendQaCode(bindState.bankText, "1");
 			if (recvData == null) {
 				messenger.setValue("执行\"新银行卡绑定获取手机校验码\"失败!");
 				return result;
 			}
 
 			if (recvData.getResult() != 1) {
-				messenger.setValue(recvData.getInfo(), recvData.getInfoDispMode());
+				messenger.setValueAndState(recvData.getInfo(), recvData.getInfoDispMode());
 				return result;
 			}
 
@@ -603,7 +603,7 @@ public final class RechargeManager {
 
 				long validUntil = System.currentTimeMillis() + 180000;
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-				bindState.cardNo = "已经向" + bindState.holderName + "发送校验码\n有效截止时间" + dateFormat.format(new Date(validUntil));
+				bindState.cardNo = "已经向" + bindState.errorCode + "发送校验码\n有效截止时间" + dateFormat.format(new Date(validUntil));
 
 				messenger.setValue("");
 				result = true;
@@ -625,14 +625,14 @@ public final class RechargeManager {
 		}
 
 		try {
-			FepRecvData recvData = ApiClient.ApiClientHolder.getInstance().confirmQaBind(bindState.typeText, smsCode, "1");
+			FepRecvData recvData = ApiClient.InstanceHolder.getInstance().confirmQaBind(bindState.typeText, smsCode, "1");
 			if (recvData == null) {
 				messenger.setValue("执行\"新银行卡绑定手机短信验证\"失败!");
 				return result;
 			}
 
 			if (recvData.getResult() != 1) {
-				messenger.setValue(recvData.getInfo(), recvData.getInfoDispMode());
+				messenger.setValueAndState(recvData.getInfo(), recvData.getInfoDispMode());
 				return result;
 			}
 
@@ -640,7 +640,7 @@ public final class RechargeManager {
 			bindState.verified = true;
 
 			if (AccountManager.getInstance().refreshBankCards(true) == 1) {
-				if (AccountManager.getInstance().loginSession.getStatus() == 1) {
+				if (AccountManager.getInstance().loginSession.getCardLimit() == 1) {
 					AccountManager.getInstance().refreshBindCards();
 				}
 			}

@@ -37,7 +37,7 @@ public final class ScoreDetailQuery {
 			reqData.append("&getType=").append("1");
 			
 			FepRecvData recvData = 
-				ApiClient.Holder.getInstance().requestWithToken("2.1.57", "/account/getUScoreDetail", reqData.toString());
+				ApiClient.InstanceHolder.getInstance().requestWithToken("2.1.57", "/account/getUScoreDetail", reqData.toString());
 			if (recvData == null) {
 				messenger.setValue("执行\"查询积分明细记录\"失败!");
 			} else if (recvData.getResult() == 1) {

@@ -754,7 +754,7 @@ public final class SecurityManager {
 						loginSession;
 				// With quick verify on and the security question answered by SMS ("1"), the new
 				// record starts as already sent.
-				if (JftApp.getInstance().isQuickVerifyEnabled()) {
+				if (JftApp.getInstance().isUsingSafeQuestion()) {
 					// 设置过安全问题且选择通过短信替代
 					if (userInfo.hasSafeQuestion && "1".equals(userInfo.safeQuestion)) {
 						// 默认即已经校验
@@ -810,7 +810,7 @@ public final class SecurityManager {
 				} else {
 					// 未绑定主卡时只给出提示,仍继续创建记录
 					if ("0".equals(sendMode) && 
-							!(userInfo.currentCard != null && StringUtils.isNotEmpty(userInfo.currentCard.authFlag))) {
+							!(userInfo.currentCard != null && StringUtils.isNotEmpty(userInfo.currentCard.cardNo))) {
 						message = "没有绑定主卡,不能采用主卡密码进行校验";
 					}
 					final String idStamp = userInfo.userId;
@@ -829,14 +829,14 @@ public final class SecurityManager {
 					// 新建一条记录
 					registry = new VerifyCode(idStamp, type, sendMode);
 					// 设置过安全问题且选择通过短信替代
-					if (JftApp.getInstance().isQuickVerifyEnabled()) {
+					if (JftApp.getInstance().isUsingSafeQuestion()) {
 						if (userInfo.hasSafeQuestion && "1".equals(userInfo.safeQuestion)) {
 							// 默认即已经校验
 							registry.sent = true;
 						}
 					}
 					// A main-card record is locked when account security is enabled.
-					if ("0".equals(sendMode) && userInfo.accountSecurity.enabled) {
+					if ("0".equals(sendMode) && userInfo.accountSecurity.verified) {
 						registry.locked = true;
 					}
 					// 设置绑定手机

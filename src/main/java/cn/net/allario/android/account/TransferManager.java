@@ -38,7 +38,7 @@ public final class TransferManager {
     }
 
     public final void setAccountInfo(String accountName, String bankName, long cardNo, long subject) {
-        transfer.receiverName = accountName;
+        transfer.remark = accountName;
         transfer.subject = bankName;
         transfer.balance = cardNo;
         transfer.available = subject;
@@ -85,7 +85,7 @@ public final class TransferManager {
                         if (ai.verified) type = "main"; else type = "attach";
                     }
                 } else {
-                    if (transfer.minimum.equals(AccountManager.getInstance().loginSession.card.seriNo)) type = "card";
+                    if (transfer.minimum.equals(AccountManager.getInstance().loginSession.currentCard.accountId)) type = "card";
                 }
                 if ("other".equals(type)) transfer.maximum = cardPwd; else transfer.maximum = "0";
                 transfer.accountType = type;
@@ -263,7 +263,7 @@ public final class TransferManager {
                                 record.available = fields[4];
                                 record.cardNo = fields[5];
                                 record.holder = fields[6];
-                                record.detail = fields[7];
+                                record.balance = fields[7];
                                 // add data
                                 records.add(record);
                             }

@@ -81,9 +81,9 @@ public final class UpdateChecker {
                     FepRecvData data = null;
                     if (api.serverIndex < AppConfig.ServerUrls.versionQueryUrls.length) { // check server index
                         String url = AppConfig.ServerUrls.versionQueryUrls[api.serverIndex];
-                        String cver = JftApp.getAppVersion();
+                        String cver = JftApp.getVersionLabel();
                         String param = "dVer="+cver+"&plateType=4";
-                        String uid = JftApp.getInstance().getDeviceId();
+                        String uid = JftApp.getInstance().getAppDeviceId();
 
                         param = "did="+uid+"&content="+ApiClient.urlEncode(param);
                         if ("D".equals(AppConfig.appType)) { // 多服务时，才需要参数

@@ -94,18 +94,18 @@ public class AboutActivity extends BaseActivity {
         final JftApp app = JftApp.getInstance();
         // Lookup order is the in-memory app field, then the stored DB setting, then "false". The
         // default is written back so later reads find a stored value instead of an empty one.
-        if (StringUtils.isEmpty(app.hasNewVersion)) {
-            app.hasNewVersion = DbManager.getInstance()
+        if (StringUtils.isEmpty(app.haveNewVer)) {
+            app.haveNewVer = DbManager.getInstance()
                     .getSetting(ConfigKey.HaveNewVer.keyId);
-            if (StringUtils.isEmpty(app.hasNewVersion)) {
-                app.hasNewVersion = "false";
+            if (StringUtils.isEmpty(app.haveNewVer)) {
+                app.haveNewVer = "false";
                 DbManager.getInstance().saveSetting(
-                        ConfigKey.HaveNewVer.keyId, app.hasNewVersion);
+                        ConfigKey.HaveNewVer.keyId, app.haveNewVer);
             }
         }
         // Only the exact string "true" shows the badge. Any other stored value hides the left
         // image.
-        if ("true".equals(app.hasNewVersion)) {
+        if ("true".equals(app.haveNewVer)) {
             crVersion.setLeftImage(R.drawable.newversion);
         } else {
             crVersion.setImageLeftVisibility(View.GONE);
@@ -129,7 +129,7 @@ public class AboutActivity extends BaseActivity {
         });
 
         final JftApp app2 = JftApp.getInstance();
-        // Same lookup order as hasNewVersion, but the default is "true", which selects option 0
+        // Same lookup order as haveNewVer, but the default is "true", which selects option 0
         // (WiFi only).
         if (StringUtils.isEmpty(app2.wifiAutoDownload)) {
             app2.wifiAutoDownload = DbManager.getInstance().getSetting(
@@ -233,12 +233,12 @@ public class AboutActivity extends BaseActivity {
     }
 
     @Override
-    protected final boolean isEventBusEnabled() {
+    protected final boolean needsEventBus() {
         return true;
     }
 
     @Override
-    protected final int getOptionsMenuId() {
+    protected final int fragmentContainerId() {
         return 0;
     }
 

@@ -70,7 +70,7 @@ final class ApplyTesterTask
         HashMap<String, Object> result = null;
         // Exceptions leave result null, which is handled like no result below.
         try {
-            result = ApiClient.Holder.getInstance().applyDevice(this.applicantName,
+            result = ApiClient.InstanceHolder.getInstance().applyDevice(this.applicantName,
                     this.mobileNo);
         } catch (Exception localException) {
         }

@@ -27,7 +27,7 @@ final class FeeAreaTask
 
     @Override
     protected final Object runInBackground(Object params) {
-        return ApiClient.Holder.getInstance().updateFeeAddress();
+        return ApiClient.InstanceHolder.getInstance().updateFeeAddress();
     }
 
     @Override

@@ -51,6 +51,7 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * 首页：启动画面，以及缴费和我的两个标签
@@ -212,7 +213,7 @@ public class IndexActivity extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // Unregistering a receiver that was never registered throws, and it is registered only
         // after permissions are granted.
         if (networkReceiver != null) {
@@ -500,7 +501,7 @@ public class IndexActivity extends BaseActivity {
      * A "logout" event runs LogoutTask. Any other type refreshes the content; for "ok", req names
      * the action that needed a login, and that action is resumed here.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginEvent event) {
         // 处理错误信息
         if (StringUtils.isNotEmpty(event.getEventType())) {
@@ -541,7 +542,7 @@ public class IndexActivity extends BaseActivity {
      * Builds the startup queue. "quit" and "login" return before startEventTask; every other
      * event, including unknown types, ends by starting the queue.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(IndexActivityEvent event) {
         // 处理错误信息
         if (StringUtils.isNotEmpty(event.getEventType())) {

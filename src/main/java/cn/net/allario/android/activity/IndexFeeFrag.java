@@ -167,9 +167,9 @@ public class IndexFeeFrag extends BaseFragment {
             }
         });
 
-        // The same check runs in refreshMenuItems, so a later change to isRechargeEnabled appears
+        // The same check runs in refreshMenuItems, so a later change to isBankTunnelEnabled appears
         // once the menu is refreshed.
-        if (JftApp.getInstance().isRechargeEnabled()) {
+        if (JftApp.getInstance().isBankTunnelEnabled()) {
             lytBankRecharge.setVisibility(View.VISIBLE);
         } else {
             lytBankRecharge.setVisibility(View.GONE);
@@ -177,7 +177,7 @@ public class IndexFeeFrag extends BaseFragment {
     }
 
     public final void refreshMenuItems() {
-        if (JftApp.getInstance().isRechargeEnabled()) {
+        if (JftApp.getInstance().isBankTunnelEnabled()) {
             lytBankRecharge.setVisibility(View.VISIBLE);
         } else {
             lytBankRecharge.setVisibility(View.GONE);

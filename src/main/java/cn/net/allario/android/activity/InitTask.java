@@ -47,14 +47,14 @@ final class InitTask
             // isNew defaults to 1 when absent. Any other value marks a new version, and 2 also
             // queues the GetUpdate step.
             int isNew = JsonUtils.getInt(
-                    ApiClient.Holder.getInstance().lastResult
+                    ApiClient.InstanceHolder.getInstance().lastResult
                             .getBase(), "isNew", 1);
             if (isNew != 1) {
                 // 更新
-                JftApp.getInstance().setHasNewVersion(true);
+                JftApp.getInstance().setHaveNewVer(true);
                 this.activity.showToast("有新版本，可以更新APP");
             } else {
-                JftApp.getInstance().setHasNewVersion(false);
+                JftApp.getInstance().setHaveNewVer(false);
             }
             // isNew=2时检查更新
             if (isNew == 2) {
@@ -87,7 +87,7 @@ final class InitTask
             } else if (state == 5) {
                 // 强制升级
                 CommonDialog.showCheckDlg(this.activity, "缴费通",
-                        ApiClient.Holder.getInstance().lastResult.getInfo(),
+                        ApiClient.InstanceHolder.getInstance().lastResult.getInfo(),
                         "升级", "退出", new UpgradeListener(), new UpgradeExitListener());
             } else {
                 // Other codes pause the queue. Build type "A" always gets retry or exit. Otherwise
@@ -96,20 +96,20 @@ final class InitTask
                 this.activity.pauseEventTask();
                 if ("A".equals(AppConfig.appType)) {
                     CommonDialog.showCheckDlg(this.activity, "缴费通",
-                            ApiClient.Holder.getInstance().lastResult.getInfo(),
+                            ApiClient.InstanceHolder.getInstance().lastResult.getInfo(),
                             "再次尝试", "退出", new ErrorRetryListener(),
                             new ErrorExitListener());
                 } else if (state != 7 && state != 8) {
                     if (state == 6) {
                         CommonDialog.showCheckDlg(this.activity, "缴费通",
-                                ApiClient.Holder.getInstance().lastResult.getInfo(),
+                                ApiClient.InstanceHolder.getInstance().lastResult.getInfo(),
                                 "再次尝试", "退出", new ServerRetryListener(),
                                 new ServerExitListener());
                     } else {
-                        this.activity.tvSplashHint.setText(ApiClient.Holder.getInstance().lastResult.getInfo());
+                        this.activity.tvSplashHint.setText(ApiClient.InstanceHolder.getInstance().lastResult.getInfo());
                     }
                 } else {
-                    this.activity.tvSplashHint.setText(ApiClient.Holder.getInstance().lastResult.getInfo());
+                    this.activity.tvSplashHint.setText(ApiClient.InstanceHolder.getInstance().lastResult.getInfo());
                     this.activity.btnSplashReqTester.setVisibility(View.VISIBLE);
                 }
             }
@@ -124,12 +124,12 @@ final class InitTask
         Integer result = -1;
         try {
             // GetToken
-            boolean success = ApiClient.Holder.getInstance()
+            boolean success = ApiClient.InstanceHolder.getInstance()
                     .refreshToken();
             if (success) {
                 result = 1;
-            } else if (ApiClient.Holder.getInstance().lastResult != null) {
-                result = ApiClient.Holder.getInstance().lastResult
+            } else if (ApiClient.InstanceHolder.getInstance().lastResult != null) {
+                result = ApiClient.InstanceHolder.getInstance().lastResult
                         .getResult();
             }
 
@@ -169,7 +169,7 @@ final class InitTask
                 activity.tvSplashHint.setText("");
                 UpdateChecker updateChecker = new UpdateChecker(
                         activity);
-                updateChecker.notifyListener = new UpdateCheckCallback(
+                updateChecker.callback = new UpdateCheckCallback(
                         activity, updateChecker, eventId, "30");
                 updateChecker.checkUpdate(false, true);
             }
@@ -198,7 +198,7 @@ final class InitTask
                     activity.tvSplashHint.setText("");
                     UpdateChecker updateChecker = new UpdateChecker(
                             activity);
-                    updateChecker.notifyListener = new UpdateCheckCallback(
+                    updateChecker.callback = new UpdateCheckCallback(
                             activity, updateChecker, eventId, "30");
                     updateChecker.checkUpdate(false, true);
                 }

@@ -80,7 +80,7 @@ public class MyAssetIndexFrag extends BaseFragment {
 				if (!AccountManager.getInstance().isUserLogin()) return;
 				
 				UserInfo userInfo = (UserInfo) AccountManager.getInstance().loginSession;
-				if (userInfo.accountSecurity.realNameVerified)
+				if (userInfo.accountSecurity.verified)
 					openActivityWithExtra(UserActivity.class, "direct", "person");
 				else {
 					if (userInfo.getUsableCards().size() > 0) {
@@ -236,11 +236,11 @@ public class MyAssetIndexFrag extends BaseFragment {
 				try { 
 					// The flag is flipped first, and showLoginInfo then re-renders every amount
 					// and the adapter's showBalance from the new value.
-					if (JftApp.getInstance().isShowBalance()) {
-						JftApp.getInstance().setShowBalance(false);
+					if (JftApp.getInstance().isDispMyMoney()) {
+						JftApp.getInstance().setDispMyMoney(false);
 						ivBalanceVisiable.setImageDrawable(ContextCompat.getDrawable(baseActivity, R.drawable.yincang));
 					} else {
-						JftApp.getInstance().setShowBalance(true);
+						JftApp.getInstance().setDispMyMoney(true);
 						ivBalanceVisiable.setImageDrawable(ContextCompat.getDrawable(baseActivity, R.drawable.xianshi));
 					}
 					showLoginInfo();
@@ -531,7 +531,7 @@ public class MyAssetIndexFrag extends BaseFragment {
 						:(StringUtils.isNotEmpty(userInfo.mobile)?userInfo.mobile
 								:(StringUtils.isNotEmpty(userInfo.email)?userInfo.email:userInfo.userId)));
 				
-				if (userInfo.accountSecurity.realNameVerified) {
+				if (userInfo.accountSecurity.verified) {
 					tvUserReal.setText(" 已实名 ");
 				} else {
 					tvUserReal.setText(" 未实名 ");
@@ -541,7 +541,7 @@ public class MyAssetIndexFrag extends BaseFragment {
 				lytUserBelong.setVisibility(View.VISIBLE);
 				fabAddCard.setVisibility(View.VISIBLE);
 				
-				if (JftApp.getInstance().isShowBalance()) {
+				if (JftApp.getInstance().isDispMyMoney()) {
 					ivBalanceVisiable.setImageDrawable(ContextCompat.getDrawable(baseActivity, R.drawable.xianshi));
 					// Amounts are stored as integers in hundredths and shown with two decimals.
 					// Example: sumMoney 12345 shows "123.45". point, sumCardMoney and accountMoney
@@ -557,13 +557,13 @@ public class MyAssetIndexFrag extends BaseFragment {
 				// "缴费通卡3张".
 				tvRegCardNums.append(String.valueOf(userInfo.cardNum));
 				tvRegCardNums.append("张");
-				if (JftApp.getInstance().isShowBalance()) {
+				if (JftApp.getInstance().isDispMyMoney()) {
 					tvRegCardBalance.setText(StringUtils.formatNumber((double)userInfo.sumCardMoney/100, "0.00"));
 				} else {
 					tvRegCardBalance.setText("***");
 				}
 				
-				if (JftApp.getInstance().isBankCardEnabled()) {
+				if (JftApp.getInstance().isBankTunnelEnabled()) {
 					tvBankCardNums.setText(userInfo.newBankCardNum + "张");
 					viewSpacePoints.setVisibility(View.VISIBLE);
 					lytBankCardNums.setVisibility(View.VISIBLE);
@@ -572,7 +572,7 @@ public class MyAssetIndexFrag extends BaseFragment {
 					lytBankCardNums.setVisibility(View.GONE);
 				}
 				
-				if (JftApp.getInstance().isShowBalance()) {
+				if (JftApp.getInstance().isDispMyMoney()) {
 					tvRegPoints.setText(StringUtils.formatNumber((double)userInfo.point/100, "0.00"));
 				} else {
 					tvRegPoints.setText("***");
@@ -581,7 +581,7 @@ public class MyAssetIndexFrag extends BaseFragment {
 				// The pending amount appears only when it is positive and balances are visible. At
 				// zero its row and spacer are hidden entirely.
 				if (userInfo.accountMoney > 0) {
-					if (JftApp.getInstance().isShowBalance()) {
+					if (JftApp.getInstance().isDispMyMoney()) {
 						tvRegBalance.setVisibility(View.VISIBLE);
 						tvRegBalance.setText("(待入账：" + (StringUtils.formatNumber((double)userInfo.accountMoney/100, "0.00")) + ")");
 					} else {
@@ -599,7 +599,7 @@ public class MyAssetIndexFrag extends BaseFragment {
 				// the rebind uses it.
 				List<AccountInfo> cards = AccountManager.getInstance().loginSession.getAllCards();
 				adapter.setCards(cards);
-				adapter.showBalance = JftApp.getInstance().isShowBalance();
+				adapter.showBalance = JftApp.getInstance().isDispMyMoney();
 				adapter.notifyDataSetChanged();
 			} else {
 				tvUserReal.setVisibility(View.GONE);
@@ -926,7 +926,7 @@ public class MyAssetIndexFrag extends BaseFragment {
 				// depend on whether that status is active.
 				if (account.isUpgraded()) {
 					cardHolder.realLayout.setVisibility(View.VISIBLE);
-					if (account.isRealActive()) {
+					if (account.isCreditEnabled()) {
 						cardHolder.realFlagIcon.setImageDrawable(ContextCompat.getDrawable(baseActivity, R.drawable.label_circle_64));
 						cardHolder.realFlagText.setTextColor(ContextCompat.getColor(baseActivity, R.color.black));
 					} else {
@@ -1059,7 +1059,7 @@ public class MyAssetIndexFrag extends BaseFragment {
 						subMenu.show();
 					}
 				});
-				if (JftApp.getInstance().isBankCardEnabled())
+				if (JftApp.getInstance().isBankTunnelEnabled())
 					cardHolder.frontBtn2.setVisibility(View.VISIBLE);
 				else
 					cardHolder.frontBtn2.setVisibility(View.INVISIBLE);
@@ -1083,7 +1083,7 @@ public class MyAssetIndexFrag extends BaseFragment {
 						if (!FeeType.FEE_WALLET.selected) {
 							greenCardHolder.frontBtn2.setVisibility(View.VISIBLE);
 							greenCardHolder.frontBtn2.setTextColor(ContextCompat.getColor(baseActivity, R.color.black));
-							if (AccountManager.getInstance().isUserLogin() && account.getAvailableQuota() > 0 && JftApp.getInstance().isBankCardEnabled()) {
+							if (AccountManager.getInstance().isUserLogin() && account.getAvailableQuota() > 0 && JftApp.getInstance().isBankTunnelEnabled()) {
 								
 								greenCardHolder.frontBtn2.setText("充值");
 								greenCardHolder.frontBtn2.setOnClickListener(new View.OnClickListener() {
@@ -1162,7 +1162,7 @@ public class MyAssetIndexFrag extends BaseFragment {
 							
 							greenCardHolder.frontIcon.setImageDrawable(ContextCompat.getDrawable(baseActivity, R.drawable.card_green_shadow0));
 							greenCardHolder.frontBtn2.setText("快捷充值");
-							if (AccountManager.getInstance().isUserLogin() && account.getAvailableQuota() > 0 && JftApp.getInstance().isBankCardEnabled()) {
+							if (AccountManager.getInstance().isUserLogin() && account.getAvailableQuota() > 0 && JftApp.getInstance().isBankTunnelEnabled()) {
 								greenCardHolder.frontBtn2.setTextColor(ContextCompat.getColor(baseActivity, R.color.black));
 								greenCardHolder.frontBtn2.setOnClickListener(new View.OnClickListener() {
 									
@@ -1183,7 +1183,7 @@ public class MyAssetIndexFrag extends BaseFragment {
 				} else {
 					
 					cardHolder.frontBtn2.setText("快捷充值");
-					if (AccountManager.getInstance().isUserLogin() && JftApp.getInstance().isBankCardEnabled())
+					if (AccountManager.getInstance().isUserLogin() && JftApp.getInstance().isBankTunnelEnabled())
 						if (account.getAvailableQuota() > 0) {
 							cardHolder.frontBtn2.setTextColor(ContextCompat.getColor(baseActivity, R.color.black));
 							cardHolder.frontBtn2.setOnClickListener(new View.OnClickListener() {

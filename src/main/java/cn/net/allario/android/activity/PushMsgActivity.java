@@ -199,13 +199,13 @@ public class PushMsgActivity extends BaseActivity
                 case R.id.menu_pushmsg_noreceive_whenquit:
                     // flip the "stop receiving after quit" setting and persist it
                     app = JftApp.getInstance();
-                    if (!JftApp.getInstance().isNoReceiveWhenQuit())
-                        app.noReceiveWhenQuit = "true";
+                    if (!JftApp.getInstance().isQuitRecvNotify())
+                        app.quitRecvNotify = "true";
                     else
-                        app.noReceiveWhenQuit = "false";
+                        app.quitRecvNotify = "false";
                     // The flag is stored as the string "true" or "false" under the QuitRecvNotify
                     // key.
-                    DbManager.getInstance().saveSetting(ConfigKey.QuitRecvNotify.value, app.noReceiveWhenQuit);
+                    DbManager.getInstance().saveSetting(ConfigKey.QuitRecvNotify.keyId, app.quitRecvNotify);
                     PushMsgActivity.this.invalidateOptionsMenu();
                     return;
                 case R.id.menu_pushmsg_show_id:
@@ -240,7 +240,7 @@ public class PushMsgActivity extends BaseActivity
                     menu.findItem(R.id.menu_pushmsg_clear).setVisible(false);
                     menu.findItem(R.id.menu_pushmsg_return).setVisible(false);
                 }
-                menu.findItem(R.id.menu_pushmsg_noreceive_whenquit).setChecked(JftApp.getInstance().isNoReceiveWhenQuit());
+                menu.findItem(R.id.menu_pushmsg_noreceive_whenquit).setChecked(!JftApp.getInstance().isQuitRecvNotify());
                 // The show-id item is checked for every app type except "A".
                 if (!"A".equals(AppConfig.appType))
                     showId = true;

@@ -11,7 +11,7 @@ import cn.net.allario.android.constant.AppConfig;
  * 检查更新的回调(UpdateCallback)
  */
 final class UpdateCheckCallback implements
-        UpdateChecker.UpdateCheckNotifyListener {
+        UpdateChecker.UpdateCallback {
 
     final IndexActivity activity;
 
@@ -47,7 +47,7 @@ final class UpdateCheckCallback implements
 
                 // 判断是否需要新版本标志
                 if (newVersion > current || this.forceCheck) {
-                    JftApp.getInstance().setHasNewVersion(true);
+                    JftApp.getInstance().setHaveNewVer(true);
                     finishFlag = false;
                     // 显示客户端自动更新的提示框
                     this.checker.showUpdateDialog(this.forceCheck);

@@ -35,7 +35,7 @@ public final class CrashHandler extends SdkCrashHandler {
 			// 版本
 			hm.put("version", JftApp.getVersionLabel());
 			// 设备ID
-			hm.put("dev_id", jftApp.getDeviceId());
+			hm.put("dev_id", jftApp.getAppDeviceId());
 		} catch (Exception e) {
 		}
 		return hm;

@@ -45,6 +45,19 @@ public class JftApp extends Application {
 
 	public int sessionState = 0;
 
+	// 由/getToken返回的时长(分钟)
+	public int tokenLayTime = 0;
+	public int sessionLayTime = 0;
+	public int loginLayTime = 0;
+	public int randCodeExpireMinutes = 0;
+
+	// 是否同意实名认证协议
+	public String agreeRealProtocol = null;
+	// 是否同意快捷支付协议
+	public String bankProtocolAgreed = null;
+
+	private String sessionBasic = null;
+
 	@Override
 	public void onCreate() {
 
@@ -57,14 +70,14 @@ public class JftApp extends Application {
 		loadApkSha();
 		// Called only for its side effect: it fills deviceId and, on first launch, generates and
 		// stores it.
-		getDeviceId();
-		String sessionBasic = getVersionLabel() + "," + this.apkSha + "," + this.deviceId;
+		getAppDeviceId();
+		sessionBasic = getVersionLabel() + "," + this.apkSha + "," + this.deviceId;
 	}
 
 	/**
-	 * getDeviceId:(获取设备id，有则读取，无则生成，并永久保留).<br/>
+	 * getAppDeviceId:(获取设备id，有则读取，无则生成，并永久保留).<br/>
 	 */
-	public final String getDeviceId() {
+	public final String getAppDeviceId() {
 		// The id is resolved once per process: memory first, then the stored preference, then a
 		// new one from DeviceUtils that is written back so the same id survives restarts.
 		if (StringUtils.isEmpty(deviceId)) {
@@ -77,6 +90,20 @@ public class JftApp extends Application {
 			this.deviceId = _deviceId;
 		}
 		return deviceId;
+	}
+
+	/**
+	 * getAppInfo:(获取版本标签、APK的SHA码和设备id).<br/>
+	 */
+	public final String getAppInfo() {
+		return sessionBasic;
+	}
+
+	/**
+	 * getPushId:(获取消息推送的设备id).<br/>
+	 */
+	public final String getPushId() {
+		return getAppDeviceId();
 	}
 
 	/**

@@ -119,6 +119,20 @@ public final class DbManager {
   }
 
   /**
+   * 缴费地区表变更后，清除缓存
+   */
+  public final void onFeeAreaChanged() {
+    sysParams = null;
+  }
+
+  /**
+   * 缴费子项表变更后，清除缓存
+   */
+  public final void onFeeSubChanged() {
+    feeSubs = null;
+  }
+
+  /**
    * 从数据库读取默认的缴费项目列表
    */
   public final void loadSysParams() {
@@ -220,8 +234,8 @@ public final class DbManager {
       value = "";
 
       for (FeeRecord record : sysParams) {
-        if (record.pid == pid && record.name.equals(query)) {
-          value = record.value;
+        if (record.feeId == pid && record.areaCode.equals(query)) {
+          value = record.areaName;
           break;
         }
       }
@@ -246,7 +260,7 @@ public final class DbManager {
 
     if (sysParams != null) {
       for (FeeRecord record : sysParams) {
-        if (record.pid == pid) {
+        if (record.feeId == pid) {
           datSources.add(record);
         }
       }
@@ -298,8 +312,8 @@ public final class DbManager {
 
     if (feeSubs != null) {
       for (FeeSub sub : feeSubs) {
-        if (sub.feeId == feeKind && sub.subCode.equals(feeSubCode)) {
-          name = sub.subName;
+        if (sub.feeId == feeKind && sub.feeSubCode.equals(feeSubCode)) {
+          name = sub.feeSubName;
           break;
         }
       }
@@ -323,14 +337,14 @@ public final class DbManager {
 
     if (feeAreas != null) {
       for (MaskedText area : feeAreas) {
-        // A value of 0 or more matches feeId exactly. -1 takes every area with feeId > 0. Any
-        // other negative value, such as -2, returns an empty list.
+        // A value of 0 or more matches maskType exactly. -1 takes every area with maskType > 0.
+        // Any other negative value, such as -2, returns an empty list.
         if (feeKind >= 0) {
-          if (area.feeId == feeKind) {
+          if (area.maskType == feeKind) {
             areas.add(area);
           }
         } else if (feeKind == -1) {
-          if (area.feeId > 0) {
+          if (area.maskType > 0) {
             areas.add(area);
           }
         }
@@ -558,9 +572,9 @@ public final class DbManager {
    * @return 统计条数
    */
   public final int countFeeOrders(String uid) {
-    // Counts unread PushMsg rows for uid under the app's current ver.
+    // Counts unread PushMsg rows of uid, of the push device id and public ones, under this ver.
     PushMsgDao pushDao = new PushMsgDao(database);
-    return pushDao.countUnread(uid, JftApp.getInstance().getVer());
+    return pushDao.countUnread(uid, JftApp.getInstance().getPushId());
   }
 
   /**

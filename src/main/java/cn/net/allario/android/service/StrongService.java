@@ -44,7 +44,7 @@ public interface StrongService extends IInterface {
 
 	}
 
-	public void start();
+	public void start() throws RemoteException;
 
 	public void stop();
 

@@ -36,6 +36,7 @@ import java.util.Date;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Base for the app's activities. It keeps the screen on for ten minutes, registers on EventBus
@@ -71,7 +72,7 @@ public abstract class BaseActivity extends SdkBaseActivity {
      * Only acts when needsEventBus is true. It stores the new network mode and then checks the
      * network again.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(NetworkEvent networkEvent) {
         if (needsEventBus()) {
             setNetworkMode(networkEvent.getNetworkMode());
@@ -262,7 +263,7 @@ public abstract class BaseActivity extends SdkBaseActivity {
                             Bitmap imagBmp = null;
 
                             try {
-                                ApiClient apiClient = ApiClient.Holder.getInstance();
+                                ApiClient apiClient = ApiClient.InstanceHolder.getInstance();
                                 boolean flag = isForceNew;
                                 // When refreshToken returns false, nothing is loaded and the null
                                 // result fails the task.
@@ -377,9 +378,9 @@ public abstract class BaseActivity extends SdkBaseActivity {
     /**
      * Read in both onCreate and onDestroy, so it must return a constant.
      */
-    public abstract boolean needsEventBus();
+    protected abstract boolean needsEventBus();
     /**
      * 0 means there is no fragment container, and the fragment methods then fail.
      */
-    public abstract int fragmentContainerId();
+    protected abstract int fragmentContainerId();
 }

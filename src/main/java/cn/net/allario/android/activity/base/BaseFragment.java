@@ -31,12 +31,12 @@ public abstract class BaseFragment extends Fragment {
 		this.logTag = StringUtils.makeLogTag("", this.getClass());
 	}
 
-	public abstract int getLayoutId();
-	public abstract void initViews();
-	public abstract void loadData();
-    public abstract void onShow();
-    public abstract void onHide();
-    public abstract void releaseResources();
+	protected abstract int getLayoutId();
+	protected abstract void initViews();
+	protected abstract void loadData();
+    protected abstract void onShow();
+    protected abstract void onHide();
+    protected abstract void releaseResources();
 
     public final void dispatchMessage(String action) {
 		if (null != callback) {

@@ -31,6 +31,6 @@ public abstract class WeakAsyncTask<Params, Progress, Result, WeakTarget> extend
         onTaskResult(weakTarget.get(), result);
     }
 
-    public abstract Result runInBackground(WeakTarget target);
-    public void onTaskResult(WeakTarget target, Result result) {};
+    protected abstract Result runInBackground(WeakTarget target);
+    protected void onTaskResult(WeakTarget target, Result result) {};
 }

@@ -63,12 +63,12 @@ public abstract class FeeBaseActivity extends BaseActivity {
                                 FeeTarget item = (FeeTarget) data.get("item");
                                 // data must carry a FeeTarget under "item"; null data is ignored.
                                 // If prepare accepts the item, the query screen is shown.
-                                // Otherwise only the item's amount is normalized and the history
-                                // screen stays.
+                                // Otherwise the service is prepared again for the item's fee type
+                                // and the history screen stays.
                                 if (FeeService.Holder.getInstance().prepare(item)) {
                                     showQuery();
                                 } else {
-                                    FeeService.Holder.getInstance().normalizeAmount(item.feeId);
+                                    FeeService.Holder.getInstance().prepareByType(item.feeId);
                                 }
                             }
                             break;
@@ -134,7 +134,8 @@ public abstract class FeeBaseActivity extends BaseActivity {
                         invalidateOptionsMenu();
 
                     } else if (stat == 0) {
-                        showHistory(FeeService.Holder.getInstance().toaster);
+                        showPayResultTip(FeeService.Holder.getInstance().toaster);
+
                     }
                 }
 

@@ -61,15 +61,15 @@ public final class FeeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         switch (getItemViewType(position)) {
             case 0: {
                 TitleViewHolder titleHolder = (TitleViewHolder) holder;
-                titleHolder.titleView.setText(FeeService.Holder.getInstance().items.get(position).title);
+                titleHolder.titleView.setText(FeeService.Holder.getInstance().items.get(position).description);
                 break;
             }
             // Types 1 and 2 share one layout and are bound the same way.
             case 1:
             case 2: {
                 final ProductViewHolder productHolder = (ProductViewHolder) holder;
-                productHolder.titleView.setText(FeeService.Holder.getInstance().items.get(position).title);
-                productHolder.descView.setText(FeeService.Holder.getInstance().items.get(position).getDesc());
+                productHolder.titleView.setText(FeeService.Holder.getInstance().items.get(position).description);
+                productHolder.descView.setText(FeeService.Holder.getInstance().items.get(position).priceText());
                 // The listener is read at bind time. One set after a row is bound only takes
                 // effect once that row is bound again.
                 if (null != itemClickListener)
@@ -93,7 +93,8 @@ public final class FeeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
     public int getItemViewType(int position) {
         // Each item's viewType must be 0, 1 or 2 for the row to be filled. Other values get a card
         // that is never bound.
-        return FeeService.Holder.getInstance().items.get(position).viewType;
+        return FeeService.Holder.getInstance().items.get(position).type;
+
     }
 
     /**

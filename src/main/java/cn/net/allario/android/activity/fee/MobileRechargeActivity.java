@@ -17,8 +17,11 @@ import cn.net.allario.android.appsdk.open.iface.OnToolbarNavListener;
 import cn.net.allario.android.appsdk.open.utils.StringUtils;
 import cn.net.allario.android.constant.FeeType;
 import cn.net.allario.android.event.LoginEvent;
+import cn.net.allario.android.model.bill.FeeBill;
+
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.HashMap;
 
@@ -240,11 +243,11 @@ public class MobileRechargeActivity extends FeeBaseActivity {
                                     //显示支付结果
                                     payResultFrag.clearResult();
                                     payResultFrag.setResultText("支付成功");
-                                    payResultFrag.addInfoRow("支付项目", PayAccounts.InstanceHolder.getInstance().context.getPayItem());
-                                    payResultFrag.addSelectableRow("订单号", PayAccounts.InstanceHolder.getInstance().context.orderNo);
-                                    payResultFrag.addPlainRow("时间", PayAccounts.InstanceHolder.getInstance().context.orderTime);
-                                    payResultFrag.addAmountRow("", PayAccounts.InstanceHolder.getInstance().context.getAmount());
-                                    payResultFrag.addInfoRow("订单金额", PayAccounts.InstanceHolder.getInstance().context.getTotalAmount());
+                                    payResultFrag.addInfoRow("支付项目", PayAccounts.InstanceHolder.getInstance().context.getBankName());
+                                    payResultFrag.addSelectableRow("订单号", PayAccounts.InstanceHolder.getInstance().context.remark);
+                                    payResultFrag.addPlainRow("时间", ((FeeBill) PayAccounts.InstanceHolder.getInstance().context).config.payTime);
+                                    payResultFrag.addAmountRow("", PayAccounts.InstanceHolder.getInstance().context.getDescription());
+                                    payResultFrag.addInfoRow("订单金额", PayAccounts.InstanceHolder.getInstance().context.getAmountText());
                                     payResultFrag.setNextButton("继续充值");
                                     //进入结果界面
                                     if (switchFragmentByTag("pay_result")) {
@@ -331,7 +334,7 @@ public class MobileRechargeActivity extends FeeBaseActivity {
     }
 
     @SuppressWarnings("unused")
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final LoginEvent event) {
         if (StringUtils.isNotEmpty(event.getEventType())) {
             switch (event.getEventType()) {

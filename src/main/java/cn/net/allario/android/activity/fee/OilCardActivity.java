@@ -19,8 +19,11 @@ import cn.net.allario.android.appsdk.open.iface.OnToolbarNavListener;
 import cn.net.allario.android.appsdk.open.utils.StringUtils;
 import cn.net.allario.android.constant.FeeType;
 import cn.net.allario.android.event.LoginEvent;
+import cn.net.allario.android.model.bill.FeeBill;
+
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.HashMap;
 
@@ -129,8 +132,8 @@ public class OilCardActivity extends FeeBaseActivity {
 
 					// Delete controls appear only when the history list has entries. "Delete" and
 					// "clear/return" are mutually exclusive, based on deleteMode.
-					if (historyFrag.getFreqListView() > 0) {
-						boolean isDeleteMode = historyFrag.deleteMode;
+					if (historyFrag.getOrderCount() > 0) {
+						boolean isDeleteMode = historyFrag.editMode;
 						menu.findItem(R.id.menu_fee_his_delete)
 								.setVisible(isDeleteMode ? false : true);
 						menu.findItem(R.id.menu_fee_his_clear).setVisible(
@@ -180,19 +183,19 @@ public class OilCardActivity extends FeeBaseActivity {
 					break;
 				case R.id.menu_fee_his_delete:
 					//切换到删除状态
-					if (!historyFrag.deleteMode) {
-						historyFrag.setDeleteMode(true);
+					if (!historyFrag.editMode) {
+						historyFrag.setEditMode(true);
 						invalidateOptionsMenu();
 					}
 					break;
 				case R.id.menu_fee_his_clear:
 					//删除状态下，清空当前列表
-					if (historyFrag.deleteMode) {
-						historyFrag.getDeleteIcon();//执行删除
+					if (historyFrag.editMode) {
+						historyFrag.clearHistory();//执行删除
 					}
 					break;
 				case R.id.menu_fee_his_return:
-					historyFrag.setDeleteMode(false);
+					historyFrag.setEditMode(false);
 					invalidateOptionsMenu();
 					break;
 				case R.id.menu_fee_add_user:
@@ -275,7 +278,7 @@ public class OilCardActivity extends FeeBaseActivity {
 						HashMap<String, Object> extra) {
 					if ("ok".equals(action)) {
 						//重置缴费信息后回到查询界面
-						FeeService.Holder.getInstance().reset();
+						FeeService.Holder.getInstance().reselect();
 						showQuery();
 					}
 				}
@@ -301,15 +304,15 @@ public class OilCardActivity extends FeeBaseActivity {
 							if (PayAccounts.InstanceHolder.getInstance().paid) {
 								payResultFrag.clearResult();
 								payResultFrag.setResultText("支付成功");
-								payResultFrag.addInfoRow("支付项目", PayAccounts.InstanceHolder.getInstance().context.getName());
+								payResultFrag.addInfoRow("支付项目", PayAccounts.InstanceHolder.getInstance().context.getBankName());
 								payResultFrag.addSelectableRow("订单号",
-										PayAccounts.InstanceHolder.getInstance().context.orderNo);
+										PayAccounts.InstanceHolder.getInstance().context.remark);
 								payResultFrag.addPlainRow("时间",
-										PayAccounts.InstanceHolder.getInstance().context.payTime);
+										((FeeBill) PayAccounts.InstanceHolder.getInstance().context).config.payTime);
 								payResultFrag.addAmountRow("",
-										PayAccounts.InstanceHolder.getInstance().context.getDetail());
+										PayAccounts.InstanceHolder.getInstance().context.getDescription());
 								payResultFrag.addInfoRow("订单金额",
-										PayAccounts.InstanceHolder.getInstance().context.getAmount());
+										PayAccounts.InstanceHolder.getInstance().context.getAmountText());
 								payResultFrag.setNextButton("继续充值");
 	
 								if (switchFragmentByTag("pay_result")) {
@@ -340,7 +343,7 @@ public class OilCardActivity extends FeeBaseActivity {
 		}
 	}
 	
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(LoginEvent event) {
 		if (StringUtils.isNotEmpty(event.getEventType())) {
 			switch (event.getEventType()) {

@@ -18,8 +18,11 @@ import cn.net.allario.android.appsdk.open.iface.OnToolbarMenuListener;
 import cn.net.allario.android.appsdk.open.iface.OnToolbarNavListener;
 import cn.net.allario.android.appsdk.open.utils.StringUtils;
 import cn.net.allario.android.event.LoginEvent;
+import cn.net.allario.android.model.bill.FeeBill;
+
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.HashMap;
 
@@ -41,7 +44,7 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
     	// activity.
     	switch (currentFragmentTag) {
 			case "query"        :
-				queryFrag.backPress("");
+				queryFrag.dispatchMessage("");
 				break;
 	    	case "query_result" :
 	    		// A direct-query start never showed the form, so back from the result closes the
@@ -49,17 +52,17 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
 	    		if (directQueryMode > 0) {
 	    			finish();
 	    		} else {
-	    			resultFrag.backPress("");
+	    			resultFrag.dispatchMessage("");
 	    		}
 				break;
 	    	case "pay"          : 
-				payModeFrag.backPress("");
+				payModeFrag.dispatchMessage("");
 				break;
 			case "pay_result"   :
-				payResultFrag.backPress("");
+				payResultFrag.dispatchMessage("");
 				break;
 			case "his"          : 
-				historyFrag.backPress("");
+				historyFrag.dispatchMessage("");
 				break;
 			default             : 
     			finish();
@@ -84,7 +87,7 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
 
         // Every later step reads the fee item, so without one the activity closes before building
         // any fragment.
-        if (FeeService.Holder.getInstance().getFeeItem() == null) {
+        if (FeeService.Holder.getInstance().getFeeType() == null) {
         	showToast("没有指定缴费项目!");
         	finish();
         	return;
@@ -94,7 +97,7 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
         // query runs only once.
         directQueryMode = getIntent().getIntExtra("direct_query", 0);
 
-        setToolBarTitle(FeeService.Holder.getInstance().getFeeItem().title);
+        setToolBarTitle(FeeService.Holder.getInstance().getFeeType().name);
         setToolBarNav(new OnToolbarNavListener() {
 			@Override
 			public void onNavButtonClick() {
@@ -121,8 +124,8 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
 						menu.findItem(R.id.menu_fee_go_his    ).setVisible(false);
 						// Delete, clear and return appear only when the history list has entries.
 						// Delete shows outside delete mode, clear and return inside it.
-						if (historyFrag.getFreqListView() > 0) {
-							boolean deleteMode = historyFrag.inDeleteMode;
+						if (historyFrag.getOrderCount() > 0) {
+							boolean deleteMode = historyFrag.editMode;
 							menu.findItem(R.id.menu_fee_his_delete).setVisible( ! deleteMode);
 							menu.findItem(R.id.menu_fee_his_clear ).setVisible(  deleteMode);
 							menu.findItem(R.id.menu_fee_his_return).setVisible(  deleteMode);
@@ -140,7 +143,7 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
 						menu.findItem(R.id.menu_fee_his_return).setVisible(false);
 						// Marking an item as common is offered only on the result screen, and only
 						// when the service allows it.
-						menu.findItem(R.id.menu_fee_add_user  ).setVisible(FeeService.Holder.getInstance().canAddCommon());
+						menu.findItem(R.id.menu_fee_add_user  ).setVisible(FeeService.Holder.getInstance().canAddCommonItem());
 						break;
 					default             :
 						menu.findItem(R.id.menu_fee_go_his    ).setVisible(false);
@@ -159,19 +162,19 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
 					showHistory("本机查询历史");
 					break;
 				case R.id.menu_fee_his_clear:
-					if (historyFrag.inDeleteMode) {
-                    	historyFrag.getDeleteIcon();
+					if (historyFrag.editMode) {
+                    	historyFrag.clearHistory();
 					}
 					break;
 				case R.id.menu_fee_his_delete:
-					if ( ! historyFrag.inDeleteMode) {
-						historyFrag.setDeleteMode(true);
+					if ( ! historyFrag.editMode) {
+						historyFrag.setEditMode(true);
 						// Re-runs onMenuChanged so the buttons match the new delete mode.
 						invalidateOptionsMenu();
 					}
 					break;
 				case R.id.menu_fee_his_return:
-					historyFrag.setDeleteMode(false);
+					historyFrag.setEditMode(false);
 					invalidateOptionsMenu();
 					break;
 				case R.id.menu_fee_add_user:
@@ -196,13 +199,13 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
 		queryFrag = new CommonFeeQueryWithFreqFrag();
     	queryFrag.callback = new FragmentCallback() {
 			@Override
-			public void onResult(String key, HashMap<String, Object> params) {
+			public void onMessage(String key, HashMap<String, Object> params) {
 				if ("ok".equals(key)) {
 					showQueryResult();
 				}
 			}
 			@Override
-			public void onError(String message) {
+			public void onMessage(String message) {
 				// A query fragment error is fatal to the whole activity.
 				showToast(message);
 				finish();
@@ -214,7 +217,7 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
         	payResultFrag = new PayResultFrag();
 			payResultFrag.callback = new FragmentCallback() {
 				@Override
-				public void onResult(String key, HashMap<String, Object> params) {
+				public void onMessage(String key, HashMap<String, Object> params) {
 					if ("ok".equals(key)) {
 						// After a payment, "继续缴费" reselects and starts again at the form.
 						FeeService.Holder.getInstance().reselect();
@@ -222,7 +225,7 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
 					}
 				}
 				@Override
-				public void onError(String message) {
+				public void onMessage(String message) {
 					showToast(message);
 					finish();
 				}
@@ -232,7 +235,7 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
     		payModeFrag = new PayModeFrag();
     		payModeFrag.callback = new FragmentCallback() {
 				@Override
-				public void onResult(String key, HashMap<String, Object> params) {
+				public void onMessage(String key, HashMap<String, Object> params) {
 					if ("ok".equals(key)) {
 						try {
 							// The result screen is filled and shown only when the account reports
@@ -240,11 +243,11 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
 							if (PayAccounts.InstanceHolder.getInstance().paid) {
 								payResultFrag.clearResult();
 								payResultFrag.setResultText("支付成功");
-								payResultFrag.addInfoRow("支付项目", PayAccounts.InstanceHolder.getInstance().context.getItemName());
-								payResultFrag.addSelectableRow("订单号", PayAccounts.InstanceHolder.getInstance().context.orderNo);
-								payResultFrag.addPlainRow("时间", PayAccounts.InstanceHolder.getInstance().context.payTime);
-								payResultFrag.addDescriptionRow("", PayAccounts.InstanceHolder.getInstance().context.getDescription());
-								payResultFrag.addInfoRow("订单金额", PayAccounts.InstanceHolder.getInstance().context.getAmount());
+								payResultFrag.addInfoRow("支付项目", PayAccounts.InstanceHolder.getInstance().context.getBankName());
+								payResultFrag.addSelectableRow("订单号", PayAccounts.InstanceHolder.getInstance().context.remark);
+								payResultFrag.addPlainRow("时间", ((FeeBill) PayAccounts.InstanceHolder.getInstance().context).config.payTime);
+								payResultFrag.addAmountRow("", PayAccounts.InstanceHolder.getInstance().context.getDescription());
+								payResultFrag.addInfoRow("订单金额", PayAccounts.InstanceHolder.getInstance().context.getAmountText());
 								payResultFrag.setNextButton("继续缴费");
 								
 								if (switchFragmentByTag("pay_result")) {
@@ -257,7 +260,7 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
 					}
 				}
 				@Override
-				public void onError(String message) {
+				public void onMessage(String message) {
 					showToast(message);
 					// A payment error returns to the query result rather than closing.
 					showQueryResult();
@@ -268,7 +271,7 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
     		resultFrag = new CommonFeeResultFrag();
     		resultFrag.callback = new FragmentCallback() {
 				@Override
-				public void onResult(String key, HashMap<String, Object> params) {
+				public void onMessage(String key, HashMap<String, Object> params) {
 					if ("ok".equals(key)) {
 						try {
 							// Moves to payment only when an order exists.
@@ -284,7 +287,7 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
 					}
 				}
 				@Override
-				public void onError(String message) {
+				public void onMessage(String message) {
 					showToast(message);
 					showQuery();
 				}
@@ -311,7 +314,7 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
 		}
 	}
 	
-	@Subscribe
+	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(LoginEvent event) {
 		if (StringUtils.isNotEmpty(event.getEventType())) {
 			switch (event.getEventType()) {

@@ -107,14 +107,14 @@ public final class UserFeeAdapter extends BaseAdapter {
         }
 
         String topLeftText = item.code;		// 顶行左
-        // The description is added only when the request has a non-empty remark.
-        if (StringUtils.isNotEmpty(item.request.remark)) {
+        // The description is added only when the request has a non-empty sub code.
+        if (StringUtils.isNotEmpty(item.request.feeSubCode)) {
             topLeftText += " " + item.desc;
         }
 
         holder.topLeftText.setText(topLeftText);
 
-        String topRightText = item.request.addDate;		// 顶行右
+        String topRightText = item.request.token;		// 顶行右
         // Only the first 8 characters are used, split 4/2/2. For example, "12345678" becomes
         // "1234年56月78日加入". A null value, or one shorter than 8 characters, shows nothing.
         if (topRightText == null || topRightText.length() < 8) {
@@ -127,27 +127,27 @@ public final class UserFeeAdapter extends BaseAdapter {
 
         holder.topRightText.setText(topRightText);
 
-        String middleText = item.request.mainText;	// 中行
+        String middleText = item.request.userId;	// 中行
         // Oil card rows show the main text without the request suffix.
         if (item.product != FeeType.FEE_OILCARD) {
-            middleText = middleText + item.request.getSuffix();
+            middleText = middleText + item.request.formatUserName();
         }
         holder.middleText.setText(middleText);
 
         if (item.product != FeeType.FEE_OILCARD) {
-            if (StringUtils.isNotEmpty(item.request.bottomLeft)) {
-                holder.bottomLeftText.setText(item.request.bottomLeft);	// 底行左
+            if (StringUtils.isNotEmpty(item.request.addr)) {
+                holder.bottomLeftText.setText(item.request.addr);	// 底行左
             } else {
                 holder.bottomLeftText.setText("");
             }
         } else {
-            // For oil cards, extraB is appended as "|extraB" only when extraA is present. For
-            // example, "A" and "B" give "A|B", but extraB alone shows nothing.
+            // For oil cards, phone is appended as "|phone" only when inputUserName is present. For
+            // example, "A" and "B" give "A|B", but phone alone shows nothing.
             String bottomLeftText = "";
-            if (StringUtils.isNotEmpty(item.request.extraA)) {
-                bottomLeftText = item.request.extraA;
-                if (StringUtils.isNotEmpty(item.request.extraB)) {
-                    bottomLeftText += "|" + item.request.extraB;
+            if (StringUtils.isNotEmpty(item.request.inputUserName)) {
+                bottomLeftText = item.request.inputUserName;
+                if (StringUtils.isNotEmpty(item.request.phone)) {
+                    bottomLeftText += "|" + item.request.phone;
                 }
             }
             holder.bottomLeftText.setText(bottomLeftText);
@@ -157,7 +157,8 @@ public final class UserFeeAdapter extends BaseAdapter {
         // One-based row number, so position 0 shows "1".
         holder.backgroundText.setText(String.valueOf(position + 1));
 
-        int iconRes = FeeType.getIconRes(FeeType.fromCode(item.request.typeCode)); // 图标
+        int iconRes = FeeType.getIconRes(FeeType.fromCode(item.request.feeId)); // 图标
+
         holder.userImage.setImageResource(iconRes);
 
         if (deleteVisible) {

@@ -37,6 +37,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 
 /**
  * Lists the user's saved fee items. Tapping a row opens its payment screen; in edit mode the row
@@ -266,7 +268,7 @@ public class UserFeesActivity extends BaseActivity {
         tvHint.setVisibility(View.VISIBLE);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginEvent event) {
         // Only "logout" is acted on; other and empty event types are ignored.
         if (StringUtils.isNotEmpty(event.getEventType())) {
@@ -354,7 +356,7 @@ public class UserFeesActivity extends BaseActivity {
                                 break;
 
                             case 0:
-                                showMessage(AccountManager.getInstance().resultMessage);
+                                showPayResultTip(AccountManager.getInstance().resultMessage);
                                 break;
                         }
                     }
@@ -377,7 +379,7 @@ public class UserFeesActivity extends BaseActivity {
         } else {
             // The index must lie within favorites.
             FeeQueryResult item = favorites.get(index);
-            message = "确定删除该项目？\n" + item.product.name + "(" + item.request.accountNo + ")";
+            message = "确定删除该项目？\n" + item.product.name + "(" + item.request.userId + ")";
         }
 
         CommonDialog.showCheckDlg(this,
@@ -412,7 +414,7 @@ public class UserFeesActivity extends BaseActivity {
                                                 break;
 
                                             case 0:
-                                                showMessage(FeeService.Holder.getInstance().toaster);
+                                                showPayResultTip(FeeService.Holder.getInstance().toaster);
                                                 break;
                                         }
                                     }

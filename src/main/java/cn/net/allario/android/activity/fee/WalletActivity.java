@@ -35,8 +35,11 @@ import cn.net.allario.android.appsdk.open.utils.StringUtils;
 import cn.net.allario.android.constant.FeeType;
 import cn.net.allario.android.event.LoginEvent;
 import cn.net.allario.android.fee.model.FeeTarget;
+import cn.net.allario.android.model.bill.FeeBill;
+
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import java.util.HashMap;
 
@@ -219,19 +222,19 @@ public class WalletActivity extends FeeBaseActivity {
                     case R.id.menu_fee_his_delete:
                         // invalidateOptionsMenu re-runs onMenuChanged, which swaps Delete for
                         // Clear and Return once delete mode is on.
-                        if (!WalletActivity.this.historyFrag.deleteMode) {
-                            WalletActivity.this.historyFrag.setDeleteMode(true);
+                        if (!WalletActivity.this.historyFrag.editMode) {
+                            WalletActivity.this.historyFrag.setEditMode(true);
                             invalidateOptionsMenu();
                         }
                         break;
                     case R.id.menu_fee_his_clear:
                         // Clear acts only while the history list is in delete mode.
-                        if (WalletActivity.this.historyFrag.deleteMode) {
-                            WalletActivity.this.historyFrag.clearItems();
+                        if (WalletActivity.this.historyFrag.editMode) {
+                            WalletActivity.this.historyFrag.clearHistory();
                         }
                         break;
                     case R.id.menu_fee_his_return:
-                        WalletActivity.this.historyFrag.setDeleteMode(false);
+                        WalletActivity.this.historyFrag.setEditMode(false);
                         invalidateOptionsMenu();
                         break;
                     case R.id.menu_fee_add_user:
@@ -271,8 +274,8 @@ public class WalletActivity extends FeeBaseActivity {
 
                         // Delete controls appear only when the history has items. Delete shows
                         // outside delete mode; Clear and Return show inside it.
-                        if (WalletActivity.this.historyFrag.itemCount() > 0) {
-                            boolean deleteMode = WalletActivity.this.historyFrag.deleteMode;
+                        if (WalletActivity.this.historyFrag.getOrderCount() > 0) {
+                            boolean deleteMode = WalletActivity.this.historyFrag.editMode;
                             menu.findItem(R.id.menu_fee_his_delete).setVisible(!deleteMode);
                             menu.findItem(R.id.menu_fee_his_clear).setVisible(deleteMode);
                             menu.findItem(R.id.menu_fee_his_return).setVisible(deleteMode);
@@ -417,11 +420,11 @@ public class WalletActivity extends FeeBaseActivity {
                                 WalletActivity.this.payResultFrag.clearResult();
 
                                 WalletActivity.this.payResultFrag.setResultText("支付成功");
-                                WalletActivity.this.payResultFrag.addInfoRow("支付项目", PayAccounts.InstanceHolder.getInstance().order.getPayItem());
-                                WalletActivity.this.payResultFrag.addSelectableRow("订单号", PayAccounts.InstanceHolder.getInstance().order.orderNo);
-                                WalletActivity.this.payResultFrag.addPlainRow("时间", PayAccounts.InstanceHolder.getInstance().order.orderTime);
-                                WalletActivity.this.payResultFrag.addAmountRow("", PayAccounts.InstanceHolder.getInstance().order.getPayAmount());
-                                WalletActivity.this.payResultFrag.addInfoRow("订单金额", PayAccounts.InstanceHolder.getInstance().order.getOrderAmount());
+                                WalletActivity.this.payResultFrag.addInfoRow("支付项目", PayAccounts.InstanceHolder.getInstance().context.getBankName());
+                                WalletActivity.this.payResultFrag.addSelectableRow("订单号", PayAccounts.InstanceHolder.getInstance().context.remark);
+                                WalletActivity.this.payResultFrag.addPlainRow("时间", ((FeeBill) PayAccounts.InstanceHolder.getInstance().context).config.payTime);
+                                WalletActivity.this.payResultFrag.addAmountRow("", PayAccounts.InstanceHolder.getInstance().context.getDescription());
+                                WalletActivity.this.payResultFrag.addInfoRow("订单金额", PayAccounts.InstanceHolder.getInstance().context.getAmountText());
                                 WalletActivity.this.payResultFrag.setNextButton("继续充值");
                                 if (switchFragmentByTag("pay_result")) {
                                     setToolBarSubTitle("支付结果");
@@ -513,7 +516,7 @@ public class WalletActivity extends FeeBaseActivity {
      * After a login started by a pay request, the query page is shown again and the pending
      * request is resumed. A logout closes the screen.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginEvent event) {
         if (StringUtils.isNotEmpty(event.getEventType())) {
             switch (event.getEventType()) {
@@ -522,7 +525,7 @@ public class WalletActivity extends FeeBaseActivity {
                         switch (event.getEventReq()) {
                             case "greencard_fee_reqpay":
                                 showQuery();
-                                rechargeFrag.resumePayRequest();
+                                rechargeFrag.requestRecharge();
                                 break;
                         }
                     }

@@ -104,7 +104,7 @@ public class LoginActivity extends BaseActivity {
 					// receive "ok" even when the branch below only finishes.
 					EventBus.getDefault().post(new LoginEvent("ok", request));
 					if (AccountManager.getInstance().isLoggedIn()) {
-						String re = AccountManager.getInstance().loginSession.refreshLoginInfo();
+						String re = AccountManager.getInstance().loginSession.getRealNameTip();
 						// A non-empty refresh result is shown in a dialog. Both buttons lead to
 						// checkSafeQuestion, but the first one replies to the real-name tip first.
 						if (StringUtils.isNotEmpty(re)) {
@@ -119,7 +119,7 @@ public class LoginActivity extends BaseActivity {
 											new WeakAsyncTask<Void, Void, Integer, LoginActivity>(LoginActivity.this) {
 
 						                        @Override
-						                        protected Integer doInBackground(LoginActivity object) {
+						                        protected Integer runInBackground(LoginActivity object) {
 						                            int loginType = 0;
 						                            try {
 						                            	// Failures here are swallowed, so the safe-question
@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
 						                        }
 
 						                        @Override
-						                        protected void onPostExecute(LoginActivity object, Integer loginType) {
+						                        protected void onTaskResult(LoginActivity object, Integer loginType) {
 						                            final LoginActivity activity = object;
 						                            // The safe-question step is skipped when the task
 						                            // hands back a null activity.
@@ -247,7 +247,7 @@ public class LoginActivity extends BaseActivity {
 		if (AccountManager.getInstance().isUserLogin()) {
 			final int questionState = AccountManager.getInstance().checkSecurityQuestion();
 			if (questionState > 0) {
-				this.showResultMessage(AccountManager.getInstance().resultMessage, new StringCallback() {
+				this.handlePayResult(AccountManager.getInstance().resultMessage, new StringCallback() {
 					@Override
 					public void onResult(String phone) {
 						if (questionState == 1) {

@@ -250,27 +250,27 @@ public class PayModeFrag extends BaseFragment {
             final FeeBill feeBill = (FeeBill) PayAccounts.InstanceHolder.getInstance().context;
 
             // The amount-due row is added only for category codes below 100.
-            if (feeBill.config.category.typeCode < 100) {
+            if (feeBill.config.target.feeId < 100) {
                 view = new ListItemR1C2View(
                         baseActivity,
                         "应缴费",
-                        ((FeeOrder) PayAccounts.InstanceHolder.getInstance().context).details.getAmountText() + "元",
+                        ((FeeOrder) PayAccounts.InstanceHolder.getInstance().context).config.getFeeMoneyText() + "元",
                         true,
                         false);
                 view.setColGravity(2, Gravity.RIGHT | Gravity.CENTER_VERTICAL);
                 lytOrderInfo.addView(view.getViewGroup());
             }
 
-            if (FeeType.FEE_OILCARD.code == feeBill.config.category.typeCode) {
+            if (FeeType.FEE_OILCARD.code == feeBill.config.target.feeId) {
                 FeeTransfer feeTransfer = (FeeTransfer) PayAccounts.InstanceHolder.getInstance().context;
                 view = new ListItemR1C2View(baseActivity, "签单预约日期", StringUtils.isNotEmpty(feeTransfer.note) ? feeTransfer.note : "", true, false);
                 lytOrderInfo.addView(view.getViewGroup());
             }
 
             // 手机充值
-            if (FeeType.FEE_MOBILE_RECHARGE.code == feeBill.config.category.typeCode) {
+            if (FeeType.FEE_MOBILE_RECHARGE.code == feeBill.config.target.feeId) {
                 FeeCharge feeCharge = (FeeCharge) PayAccounts.InstanceHolder.getInstance().context;
-                view = new ListItemR1C2View(baseActivity, "", feeCharge.feeItem.getSummary(), true, false);
+                view = new ListItemR1C2View(baseActivity, "", feeCharge.feeItem.summary(), true, false);
                 lytOrderInfo.addView(view.getViewGroup());
             }
         }
@@ -290,7 +290,7 @@ public class PayModeFrag extends BaseFragment {
 
     /**
      * Shows or hides each reward and account row to match the current PayAccounts state. It also
-     * recomputes PayAccounts.remainder as a side effect.
+     * recomputes PayAccounts.payFee as a side effect.
      */
     private void refreshPayView() {
         // Passing null asks whether any pay mode exists at all. If none does, lytPay is left
@@ -359,9 +359,10 @@ public class PayModeFrag extends BaseFragment {
         PayAccounts payAccounts = PayAccounts.InstanceHolder.getInstance();
         // Amounts are in cents. For example, 5000 - 1000 - 500 - 300 gives 3200, shown as "32.00".
         // Deductions larger than the amount are clamped to 0 on the next line.
-        payAccounts.remainder = payAccounts.context.amount - payAccounts.couponCount - payAccounts.redPacketAmount - payAccounts.pointsCount;
-        if (payAccounts.remainder < 0L) payAccounts.remainder = 0L;
-        s = StringUtils.formatNumber((double) payAccounts.remainder / 100, "0.00");
+        payAccounts.payFee = payAccounts.context.amount - payAccounts.couponCount - payAccounts.redPacketAmount - payAccounts.pointsCount;
+        if (payAccounts.payFee < 0L) payAccounts.payFee = 0L;
+        s = StringUtils.formatNumber((double) payAccounts.payFee / 100, "0.00");
+
 
         // In this method, index 2 gives the registered account label, index 1 its balance, and
         // index 0 the card balance.

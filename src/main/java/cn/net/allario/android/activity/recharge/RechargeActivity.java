@@ -37,6 +37,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class RechargeActivity extends BaseActivity {
     @BindView(R.id.tv_hint)             TextView tvHint;
@@ -71,7 +72,7 @@ public class RechargeActivity extends BaseActivity {
      * non-empty mode posts a "myasset" refresh to the index screen before finishing.
      */
     final void exitRecharge() {
-        if (StringUtils.isNotEmpty(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.orderNo)) {
+        if (StringUtils.isNotEmpty(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.getToken())) {
             CommonDialog.showCheckDlg(this, "提示", "是否退出充值?", "退出", "取消",
                     new DialogInterface.OnClickListener(){
                         @Override
@@ -284,7 +285,9 @@ public class RechargeActivity extends BaseActivity {
                 }
                 @Override
                 public final void onMessage(String what, HashMap<String, Object> args) {
-                    if (null != args) {
+                    if ("logout".equals(what)) {
+                        exitRecharge();
+                    } else if (null != args) {
                         switch (what) {
                             case "new_dest": {
                                 String cardNo = (String) args.get("dest_sno");
@@ -352,7 +355,7 @@ public class RechargeActivity extends BaseActivity {
                         case "request_check_ok":
                             // "request_check_ok" goes straight to the result only when the step is
                             // already "OK". Otherwise the SMS check page is shown.
-                            if ("OK".equals(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.getStep())) {
+                            if ("OK".equals(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.getResult())) {
                                 showRechargeResult();
                             } else {
                                 bankCheckInline();
@@ -371,7 +374,7 @@ public class RechargeActivity extends BaseActivity {
 
                     // A plain message returns to the card list when any bank card is bound, and to
                     // the dest page otherwise.
-                    if (AccountManager.getInstance().loginSession.getBankCardCount() == 0) {
+                    if (AccountManager.getInstance().loginSession.getCardLimit() == 0) {
                         showDest("");
 
                     } else {
@@ -382,10 +385,10 @@ public class RechargeActivity extends BaseActivity {
                 public final void onMessage(String what, HashMap<String, Object> args) {
                     switch (what) {
                         case "select_bank_card":
-                            // cardType is set to 1 before going to the card list.
-                            // bankCardCheckFrag's plain message compares cardType with -1 to
+                            // retryCount is set to 1 before going to the card list.
+                            // bankCardCheckFrag's plain message compares retryCount with -1 to
                             // choose between the new-card pay page and the list.
-                            RechargeManager.RechargeManagerHolder.getInstance().rechargeState.cardType = 1;
+                            RechargeManager.RechargeManagerHolder.getInstance().rechargeState.retryCount = 1;
 
                             selectInline();
                             break;
@@ -413,7 +416,7 @@ public class RechargeActivity extends BaseActivity {
                             break;
 
                         case "request_check_ok":
-                            if ("OK".equals(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.getStep())) {
+                            if ("OK".equals(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.getResult())) {
                                 showRechargeResult();
                             } else {
                                 bankCheckInline();
@@ -430,9 +433,9 @@ public class RechargeActivity extends BaseActivity {
                 public final void onMessage(String what) {
                     showToast(what);
 
-                    // A cardType of -1 returns to the new-card pay page, and any other value
+                    // A retryCount of -1 returns to the new-card pay page, and any other value
                     // returns to the card list.
-                    if (RechargeManager.RechargeManagerHolder.getInstance().rechargeState.cardType == -1) {
+                    if (RechargeManager.RechargeManagerHolder.getInstance().rechargeState.retryCount == -1) {
                         payInline();
 
                     } else {
@@ -457,7 +460,7 @@ public class RechargeActivity extends BaseActivity {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginEvent event) {
         if (StringUtils.isNotEmpty(event.getEventType())) {
             switch (event.getEventType()) {
@@ -491,7 +494,7 @@ public class RechargeActivity extends BaseActivity {
      * undoes the GONE set by the history and result pages.
      */
     final void updateStepView() {
-        switch (RechargeManager.RechargeManagerHolder.getInstance().rechargeState.getStep()) {
+        switch (RechargeManager.RechargeManagerHolder.getInstance().rechargeState.getResult()) {
             case "jft_card":
             case "new_bank_card":
             case "bind_bank_card":
@@ -517,7 +520,7 @@ public class RechargeActivity extends BaseActivity {
     /**
      * Shows the "dest" page and picks the card to recharge. With exactly one bound card, the
      * current card is used if it has quota. Otherwise cardNo is tried, falling back to lastUserId:
-     * verified cards go in as "main", others as "attach". If destSno is then still empty or its
+     * verified cards go in as "main", others as "attach". If bankCode is then still empty or its
      * account has zero quota, the first card in getAllCards with quota above zero is taken.
      * Example: card A has quota 0 and card B has quota 50 and is unverified; with no cardNo and no
      * lastUserId, B is passed as "attach".
@@ -563,8 +566,8 @@ public class RechargeActivity extends BaseActivity {
                                 }
                             }
 
-                            if (StringUtils.isEmpty(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.destSno) ||
-                                    RechargeManager.RechargeManagerHolder.getInstance().rechargeState.destAccount.getAvailableQuota() == 0) {
+                            if (StringUtils.isEmpty(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.bankCode) ||
+                                    RechargeManager.RechargeManagerHolder.getInstance().rechargeState.bankInfo.getAvailableQuota() == 0) {
                                 List<AccountInfo> allCards = AccountManager.getInstance().loginSession.getAllCards();
                                 for (int i = 0; i < allCards.size(); ++i) {
                                     AccountInfo a = allCards.get(i);
@@ -584,7 +587,7 @@ public class RechargeActivity extends BaseActivity {
                         // or one with zero quota, the dest page gets the no-card message.
                         // Otherwise the full-recharge box is unchecked before updateMoneyInput
                         // runs.
-                        if (StringUtils.isEmpty(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.destSno) || RechargeManager.RechargeManagerHolder.getInstance().rechargeState.destAccount.getAvailableQuota() == 0) {
+                        if (StringUtils.isEmpty(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.bankCode) || RechargeManager.RechargeManagerHolder.getInstance().rechargeState.bankInfo.getAvailableQuota() == 0) {
                             frag.dispatchMessage("没有能充值的缴费通卡！");
 
                         } else {
@@ -633,33 +636,33 @@ public class RechargeActivity extends BaseActivity {
                 // With a limited state, the new-card entry also needs a limit of exactly 0.
                 // Without a limit, only the under-10 bound applies. Example: 9 bound cards with
                 // limit 0 shows it, limit 5 hides it, and 10 cards always hides it.
-                if (RechargeManager.RechargeManagerHolder.getInstance().rechargeState.isLimited()) {
-                    if (RechargeManager.RechargeManagerHolder.getInstance().rechargeState.getLimit() == 0L && user.bankCardNum < 10) {
+                if (RechargeManager.RechargeManagerHolder.getInstance().rechargeState.isCodeKind()) {
+                    if (RechargeManager.RechargeManagerHolder.getInstance().rechargeState.getRemainingMillis() == 0L && user.newBankCardNum < 10) {
                         frag.tvNewBank.setVisibility(View.VISIBLE);
                     }
-                } else if (user.bankCardNum < 10) {
+                } else if (user.newBankCardNum < 10) {
                     frag.tvNewBank.setVisibility(View.VISIBLE);
                 }
 
                 // The card already chosen in the state wins. Otherwise the fragment keeps its
                 // earlier pick, or falls back to the first bound card. With no bound card the page
                 // gets the no-bank-card message instead.
-                if (RechargeManager.RechargeManagerHolder.getInstance().rechargeState.selectedBankCard == null) {
-                    if (user.bankCardNum > 0) {
-                        if (StringUtils.isEmpty(frag.bankCardId)) {
-                            frag.bankCardId = user.bankCards.get(0).bankCardId;
+                if (RechargeManager.RechargeManagerHolder.getInstance().rechargeState.cardInfo == null) {
+                    if (user.newBankCardNum > 0) {
+                        if (StringUtils.isEmpty(frag.selectedBankCode)) {
+                            frag.selectedBankCode = user.bankCards.get(0).bankCode;
                         }
-                        frag.selectBankCard(frag.bankCardId);
+                        frag.showBankInfo(frag.selectedBankCode);
                     } else {
                         frag.dispatchMessage("没有绑定银行卡");
                     }
                 } else {
-                    frag.bankCardId = RechargeManager.RechargeManagerHolder.getInstance().rechargeState.selectedBankCard.bankCardId;
-                    frag.selectBankCard(frag.bankCardId);
+                    frag.selectedBankCode = RechargeManager.RechargeManagerHolder.getInstance().rechargeState.cardInfo.bankCode;
+                    frag.showBankInfo(frag.selectedBankCode);
                 }
 
                 // The bank card chooser is shown only with more than one bound card.
-                if (user.bankCardNum > 1) {
+                if (user.newBankCardNum > 1) {
                     frag.vSelector.setVisibility(View.VISIBLE);
                 } else {
                     frag.vSelector.setVisibility(View.GONE);
@@ -700,7 +703,7 @@ public class RechargeActivity extends BaseActivity {
             // The result page opens only when the step is "OK". Otherwise a toast is shown and the
             // current page stays. resultChanged is set before the switch, so history reloads even
             // if the switch does not happen.
-            if ("OK".equals(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.getStep())) {
+            if ("OK".equals(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.getResult())) {
                 resultChanged = true;
                 if (switchFragmentByTag("result")) {
                     setToolBarSubTitle("充值结果");

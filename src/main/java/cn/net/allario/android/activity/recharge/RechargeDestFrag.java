@@ -72,14 +72,14 @@ public class RechargeDestFrag extends BaseFragment {
 		lytDest.setOnClickListener(new View.OnClickListener() {
 			public final void onClick(View v) {
 				RechargeDestFrag.this.baseActivity.hideSoftInput();
-				if (AccountManager.getInstance().isUserLogin() && AccountManager.getInstance().loginSession.getCardCount() > 1) {
+				if (AccountManager.getInstance().isUserLogin() && AccountManager.getInstance().loginSession.getCardNum() > 1) {
 					PopupMenu menu = new PopupMenu(RechargeDestFrag.this.baseActivity, "选择待充值卡");
-					List<AccountInfo> cards = AccountManager.getInstance().loginSession.getCards();
+					List<AccountInfo> cards = AccountManager.getInstance().loginSession.getAllCards();
 					for (int i = 0; i < cards.size(); i++) {
 						AccountInfo p = cards.get(i);
 						// The last argument is true only for the card that is already the recharge
 						// destination.
-						PopupMenuItem item = menu.add(i, p.accountId, "余额：" + p.getBalanceText(), p.accountId.equals(RechargeManagerHolder.getInstance().rechargeState.destCard.accountId));
+						PopupMenuItem item = menu.add(i, p.accountId, "余额：" + p.getBalanceText(), p.accountId.equals(RechargeManagerHolder.getInstance().rechargeState.bankInfo.accountId));
 						if (p.verified)
 							item.setIcon(ImageUtils.getDrawable(RechargeDestFrag.this.baseActivity, R.drawable.kahao));
 						else
@@ -131,8 +131,8 @@ public class RechargeDestFrag extends BaseFragment {
 			public final void onClick(View v) {
 				RechargeDestFrag.this.baseActivity.hideSoftInput();
 				if (baseActivity.checkNetwork(false)) {
-					// An empty cardType means no destination card has been chosen yet.
-					if (StringUtils.isEmpty(RechargeManagerHolder.getInstance().rechargeState.cardType)) {
+					// An empty bankCode means no destination card has been chosen yet.
+					if (StringUtils.isEmpty(RechargeManagerHolder.getInstance().rechargeState.bankCode)) {
 						baseActivity.showToast("请选择待充值的缴费通卡!");
 					} else {
 						final String rechargeMoney = etRechargeMoney.getValue();
@@ -147,7 +147,7 @@ public class RechargeDestFrag extends BaseFragment {
 								amountFen = StringUtils.toMoneyFen(rechargeMoney);
 								// The quota check runs before the zero check. Either one stops the
 								// submission.
-								if (amountFen > RechargeManagerHolder.getInstance().rechargeState.destCard.getAvailableQuota()) {
+								if (amountFen > RechargeManagerHolder.getInstance().rechargeState.bankInfo.getAvailableQuota()) {
 									baseActivity.showToast("充值金额超出了待充值卡的可充金额!");
 									return;
 								}
@@ -159,14 +159,14 @@ public class RechargeDestFrag extends BaseFragment {
 								baseActivity.showToast("请正确输入充值金额!");
 								return;
 							}
-							// Clear the submitted flag before a new submission starts.
-							RechargeManagerHolder.getInstance().rechargeState.setSubmitted(false);
+							// Clear an expired session before a new submission starts.
+							RechargeManagerHolder.getInstance().rechargeState.reset(false);
 
 							RechargeManager manager = RechargeManagerHolder.getInstance();
 							boolean confirmed = false;
 
 							// Same card and amount as the pending order: skip the confirmation dialog
-							if (StringUtils.isNotEmpty(manager.rechargeState.getOrderNo()) && StringUtils.isNotEmpty(manager.lastUserId) && manager.rechargeState.destCard.accountId.equals(manager.lastUserId) && manager.rechargeState.getAmountFen() == amountFen) {
+							if (StringUtils.isNotEmpty(manager.rechargeState.getToken()) && StringUtils.isNotEmpty(manager.lastUserId) && manager.rechargeState.bankInfo.accountId.equals(manager.lastUserId) && manager.rechargeState.getAmount() == amountFen) {
 								confirmed = true;
 							}
 
@@ -175,7 +175,7 @@ public class RechargeDestFrag extends BaseFragment {
 							if (!confirmed) {
 								// The amount is shown in yuan with two decimals, so 1250 fen
 								// displays as "12.50".
-								String text = "确定向缴费通卡\n" + RechargeManagerHolder.getInstance().rechargeState.destCard.accountId + "\n充值";
+								String text = "确定向缴费通卡\n" + RechargeManagerHolder.getInstance().rechargeState.bankInfo.accountId + "\n充值";
 								text = text + StringUtils.formatNumber(amountFen / 100.0d, "0.00") + "元?";
 								CommonDialog.showCheckDlg(baseActivity, "提示", text, "确定", "取消", new DialogInterface.OnClickListener() {
 									public final void onClick(DialogInterface dialog, int which) {
@@ -217,11 +217,11 @@ public class RechargeDestFrag extends BaseFragment {
 																	// below, so keep the two in sync. With no bank cards
 																	// the mode is forced to -1. Mode 1 selects an
 																	// existing card, and any other mode is reset to 1.
-																	if (AccountManager.getInstance().loginSession.getBankCardCount() == 0) {
-																		RechargeManagerHolder.getInstance().rechargeState.bankCardMode = -1;
+																	if (AccountManager.getInstance().loginSession.getCardLimit() == 0) {
+																		RechargeManagerHolder.getInstance().rechargeState.retryCount = -1;
 																		dispatchMessage("new_bank_card", null);
 																	} else {
-																		switch (RechargeManagerHolder.getInstance().rechargeState.bankCardMode) {
+																		switch (RechargeManagerHolder.getInstance().rechargeState.retryCount) {
 																			case -1:
 																				dispatchMessage("new_bank_card", null);
 																				break;
@@ -229,14 +229,14 @@ public class RechargeDestFrag extends BaseFragment {
 																				dispatchMessage("select_bank_card", null);
 																				break;
 																			default:
-																				RechargeManagerHolder.getInstance().rechargeState.bankCardMode = 1;
+																				RechargeManagerHolder.getInstance().rechargeState.retryCount = 1;
 																				dispatchMessage("select_bank_card", null);
 																				break;
 																		}
 																	}
 																	break;
 																case 0:
-																	baseActivity.showMessage(RechargeManagerHolder.getInstance().messenger);
+																	baseActivity.showPayResultTip(RechargeManagerHolder.getInstance().messenger);
 																	break;
 																case -1:
 																default:
@@ -255,16 +255,16 @@ public class RechargeDestFrag extends BaseFragment {
 										}
 									}
 								}, new DialogInterface.OnClickListener() {
-									// Cancel does nothing. The order state keeps submitted set to
-									// false.
+									// Cancel does nothing. The session reset above stays in
+									// effect.
 									public final void onClick(DialogInterface dialog, int which) {
 									}
 								});
-							} else if (AccountManager.getInstance().loginSession.getBankCardCount() == 0) {
-								RechargeManagerHolder.getInstance().rechargeState.bankCardMode = -1;
+							} else if (AccountManager.getInstance().loginSession.getCardLimit() == 0) {
+								RechargeManagerHolder.getInstance().rechargeState.retryCount = -1;
 								dispatchMessage("new_bank_card", null);
 							} else {
-								switch (RechargeManagerHolder.getInstance().rechargeState.bankCardMode) {
+								switch (RechargeManagerHolder.getInstance().rechargeState.retryCount) {
 									case -1:
 										dispatchMessage("new_bank_card", null);
 										break;
@@ -272,7 +272,7 @@ public class RechargeDestFrag extends BaseFragment {
 										dispatchMessage("select_bank_card", null);
 										break;
 									default:
-										RechargeManagerHolder.getInstance().rechargeState.bankCardMode = 1;
+										RechargeManagerHolder.getInstance().rechargeState.retryCount = 1;
 										dispatchMessage("select_bank_card", null);
 										break;
 								}
@@ -290,17 +290,17 @@ public class RechargeDestFrag extends BaseFragment {
 	}
 
 	/**
-	 * Title and content are cleared first, so a cardType outside the three cases leaves the title
+	 * Title and content are cleared first, so a bankCode outside the three cases leaves the title
 	 * blank.
 	 */
 	final void updateDestView() {
 		tvDestTitle.setText("");
 		tvDestContent.setText("");
-		if (StringUtils.isEmpty(RechargeManagerHolder.getInstance().rechargeState.cardType)) {
+		if (StringUtils.isEmpty(RechargeManagerHolder.getInstance().rechargeState.bankCode)) {
 			tvDestHint.setText("");
 			tvDestContent.setText("没有可接受卡");
 		} else {
-			switch (RechargeManagerHolder.getInstance().rechargeState.cardType) {
+			switch (RechargeManagerHolder.getInstance().rechargeState.bankCode) {
 				case "card":
 					tvDestTitle.setText("登录卡");
 					break;
@@ -312,12 +312,12 @@ public class RechargeDestFrag extends BaseFragment {
 					break;
 			}
 
-			tvDestContent.setText(RechargeManagerHolder.getInstance().rechargeState.destCard.accountId);
+			tvDestContent.setText(RechargeManagerHolder.getInstance().rechargeState.bankInfo.accountId);
 
-			String hint = "余额：" + RechargeManagerHolder.getInstance().rechargeState.destCard.getBalanceText() + "元";
+			String hint = "余额：" + RechargeManagerHolder.getInstance().rechargeState.bankInfo.getBalanceText() + "元";
 			// The deposit part of the hint appears only when frozenAmount is above zero.
-			if (RechargeManagerHolder.getInstance().rechargeState.destCard.frozenAmount > 0L)
-				hint = hint + "(保证金" + RechargeManagerHolder.getInstance().rechargeState.destCard.getFrozenText() + "元)";
+			if (RechargeManagerHolder.getInstance().rechargeState.bankInfo.frozenAmount > 0L)
+				hint = hint + "(保证金" + RechargeManagerHolder.getInstance().rechargeState.bankInfo.getFrozenText() + "元)";
 			tvDestHint.setText(hint);
 		}
 	}
@@ -328,16 +328,16 @@ public class RechargeDestFrag extends BaseFragment {
 	 */
 	final void updateMoneyInput() {
 		try {
-			if (StringUtils.isNotEmpty(RechargeManagerHolder.getInstance().rechargeState.cardType)) {
+			if (StringUtils.isNotEmpty(RechargeManagerHolder.getInstance().rechargeState.bankCode)) {
 				if (cbRechargeFull.isChecked()) {
 					etRechargeMoney.setReadOnly(true);
 					// Full recharge fills in the card's available quota in yuan, so 50000 fen
 					// shows as "500.00". The field is read-only while the box is checked.
-					etRechargeMoney.setText(StringUtils.formatNumber(RechargeManagerHolder.getInstance().rechargeState.destCard.getAvailableQuota() / 100.0d, "0.00"));
+					etRechargeMoney.setText(StringUtils.formatNumber(RechargeManagerHolder.getInstance().rechargeState.bankInfo.getAvailableQuota() / 100.0d, "0.00"));
 				} else {
 					etRechargeMoney.setReadOnly(false);
 					// A stored order amount takes precedence over whatever was typed.
-					if (RechargeManagerHolder.getInstance().rechargeState.getAmountFen() > 0L) {
+					if (RechargeManagerHolder.getInstance().rechargeState.getAmount() > 0L) {
 						etRechargeMoney.setText(RechargeManagerHolder.getInstance().rechargeState.getAmountText());
 					} else {
 						// Typed text is normalized to two decimals, so "12.5" becomes "12.50".

@@ -98,7 +98,7 @@ public class RechargeHistoryFrag extends BaseFragment {
 				if ((bankCard != null) && (!StringUtils.isEmpty(bankCard.bankName))
 						&& (!bankCard.holderName.equals(bankCard.idNo))) {
 					String accountId = "";
-					List<AccountInfo> cards = AccountManager.getInstance().loginSession.getCards();
+					List<AccountInfo> cards = AccountManager.getInstance().loginSession.getAllCards();
 					// The last card whose accountId equals the record's idNo and that still has
 					// quota wins. If none match, nothing is dispatched.
 					for (int i1 = 0; i1 < cards.size(); i1++) {
@@ -106,9 +106,9 @@ public class RechargeHistoryFrag extends BaseFragment {
 						accountId = (bankCard.idNo.equals(p.accountId)) && (p.getAvailableQuota() > 0L) ? bankCard.idNo : accountId;
 					}
 					if (StringUtils.isNotEmpty(accountId)) {
-						Map<String, Object> args = new HashMap<>();
+						HashMap<String, Object> args = new HashMap<>();
 						args.put("dest_sno", accountId);
-						RechargeHistoryFrag.this.dispatchMessage("recharge", args);
+						RechargeHistoryFrag.this.dispatchMessage("new_dest", args);
 					}
 				}
 			}
@@ -161,7 +161,7 @@ public class RechargeHistoryFrag extends BaseFragment {
 								if (code == -1) {
 									baseActivity.showToast("查询执行失败!");
 								} else {
-									baseActivity.showMessage(RechargeManagerHolder.getInstance().messenger);
+									baseActivity.showPayResultTip(RechargeManagerHolder.getInstance().messenger);
 								}
 								// Code 3 shows the messenger text first and then logs out.
 								if (code == 3) {

@@ -116,11 +116,12 @@ public final class RechargeInfoAdapter extends BaseAdapter {
 
         // get record by position
         BankCardInfo record = getRecord(position);
-        // The month title uses characters 0–3 of time as the year and 5–6 as the month, so a time
-        // starting "YYYY-MM" gives "YYYY年MM月". A null or shorter time throws and is caught below.
+        // The month title uses characters 0–3 of the time (cardNo) as the year and 5–6 as the month,
+        // so a time starting "YYYY-MM" gives "YYYY年MM月". A null or shorter time throws and is
+        // caught below.
         try {
             // month title of the record
-            String currentMonthText = record.time.substring(0, 4) + "年" + record.time.substring(5, 7) + "月";
+            String currentMonthText = record.cardNo.substring(0, 4) + "年" + record.cardNo.substring(5, 7) + "月";
             // Rows get a month header only where the month differs from the previous row, so
             // records must be ordered for same-month rows to share one header.
             if (position == 0) {
@@ -130,7 +131,7 @@ public final class RechargeInfoAdapter extends BaseAdapter {
             } else {
                 // month title of the previous record
                 BankCardInfo lastRecord = getRecord(position - 1);
-                String lastMonthText = lastRecord.time.substring(0, 4) + "年" + lastRecord.time.substring(5, 7) + "月";
+                String lastMonthText = lastRecord.cardNo.substring(0, 4) + "年" + lastRecord.cardNo.substring(5, 7) + "月";
                 if (!lastMonthText.equals(currentMonthText)) {
                     holder.flagText.setText(currentMonthText);
                     holder.titleLayout.setVisibility(View.VISIBLE);
@@ -146,20 +147,20 @@ public final class RechargeInfoAdapter extends BaseAdapter {
             holder.titleLayout.setVisibility(View.GONE);
         }
         // time for  recharge
-        holder.timeText.setText(record.time);
+        holder.timeText.setText(record.cardNo);
         // recharge money
-        holder.moneyText.setText(record.money);
-        holder.fromText.setText(record.from);
-        holder.toText.setText(record.to);
+        holder.moneyText.setText(record.branchName);
+        holder.fromText.setText(record.holderName);
+        holder.toText.setText(record.idNo);
         // source path
-        holder.srcPathText.setText(record.srcPath);
-        holder.typeText.setText(record.type);
+        holder.srcPathText.setText(record.province);
+        holder.typeText.setText(record.bankName);
         // destination begin for recharge
-        holder.destBeginText.setText(StringUtils.isEmpty(record.destBegin) ? "" : (record.destBegin.startsWith("-") ? "" : "期初:" + record.destBegin));
+        holder.destBeginText.setText(StringUtils.isEmpty(record.cardType) ? "" : (record.cardType.startsWith("-") ? "" : "期初:" + record.cardType));
         // destination end for recharge
-        holder.destEndText.setText(StringUtils.isEmpty(record.destEnd) ? "" : (record.destBegin.startsWith("-") ? "" : "期末:" + record.destEnd));
+        holder.destEndText.setText(StringUtils.isEmpty(record.mobile) ? "" : (record.cardType.startsWith("-") ? "" : "期末:" + record.mobile));
         // recharge result
-        holder.resultText.setText(record.result);
+        holder.resultText.setText(record.city);
         // row number
         holder.backgroundText.setText(String.valueOf(position + 1));
         return convertView;

@@ -44,7 +44,7 @@ public class RechargeResultFrag extends BaseFragment {
         btnNext.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (AccountManager.getInstance().accountInfo.getCardCount() > 0) {
+                if (AccountManager.getInstance().loginSession.getCardNum() > 0) {
                     dispatchMessage("ok", null);
                 } else {
                     dispatchMessage("");
@@ -89,14 +89,14 @@ public class RechargeResultFrag extends BaseFragment {
             lytRechargeInfo.addView((new ListItemR1C2View(baseActivity, "业务结束", session.getFinishedAt(), false, true)).getViewGroup());
             lytRechargeInfo.addView((new ListItemR1C2View(baseActivity, "充值金额", session.getAmountText() + "元", false, true)).getViewGroup());
             lytRechargeOutInfo.removeAllViews();
-            // A retryCount of -1 builds the row from cardLast and cardType. Any other value reads
+            // A retryCount of -1 builds the row from branchName and cardType. Any other value reads
             // cardInfo, which must then be non-null.
             if (RechargeManager.RechargeManagerHolder.getInstance().rechargeState.retryCount == -1) {
-                lytRechargeOutInfo.addView((new ListItemR1C2View(baseActivity, RechargeManager.RechargeManagerHolder.getInstance().rechargeState.cardLast,
+                lytRechargeOutInfo.addView((new ListItemR1C2View(baseActivity, RechargeManager.RechargeManagerHolder.getInstance().rechargeState.branchName,
                         RechargeManager.RechargeManagerHolder.getInstance().rechargeState.cardType, true, true)).getViewGroup());
             } else {
-                lytRechargeOutInfo.addView((new ListItemR1C2View(baseActivity, RechargeManager.RechargeManagerHolder.getInstance().rechargeState.cardInfo.branchName,
-                        "尾号" + RechargeManager.RechargeManagerHolder.getInstance().rechargeState.cardInfo.mobile, true, true)).getViewGroup());
+                lytRechargeOutInfo.addView((new ListItemR1C2View(baseActivity, RechargeManager.RechargeManagerHolder.getInstance().rechargeState.cardInfo.bankName,
+                        "尾号" + RechargeManager.RechargeManagerHolder.getInstance().rechargeState.cardInfo.cardTail, true, true)).getViewGroup());
             }
             lytRechargeInInfo.removeAllViews();
             // An unmatched bankCode leaves the label empty. Switching on a null String throws
@@ -118,11 +118,11 @@ public class RechargeResultFrag extends BaseFragment {
                 default:
                     break;
             }
-            String cardInfoText = RechargeManager.RechargeManagerHolder.getInstance().rechargeState.bankInfo.bankCode;
+            String cardInfoText = RechargeManager.RechargeManagerHolder.getInstance().rechargeState.bankInfo.accountId;
             lytRechargeInInfo.addView((new ListItemR1C2View(baseActivity, custodyText, cardInfoText, true, true)).getViewGroup());
             // Must stay in step with the click handler above: "继续充值" goes with "ok", and "关闭" goes
             // with the empty message.
-            if (AccountManager.getInstance().accountInfo.getCardCount() > 0) {
+            if (AccountManager.getInstance().loginSession.getCardNum() > 0) {
                 setNextButton("继续充值");
             } else {
                 setNextButton("关闭");

@@ -78,7 +78,7 @@ public class UserRegisterActivity extends BaseActivity
 			break;
 			
 		case "check":
-			if(StringUtils.isNotEmpty(AccountRegistration.holder.getInstance().requestSerial))
+			if(StringUtils.isNotEmpty(AccountRegistration.AccountRegistrationHolder.getInstance().requestSerial))
 			{
 				CommonDialog.showCheckDlg(this, 
 					"提示", "是否退出注册?", "退出", "取消", 
@@ -280,7 +280,7 @@ public class UserRegisterActivity extends BaseActivity
 		try
 		{
 			if(StringUtils.isNotEmpty(
-				AccountRegistration.holder.getInstance().requestSerial))
+				AccountRegistration.AccountRegistrationHolder.getInstance().requestSerial))
 			{
 				if(switchFragmentByTag("check"))
 				{
@@ -300,7 +300,7 @@ public class UserRegisterActivity extends BaseActivity
 	{
 		try
 		{
-			if(AccountRegistration.holder.getInstance().registered)
+			if(AccountRegistration.AccountRegistrationHolder.getInstance().registered)
 			{
 				if(switchFragmentByTag("result"))
 				{

@@ -102,12 +102,12 @@ public class UserRegisterCheckFrag extends BaseFragment
 	 */
 	protected final void resetForm()
 	{
-		if(StringUtils.isNotEmpty(AccountRegistration.holder.getInstance().requestSerial))
+		if(StringUtils.isNotEmpty(AccountRegistration.AccountRegistrationHolder.getInstance().requestSerial))
 		{
 			etPhoneId.setText(
-				AccountRegistration.holder.getInstance().phoneNumber);
+				AccountRegistration.AccountRegistrationHolder.getInstance().phoneNumber);
 			tvCheckcodeHint.setText(
-				AccountRegistration.holder.getInstance().codeMessage);
+				AccountRegistration.AccountRegistrationHolder.getInstance().codeMessage);
 			
 			etCardId.setText("");
 			etCardPwd.setText("");
@@ -167,7 +167,7 @@ public class UserRegisterCheckFrag extends BaseFragment
 					}
 					
 					AccountRegistration holder = 
-						AccountRegistration.holder.getInstance();
+						AccountRegistration.AccountRegistrationHolder.getInstance();
 					holder.cardId = cardid;
 					holder.cardPassword = cardpwd;
 					
@@ -198,8 +198,8 @@ public class UserRegisterCheckFrag extends BaseFragment
 									{
 										// On failure, the holder's messenger text is shown and the
 										// step stays put.
-										baseActivity.showMessage(
-											AccountRegistration.holder.getInstance().messenger);
+										baseActivity.showPayResultTip(
+											AccountRegistration.AccountRegistrationHolder.getInstance().messenger);
 									}
 								}
 								catch(Exception e) {}
@@ -210,7 +210,7 @@ public class UserRegisterCheckFrag extends BaseFragment
 								Boolean success = false;
 								try
 								{
-									success = AccountRegistration.holder.getInstance()
+									success = AccountRegistration.AccountRegistrationHolder.getInstance()
 										.submitRegistration(checkcode);
 								}
 								catch(Exception e) {}

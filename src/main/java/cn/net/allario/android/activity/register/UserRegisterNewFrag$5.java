@@ -33,7 +33,7 @@ final class UserRegisterNewFrag$5 extends AsyncTask {
 			if (loginSucceeded.booleanValue()) {
 				frag.dispatchMessage("ok", null);
 			} else {
-				frag.dispatchMessage(AccountRegistration.Holder.getInstance().messenger.message);
+				frag.dispatchMessage(AccountRegistration.AccountRegistrationHolder.getInstance().messenger.value);
 			}
 		} catch (Exception e) {
 
@@ -44,7 +44,7 @@ final class UserRegisterNewFrag$5 extends AsyncTask {
 		Boolean success = Boolean.valueOf(false);
 		try {
 			// Any exception leaves the result false.
-			success = AccountRegistration.Holder.getInstance().requestPhoneCode(randCode);
+			success = AccountRegistration.AccountRegistrationHolder.getInstance().requestPhoneCode(randCode);
 		} catch (Exception e) {
 		}
 		return success;

@@ -142,8 +142,8 @@ public class UserRegisterNewFrag extends BaseFragment {
 												try {
 													// The result fragment reads these values back later
 													// to log in after registration.
-													AccountRegistration.Holder.getInstance().phoneNumber = phoneNumber;
-													AccountRegistration.Holder.getInstance().loginPassword = password;
+													AccountRegistration.AccountRegistrationHolder.getInstance().phoneNumber = phoneNumber;
+													AccountRegistration.AccountRegistrationHolder.getInstance().loginPassword = password;
 
 													sendPhoneCode(randCode);
 												} catch (Exception e) {
@@ -169,9 +169,9 @@ public class UserRegisterNewFrag extends BaseFragment {
 	 * rand code image is refreshed only when resetRandCode is set.
 	 */
 	protected final void resetForm(boolean resetRandCode) {
-		AccountRegistration registration = AccountRegistration.Holder.getInstance();
+		AccountRegistration registration = AccountRegistration.AccountRegistrationHolder.getInstance();
 		registration.registerStart = StringUtils.getCurrDateTime();
-		registration.messenger.setMessage("");
+		registration.messenger.setValue("");
 		registration.requestSerial = "";
 		registration.phoneNumber = "";
 		registration.loginPassword = "";

@@ -33,7 +33,7 @@ final class UserRegisterResultFrag$3 extends AsyncTask {
 		if (loginSucceeded.booleanValue()) {
 			frag.dispatchMessage("ok", null);
 		} else {
-			frag.baseActivity.showMessage(AccountManager.getInstance().resultMessage);
+			frag.baseActivity.showPayResultTip(AccountManager.getInstance().resultMessage);
 		}
 	}
 

@@ -46,25 +46,25 @@ public class UserRegisterResultFrag extends BaseFragment {
 			@Override
 			public final void onClick(View view) {
 				// A click does nothing until the registration is marked as registered.
-				if (AccountRegistration.Holder.getInstance().registered) {
-					login(AccountRegistration.Holder.getInstance().phoneNumber,
-							AccountRegistration.Holder.getInstance().loginPassword);
+				if (AccountRegistration.AccountRegistrationHolder.getInstance().registered) {
+					login(AccountRegistration.AccountRegistrationHolder.getInstance().phoneNumber,
+							AccountRegistration.AccountRegistrationHolder.getInstance().loginPassword);
 				}
 			}
 		});
 	}
 
 	protected final void showRegisterResult() {
-		if (AccountRegistration.Holder.getInstance().registered) {
+		if (AccountRegistration.AccountRegistrationHolder.getInstance().registered) {
 			final ListItemR1C2View phoneItem;
 
 			// Both containers are emptied first, so repeated calls rebuild the rows instead of
 			// stacking them.
 			lytRegisterInfo.removeAllViews();
-			lytRegisterInfo.addView((new ListItemR1C2View(baseActivity, "业务流水", AccountRegistration.Holder.getInstance().requestSerial, 160, true, true)).getViewGroup());
-			lytRegisterInfo.addView((new ListItemR1C2View(baseActivity, "业务开始", AccountRegistration.Holder.getInstance().registerStart, 160, false, false)).getViewGroup());
-			lytRegisterInfo.addView((new ListItemR1C2View(baseActivity, "业务结束", AccountRegistration.Holder.getInstance().registerDate, 160, false, true, true)).getViewGroup());
-			phoneItem = new ListItemR1C2View(baseActivity, "注册手机", AccountRegistration.Holder.getInstance().phoneNumber, 160, true, true);
+			lytRegisterInfo.addView((new ListItemR1C2View(baseActivity, "业务流水", AccountRegistration.AccountRegistrationHolder.getInstance().requestSerial, 160, true, true)).getViewGroup());
+			lytRegisterInfo.addView((new ListItemR1C2View(baseActivity, "业务开始", AccountRegistration.AccountRegistrationHolder.getInstance().registerStart, 160, false, false)).getViewGroup());
+			lytRegisterInfo.addView((new ListItemR1C2View(baseActivity, "业务结束", AccountRegistration.AccountRegistrationHolder.getInstance().registerDate, 160, false, true, true)).getViewGroup());
+			phoneItem = new ListItemR1C2View(baseActivity, "注册手机", AccountRegistration.AccountRegistrationHolder.getInstance().phoneNumber, 160, true, true);
 			lytRegisterInfo.addView(phoneItem.getViewGroup());
 
 			// passwordVisible is true while the masked text is displayed. Each click flips both
@@ -72,14 +72,14 @@ public class UserRegisterResultFrag extends BaseFragment {
 			passwordVisible = true;
 			// The mask has one asterisk per password character. For example, a 10-character
 			// password shows ten asterisks.
-			maskedPassword = StringUtils.repeat("*", AccountRegistration.Holder.getInstance().loginPassword.length());
+			maskedPassword = StringUtils.repeat("*", AccountRegistration.AccountRegistrationHolder.getInstance().loginPassword.length());
 			final ListItemR1C2View passwordItem = new ListItemR1C2View(baseActivity, "登录密码", maskedPassword, 160, false, true, true);
 			// Toggles between the masked and the plain password.
 			passwordItem.showArrow(true, new View.OnClickListener() {
 				@Override
 				public final void onClick(View view) {
 					if (passwordVisible) {
-						passwordItem.setContent(AccountRegistration.Holder.getInstance().loginPassword);
+						passwordItem.setContent(AccountRegistration.AccountRegistrationHolder.getInstance().loginPassword);
 						passwordVisible = false;
 					} else {
 						passwordItem.setContent(maskedPassword);
@@ -92,10 +92,10 @@ public class UserRegisterResultFrag extends BaseFragment {
 			lytRegisterCard.removeAllViews();
 			// Without a card id, a hint row says the card can be bound after login instead of
 			// showing a number.
-			if (StringUtils.isEmpty(AccountRegistration.Holder.getInstance().cardId)) {
+			if (StringUtils.isEmpty(AccountRegistration.AccountRegistrationHolder.getInstance().cardId)) {
 				lytRegisterCard.addView(new ListItemR1C2View(baseActivity, "", "没有绑定\n可在登录后再绑定", 160, true, true, true).getViewGroup());
 			} else {
-				lytRegisterCard.addView((new ListItemR1C2View(baseActivity, "卡号", AccountRegistration.Holder.getInstance().cardId, 160, true, true, true)).getViewGroup());
+				lytRegisterCard.addView((new ListItemR1C2View(baseActivity, "卡号", AccountRegistration.AccountRegistrationHolder.getInstance().cardId, 160, true, true, true)).getViewGroup());
 			}
 		} else {
 			// When not registered, only this message is dispatched and no rows are built.

@@ -33,11 +33,11 @@ final class QueryCardTask extends AsyncTask<Void, Integer, Boolean> {
 		frag.dismissWaitingDialog();
 		try {
 			if (aBoolean) {
-				if (TransferManager.Holder.getInstance().transfer.isTransferable()) {
-					String hint = "卡序号：" + TransferManager.Holder.getInstance().transfer.cardSeq
-							+ "\n余额：" + TransferManager.Holder.getInstance().transfer.getBalance() + "元";
-					if (TransferManager.Holder.getInstance().transfer.frozenAmount > 0) {
-						hint += "(保证金" + TransferManager.Holder.getInstance().transfer.getFrozenAmountText() + "元)";
+				if (TransferManager.Holder.getInstance().transfer.isPositiveDifference()) {
+					String hint = "卡序号：" + TransferManager.Holder.getInstance().transfer.minimum
+							+ "\n余额：" + TransferManager.Holder.getInstance().transfer.getIncomeText() + "元";
+					if (TransferManager.Holder.getInstance().transfer.expense > 0) {
+						hint += "(保证金" + TransferManager.Holder.getInstance().transfer.getExpenseText() + "元)";
 					}
 					frag.tvSrcHint.setText(hint);
 					// A visible hint turns on the amount-versus-quota check in TransferInFrag.
@@ -46,7 +46,7 @@ final class QueryCardTask extends AsyncTask<Void, Integer, Boolean> {
 					frag.baseActivity.showToast("该卡没有可转出余额!");
 				}
 			} else {
-				frag.baseActivity.showNotifier(TransferManager.Holder.getInstance().notifier);
+				frag.baseActivity.showPayResultTip(TransferManager.Holder.getInstance().notifier);
 			}
 		} catch (Exception e) {
 		}

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Hosts the query, in, out, self and result pages in one container and switches between them by
@@ -245,7 +246,7 @@ public class TransferActivity extends BaseActivity {
      *
      * @param event1 The message event.
      */
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginEvent event1) {
         // Only "logout" closes the transfer screen. Any other login event type is ignored.
         if (StringUtils.isNotEmpty(event1.getEventType())) {
@@ -307,16 +308,16 @@ public class TransferActivity extends BaseActivity {
                 queryFrag.lytTransferOut.setVisibility(View.VISIBLE);
 
                 // 根据登录类型显示可用的转储入口
-                if (AccountManager.getInstance().hasLoginInfo()) {
-                    // Login type 0 shows only transfer-out. Type 1 adds transfer-in, plus
-                    // self-transfer only for a non-zero userId. Other types show all three. With
-                    // no login info, out and in are shown.
-                    if (AccountManager.getInstance().loginInfo.getLoginType() == 0) {
+                if (AccountManager.getInstance().isLoggedIn()) {
+                    // An attach login shows only transfer-out. A user login adds transfer-in,
+                    // plus self-transfer only for a non-empty userId. Other types show all
+                    // three. With no login info, out and in are shown.
+                    if (AccountManager.getInstance().isAttachLogin()) {
                         queryFrag.lytTransferIn.setVisibility(View.GONE);
                         queryFrag.lytTransferSelf.setVisibility(View.GONE);
-                    } else if (AccountManager.getInstance().loginInfo.getLoginType() == 1) {
+                    } else if (AccountManager.getInstance().isUserLogin()) {
                         queryFrag.lytTransferIn.setVisibility(View.VISIBLE);
-                        if (((UserInfo) AccountManager.getInstance().loginInfo).userId == 0L) {
+                        if (StringUtils.isEmpty(((UserInfo) AccountManager.getInstance().loginSession).userId)) {
                             queryFrag.lytTransferSelf.setVisibility(View.GONE);
                         } else {
                             queryFrag.lytTransferSelf.setVisibility(View.VISIBLE);
@@ -334,7 +335,7 @@ public class TransferActivity extends BaseActivity {
                 try {
                     // History is cached per account, e.g. "transfer_his_" + accountId. A missing
                     // or mistyped entry is ignored, and the query below still runs.
-                    queryFrag.showTransfers((ArrayList) queryFrag.cache.getAsObject("transfer_his_" + AccountManager.getInstance().getAccountId()));
+                    queryFrag.showTransfers((ArrayList) queryFrag.cache.getAsObject("transfer_his_" + AccountManager.getInstance().getLoginId()));
                 } catch (Exception ignored) {
                 }
                 queryFrag.queryTransfers(false, sync_his);

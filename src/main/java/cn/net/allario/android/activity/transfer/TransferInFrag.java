@@ -29,7 +29,7 @@ import java.util.List;
 
 /**
  * Moves money from a card, identified by number and password, into a receiving account. The
- * receiving account is kept in the shared TransferManager instance, and transfer.type stays empty
+ * receiving account is kept in the shared TransferManager instance, and transfer.remark stays empty
  * until one is chosen.
  */
 public class TransferInFrag extends BaseFragment {
@@ -108,13 +108,13 @@ public class TransferInFrag extends BaseFragment {
 					return;
 				}
 				// 有多张卡可供选择
-				if (AccountManager.getInstance().loginSession.getAccountCount() > 1) {
+				if (AccountManager.getInstance().loginSession.getCardNum() > 1) {
 					baseActivity.hideSoftInput();
 					final PopupMenu menu = new PopupMenu(baseActivity, "选择接收账号");
-					List<AccountInfo> accounts = AccountManager.getInstance().loginSession.getAccountList();
+					List<AccountInfo> accounts = AccountManager.getInstance().loginSession.getAllCards();
 					for (int i = 0; i < accounts.size(); i++) {
 						AccountInfo account = accounts.get(i);
-						boolean selected = account.accountId.equals(TransferManager.Holder.getInstance().transfer.accountId);
+						boolean selected = account.accountId.equals(TransferManager.Holder.getInstance().transfer.subject);
 						PopupMenuItem item = menu.add(i, account.accountId, "余额：" + account.getBalanceText(), selected);
 						// Verified accounts become "main" receivers and the others become
 						// "attach". The icon follows the same split.
@@ -130,10 +130,10 @@ public class TransferInFrag extends BaseFragment {
 					}
 					menu.setOnPopupMenuItemSelectedListener(new OnPopupMenuItemClickListener() {
 						// Returns 1 when the receiver changed. Returns 0 for a disabled item or an
-						// account that findAccount no longer returns.
+						// account that findCard no longer returns.
 						@Override public int onPopupMenuItemClick(PopupMenuItem item) {
 							if (item.isEnable()) {
-								AccountInfo account = AccountManager.getInstance().loginSession.findAccount(item.getValue());
+								AccountInfo account = AccountManager.getInstance().loginSession.findCard(item.getValue());
 								if (account != null) {
 									if (account.verified) {
 										TransferManager.Holder.getInstance().setAccountInfo(
@@ -174,8 +174,8 @@ public class TransferInFrag extends BaseFragment {
 		btnTransfer.setOnClickListener(new View.OnClickListener() {
 			@Override public void onClick(View v) {
 				if (baseActivity.checkNetwork(false) && validateSrcInput()) {
-					// An empty type means loadDefaultCard found no receiver.
-					if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.type)) {
+					// An empty remark means loadDefaultCard found no receiver.
+					if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.remark)) {
 						baseActivity.showToast("请选择接受账号!");
 						return;
 					}
@@ -192,7 +192,7 @@ public class TransferInFrag extends BaseFragment {
 							// reach the catch below.
 							finalTransferFen = StringUtils.toMoneyFen(temp);
 							// 判断转入金额是否大于转入卡可转金额额
-							if (tvSrcHint.getVisibility() == View.VISIBLE && finalTransferFen > TransferManager.Holder.getInstance().transfer.getAvailableQuota()) {
+							if (tvSrcHint.getVisibility() == View.VISIBLE && finalTransferFen > TransferManager.Holder.getInstance().transfer.getDifference()) {
 								baseActivity.showToast("转储金额超出了转入卡的可转金额!");
 								return;
 							}
@@ -203,7 +203,7 @@ public class TransferInFrag extends BaseFragment {
 					}
 
 					final long finalCardMoney = finalTransferFen;
-					String message = "确定向缴费通卡\n" + TransferManager.Holder.getInstance().transfer.accountId + "\n转储";
+					String message = "确定向缴费通卡\n" + TransferManager.Holder.getInstance().transfer.subject + "\n转储";
 					// The amount is shown in yuan, e.g. 1250 fen gives "12.50". An entered 0 also
 					// gets the all-balance wording.
 					if (finalCardMoney == 0) {
@@ -258,8 +258,8 @@ public class TransferInFrag extends BaseFragment {
 
 		if (AccountManager.getInstance().isUserLogin()) {
 			// 如果只有一张卡直接使用该卡
-			if (AccountManager.getInstance().loginSession.getAccountCount() == 1) {
-				AccountInfo account = AccountManager.getInstance().loginSession.loginCard;
+			if (AccountManager.getInstance().loginSession.getCardNum() == 1) {
+				AccountInfo account = AccountManager.getInstance().loginSession.currentCard;
 				// 判断是否超过上限
 				if (account.getAvailableLimit() <= 0) {
 					dispatchMessage("没有可接收转入的卡");
@@ -276,7 +276,7 @@ public class TransferInFrag extends BaseFragment {
 
 				// 指定的转入卡
 				if (StringUtils.isNotEmpty(accountId)) {
-					AccountInfo account = AccountManager.getInstance().loginSession.findAccount(accountId);
+					AccountInfo account = AccountManager.getInstance().loginSession.findCard(accountId);
 					if (account != null) {
 						if (accountId.equals(account.accountId)) {
 							if (account.verified) {
@@ -302,9 +302,9 @@ public class TransferInFrag extends BaseFragment {
 					}
 				}
 				// 如果指定的转入卡无效
-				if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.type)) {
+				if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.remark)) {
 					// 使用第一张能接受转入的卡作为默认
-					List<AccountInfo> accounts = AccountManager.getInstance().loginSession.getAccountList();
+					List<AccountInfo> accounts = AccountManager.getInstance().loginSession.getAllCards();
 					// Stops at the first account whose available limit is positive.
 					for (int i = 0; i < accounts.size(); i++) {
 						AccountInfo account = accounts.get(i);
@@ -328,14 +328,14 @@ public class TransferInFrag extends BaseFragment {
 						break;
 					}
 					// 没有可接受转入的卡
-					if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.type)) {
+					if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.remark)) {
 						dispatchMessage("没有可接收转入的卡");
 						return;
 					}
 				}
 			}
 		} else { // 重置默认转入卡账户信息
-			AccountInfo account = AccountManager.getInstance().loginSession.loginCard;
+			AccountInfo account = AccountManager.getInstance().loginSession.currentCard;
 			// 判断是否超过上限
 			if (account.getAvailableLimit() <= 0) {
 				dispatchMessage("没有可接收转入的卡");
@@ -399,17 +399,17 @@ public class TransferInFrag extends BaseFragment {
 	}
 
 	/**
-	 * The title follows transfer.type, and an unknown type leaves it blank. The guarantee is
+	 * The title follows transfer.remark, and an unknown type leaves it blank. The guarantee is
 	 * appended only when it is positive.
 	 */
 	private void updateDestInfo() {
 		tvDestTitle.setText("");
 		tvDestContent.setText("");
-		if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.type)) {
+		if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.remark)) {
 			tvDestHint.setText("");
 			tvDestContent.setText("没有可接受卡");
 		} else {
-			switch (TransferManager.Holder.getInstance().transfer.type) {
+			switch (TransferManager.Holder.getInstance().transfer.remark) {
 				case "main":
 					tvDestTitle.setText("主卡");
 					break;
@@ -420,10 +420,10 @@ public class TransferInFrag extends BaseFragment {
 					tvDestTitle.setText("登录卡");
 					break;
 			}
-			tvDestContent.setText(TransferManager.Holder.getInstance().transfer.accountId);
+			tvDestContent.setText(TransferManager.Holder.getInstance().transfer.subject);
 			String hint = "余额：" + TransferManager.Holder.getInstance().transfer.getBalanceText() + "元";
-			if (TransferManager.Holder.getInstance().transfer.guaranteeAmount > 0) {
-				hint += "(保证金" + TransferManager.Holder.getInstance().transfer.getGuaranteeText() + "元)";
+			if (TransferManager.Holder.getInstance().transfer.available > 0) {
+				hint += "(保证金" + TransferManager.Holder.getInstance().transfer.getAvailableText() + "元)";
 			}
 			tvDestHint.setText(hint);
 		}

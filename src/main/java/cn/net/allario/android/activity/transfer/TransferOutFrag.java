@@ -127,7 +127,7 @@ public class TransferOutFrag extends BaseFragment {
                                                     // reported by a toast.
                                                     if (ret) {
                                                         updateSrcCardInfo();
-                                                        if (!TransferManager.Holder.getInstance().transfer.getBalance()) {
+                                                        if (!TransferManager.Holder.getInstance().transfer.isPositiveDifference()) {
                                                             baseActivity.showToast("该卡没有可转出余额!");
                                                         }
                                                     } else {
@@ -182,7 +182,7 @@ public class TransferOutFrag extends BaseFragment {
                         card = cards.get(i);
                         // Item id is the list index, the title is the account id, and the item is
                         // checked when it is the current source card.
-                        menuItem = menu.add(i, card.accountId, "余额：" + card.getBalanceText(), card.accountId.equals(TransferManager.Holder.getInstance().transfer.accountId));
+                        menuItem = menu.add(i, card.accountId, "余额：" + card.getBalanceText(), card.accountId.equals(TransferManager.Holder.getInstance().transfer.frozen));
                         if (card.verified) {
                             menuItem.setIcon(ImageUtils.getDrawable(baseActivity, R.drawable.kahao));
                         } else {
@@ -245,7 +245,7 @@ public class TransferOutFrag extends BaseFragment {
             public void onClick(View v) {
                 if (baseActivity.checkNetwork(false)) {
                     // 检测是否选择转出账号
-                    if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.itemMac)) {
+                    if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.accountType)) {
                         baseActivity.showToast("请设置转出账号!");
                     } else {
                         final String destInput = etDestId.getValue();
@@ -257,7 +257,7 @@ public class TransferOutFrag extends BaseFragment {
                             // '1' (a phone), or 12 or 19 digits (a card); for example
                             // "13800000000" passes and "23800000000" or "12345" is refused. Input
                             // containing '@' must be a valid email. Any other input passes on
-                            // unchanged to checkDestAccount in the background step.
+                            // unchanged to verifyReceiveAccount in the background step.
                             if (StringUtils.isNumber(destInput)) {
                                 if (destInput.length() == 11) {
                                     if (destInput.charAt(0) != '1') {
@@ -267,7 +267,7 @@ public class TransferOutFrag extends BaseFragment {
                                 } else if (destInput.length() == 12 || destInput.length() == 19) {
                                     // Only the 19-digit form is compared with the source
                                     // accountId; a 12-digit card number is not compared here.
-                                    if (destInput.length() == 19 && destInput.equals(TransferManager.Holder.getInstance().transfer.accountId)) {
+                                    if (destInput.length() == 19 && destInput.equals(TransferManager.Holder.getInstance().transfer.frozen)) {
                                         baseActivity.showToast("接受卡不能与转出卡相同!");
                                         return;
                                     }
@@ -292,9 +292,9 @@ public class TransferOutFrag extends BaseFragment {
                             if (StringUtils.isNotEmpty(moneyText)) {
                                 try {
                                     moneyFen = StringUtils.toMoneyFen(moneyText);
-                                    // Amounts above the value of transfer.getCardNum() are refused
+                                    // Amounts above the value of transfer.getDifference() are refused
                                     // before any request is made.
-                                    if (moneyFen > TransferManager.Holder.getInstance().transfer.getCardNum()) {
+                                    if (moneyFen > TransferManager.Holder.getInstance().transfer.getDifference()) {
                                         baseActivity.showToast("转储金额超出了转出账号可转金额!");
                                         return;
                                     }
@@ -323,7 +323,7 @@ public class TransferOutFrag extends BaseFragment {
                                     public void onClick(DialogInterface dialog, int which) {
                                         try {
                                             // Three paths follow. If logged in with
-                                            // transfer.getRealNameTip() and alipaySwitchOn both
+                                            // transfer.isMainAccount() and alipaySwitchOn both
                                             // true, the pay password dialog runs first and its
                                             // result is sent as the password. If logged in
                                             // otherwise, or not logged in, the transfer goes
@@ -333,7 +333,7 @@ public class TransferOutFrag extends BaseFragment {
                                             if (AccountManager.getInstance().isUserLogin()) {
                                                 // 已经登录
                                                 // 需要先验证支付密码
-                                                if (TransferManager.Holder.getInstance().transfer.getRealNameTip()
+                                                if (TransferManager.Holder.getInstance().transfer.isMainAccount()
                                                         && ((UserInfo) AccountManager.getInstance().loginSession).alipaySwitchOn) {
                                                     // 显示输入支付密码窗口
                                                     baseActivity.showPayPasswordDialog(new StringCallback() {
@@ -379,11 +379,11 @@ public class TransferOutFrag extends BaseFragment {
                                                                             Boolean ret = false;
                                                                             try {
                                                                                 TransferManager manager = TransferManager.Holder.getInstance();
-                                                                                if (!AccountManager.getInstance().isSessionValid()) {
-                                                                                    manager.notifier.setError("请先登录!");
-                                                                                } else if (StringUtils.isEmpty(manager.transfer.itemMac)) {
-                                                                                    manager.notifier.setError("转出账号无效!");
-                                                                                } else if (manager.checkDestAccount(destInput) && manager.checkSrcAccount("转出卡")) {
+                                                                                if (!AccountManager.getInstance().verifyLoginInfo()) {
+                                                                                    manager.notifier.setValue("请先登录!");
+                                                                                } else if (StringUtils.isEmpty(manager.transfer.accountType)) {
+                                                                                    manager.notifier.setValue("转出账号无效!");
+                                                                                } else if (manager.verifyReceiveAccount(destInput) && manager.verifyTransferSource("转出卡")) {
                                                                                     done = manager.transferMoney(pwd, moneyFen);
                                                                                 }
                                                                                 ret = done;
@@ -430,11 +430,11 @@ public class TransferOutFrag extends BaseFragment {
                                                                 Boolean ret = false;
                                                                 try {
                                                                     TransferManager manager = TransferManager.Holder.getInstance();
-                                                                    if (!AccountManager.getInstance().isSessionValid()) {
-                                                                        manager.notifier.setError("请先登录!");
-                                                                    } else if (StringUtils.isEmpty(manager.transfer.itemMac)) {
-                                                                        manager.notifier.setError("转出账号无效!");
-                                                                    } else if (manager.checkDestAccount(destInput) && manager.checkSrcAccount("转出卡")) {
+                                                                    if (!AccountManager.getInstance().verifyLoginInfo()) {
+                                                                        manager.notifier.setValue("请先登录!");
+                                                                    } else if (StringUtils.isEmpty(manager.transfer.accountType)) {
+                                                                        manager.notifier.setValue("转出账号无效!");
+                                                                    } else if (manager.verifyReceiveAccount(destInput) && manager.verifyTransferSource("转出卡")) {
                                                                         // "0" is sent when no pay password was asked for.
                                                                         done = manager.transferMoney("0", moneyFen);
                                                                     }
@@ -480,11 +480,11 @@ public class TransferOutFrag extends BaseFragment {
                                                             Boolean ret = false;
                                                             try {
                                                                 TransferManager manager = TransferManager.Holder.getInstance();
-                                                                if (!AccountManager.getInstance().isSessionValid()) {
-                                                                    manager.notifier.setError("请先登录!");
-                                                                } else if (StringUtils.isEmpty(manager.transfer.itemMac)) {
-                                                                    manager.notifier.setError("转出账号无效!");
-                                                                } else if (manager.checkDestAccount(destInput) && manager.checkSrcAccount("转出卡")) {
+                                                                if (!AccountManager.getInstance().verifyLoginInfo()) {
+                                                                    manager.notifier.setValue("请先登录!");
+                                                                } else if (StringUtils.isEmpty(manager.transfer.accountType)) {
+                                                                    manager.notifier.setValue("转出账号无效!");
+                                                                } else if (manager.verifyReceiveAccount(destInput) && manager.verifyTransferSource("转出卡")) {
                                                                     done = manager.transferMoney("0", moneyFen);
                                                                 }
                                                                 ret = done;
@@ -537,7 +537,7 @@ public class TransferOutFrag extends BaseFragment {
         // Selection rules. Logged in with one card: currentCard is used as "main" whether verified
         // or not. Logged in with several cards: transferInCardId is preferred, then the first card
         // in getAllCards order. Not logged in: currentCard is used as "card". A card is only taken
-        // when balance exceeds frozenAmount; if none qualifies, itemMac stays empty and the source
+        // when balance exceeds frozenAmount; if none qualifies, accountType stays empty and the source
         // block is hidden.
         if (AccountManager.getInstance().isUserLogin()) {
             if (AccountManager.getInstance().loginSession.getCardNum() > 0) {
@@ -563,7 +563,7 @@ public class TransferOutFrag extends BaseFragment {
                     }
                     // Fallback for when transferInCardId is empty, unknown or has no usable
                     // balance.
-                    if (StringUtils.isEmpty(manager.transfer.itemMac)) {
+                    if (StringUtils.isEmpty(manager.transfer.accountType)) {
                         List<AccountInfo> cards = AccountManager.getInstance().loginSession.getAllCards();
                         for (int i = 0; i < cards.size(); i++) {
                             AccountInfo card = cards.get(i);
@@ -595,7 +595,7 @@ public class TransferOutFrag extends BaseFragment {
         etDestId.setText("");
         // The destination is prefilled only when it differs from the source account chosen above,
         // so the form never starts as a transfer to itself.
-        if (StringUtils.isNotEmpty(transferInAccount) && !transferInAccount.equals(manager.transfer.accountId)) {
+        if (StringUtils.isNotEmpty(transferInAccount) && !transferInAccount.equals(manager.transfer.frozen)) {
             // 转入转出账号不一致
             etDestId.setText(transferInAccount);
         }
@@ -629,14 +629,14 @@ public class TransferOutFrag extends BaseFragment {
         tvSrcContent.setText("");
         tvSrcHint.setText("");
         // With no source card the whole source block is hidden and its texts stay empty.
-        if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.itemMac)) {
+        if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.accountType)) {
             lytSrc.setVisibility(View.GONE); // 隐藏
         } else {
             lytSrc.setVisibility(View.VISIBLE);
 
             // 更新标题栏
-            switch (TransferManager.Holder.getInstance().transfer.itemMac) {
-                // An itemMac value not listed here leaves the title empty.
+            switch (TransferManager.Holder.getInstance().transfer.accountType) {
+                // An accountType value not listed here leaves the title empty.
                 case "other":
                     tvSrcTitle.setText("缴费通卡");
                     break;
@@ -652,11 +652,11 @@ public class TransferOutFrag extends BaseFragment {
             }
 
             // 更新卡信息及余额
-            tvSrcContent.setText(TransferManager.Holder.getInstance().transfer.content);
-            String hint = "余额：" + TransferManager.Holder.getInstance().transfer.getCardLimit() + "元";
-            // The deposit part is appended only when transfer.deposit is positive.
-            if (TransferManager.Holder.getInstance().transfer.deposit > 0) {
-                hint += "(保证金" + TransferManager.Holder.getInstance().transfer.getValidCardCount() + "元)";
+            tvSrcContent.setText(TransferManager.Holder.getInstance().transfer.frozen);
+            String hint = "余额：" + TransferManager.Holder.getInstance().transfer.getIncomeText() + "元";
+            // The deposit part is appended only when transfer.expense is positive.
+            if (TransferManager.Holder.getInstance().transfer.expense > 0) {
+                hint += "(保证金" + TransferManager.Holder.getInstance().transfer.getExpenseText() + "元)";
             }
             tvSrcHint.setText(hint);
         }

@@ -97,7 +97,7 @@ public class TransferQueryFrag extends BaseFragment {
     }
 
     @Override
-    protected final void initData() {
+    protected final void onShow() {
 
     }
 
@@ -107,7 +107,7 @@ public class TransferQueryFrag extends BaseFragment {
     }
 
     @Override
-    protected final void refreshViews() {
+    protected final void onHide() {
 
     }
 
@@ -131,12 +131,12 @@ public class TransferQueryFrag extends BaseFragment {
                 pbQuery.setVisibility(View.VISIBLE);
 
 
-              // The task holds the activity only weakly. doInBackground returns -1 when the
+              // The task holds the activity only weakly. runInBackground returns -1 when the
               // activity is gone or the query throws, so -1 is a local failure and not a returned
               // code.
               WeakAsyncTask<Void,Void,Integer, BaseActivity> task=new WeakAsyncTask<Void, Void, Integer, BaseActivity>(baseActivity) {
                   @Override
-                  protected Integer doInBackground(BaseActivity weakReferenceTarget) {
+                  protected Integer runInBackground(BaseActivity weakReferenceTarget) {
 
 
                       if(weakReferenceTarget!=null)
@@ -260,13 +260,13 @@ public class TransferQueryFrag extends BaseFragment {
             if (balanceDiff != null) {
 
                 // Records with no business type, or with the same source and target, open nothing.
-                if(StringUtils.isEmpty(balanceDiff.businessType)||balanceDiff.sourceNo.equals(balanceDiff.targetNo))//没有业务类型或源与目标相同
+                if(StringUtils.isEmpty(balanceDiff.bankName)||balanceDiff.holder.equals(balanceDiff.subject))//没有业务类型或源与目标相同
                      return;
 
 
                 // sourceSno and targetSno stay empty unless the card belongs to the session.
                 // canTransferOut is true only when the source card's balance is strictly above
-                // minBalance.
+                // frozenAmount.
                 List<AccountInfo> cards=AccountManager.getInstance().loginSession.getAllCards();
                 boolean canTransferOut = false;
                 String sourceSno="";
@@ -276,20 +276,20 @@ public class TransferQueryFrag extends BaseFragment {
                 {
                     AccountInfo c=cards.get(i);
 
-                    if(balanceDiff.sourceNo.equals(c.sno))//此卡是源卡
+                    if(balanceDiff.holder.equals(c.accountId))//此卡是源卡
                     {
-                        sourceSno=balanceDiff.sourceNo;
-                        canTransferOut=c.balance>c.minBalance;
+                        sourceSno=balanceDiff.holder;
+                        canTransferOut=c.balance>c.frozenAmount;
                     }
 
-                    if(balanceDiff.targetNo.equals(c.sno))//此卡是目标卡
-                        targetSno=balanceDiff.targetNo;
+                    if(balanceDiff.subject.equals(c.accountId))//此卡是目标卡
+                        targetSno=balanceDiff.subject;
                 }
 
                 // Both cards owned: self transfer, only if the source can pay. Only the target
                 // owned: transfer in. Only the source owned and able to pay: transfer out to the
                 // record's target number.
-                if("卡间转储".equals(balanceDiff.businessType))//查询的记录来自：卡间转储记录
+                if("卡间转储".equals(balanceDiff.bankName))//查询的记录来自：卡间转储记录
                 {
                     if(StringUtils.isNotEmpty(sourceSno)&&StringUtils.isNotEmpty(targetSno))//卡间转储
                     {
@@ -311,12 +311,12 @@ public class TransferQueryFrag extends BaseFragment {
                     {
                         HashMap<String,Object> condition=new HashMap<>();
                         condition.put("src_sno",sourceSno);
-                        condition.put("dest_sno",balanceDiff.targetNo);
+                        condition.put("dest_sno",balanceDiff.subject);
                         dispatchMessage("out",condition);
                     }
 
                 }
-                else if ("账户转卡".equals(balanceDiff.businessType))
+                else if ("账户转卡".equals(balanceDiff.bankName))
                 {
                     if(AccountManager.getInstance().isUserLogin())
                     {
@@ -326,7 +326,7 @@ public class TransferQueryFrag extends BaseFragment {
 
                         // A self transfer from "user0" is offered only when the record came from
                         // this user, the target card is owned, and accountMoney is above zero.
-                        if(balanceDiff.sourceNo.equals(user.userName)&& StringUtils.isNotEmpty(targetSno)&&user.accountMoney>0L)
+                        if(balanceDiff.holder.equals(user.userName)&& StringUtils.isNotEmpty(targetSno)&&user.accountMoney>0L)
                         {
                             HashMap<String,Object> condition=new HashMap<>();
                             condition.put("src_id","user0");
@@ -335,7 +335,7 @@ public class TransferQueryFrag extends BaseFragment {
                         }
                     }
                 }
-                else if ("单位划拨".equals(balanceDiff.businessType))
+                else if ("单位划拨".equals(balanceDiff.bankName))
                 {
                     // Allocations only ever offer a transfer into an owned card.
                     if(StringUtils.isNotEmpty(targetSno))//转入

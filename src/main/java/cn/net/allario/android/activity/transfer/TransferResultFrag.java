@@ -57,7 +57,7 @@ public class TransferResultFrag extends BaseFragment {
     }
 
     @Override
-    protected final void initData() {
+    protected final void onShow() {
 
     }
 
@@ -67,7 +67,7 @@ public class TransferResultFrag extends BaseFragment {
     }
 
     @Override
-    protected final void refreshViews() {
+    protected final void onHide() {
 
     }
 
@@ -79,20 +79,20 @@ public class TransferResultFrag extends BaseFragment {
     public final void showResult() {
 
         // Only a successful transfer replaces the rows.
-        if(TransferManager.Holder.getInstance().transfer.success)
+        if(TransferManager.Holder.getInstance().transfer.enabled)
         {
             lytTransferInfo.removeAllViews();
 
-            lytTransferInfo.addView(new ListItemR1C2View(baseActivity,"业务流水",TransferManager.Holder.getInstance().transfer.serialNo, true, true).getViewGroup());
-            lytTransferInfo.addView(new ListItemR1C2View(baseActivity,"业务开始",TransferManager.Holder.getInstance().transfer.startTime, false, true).getViewGroup());
+            lytTransferInfo.addView(new ListItemR1C2View(baseActivity,"业务流水",TransferManager.Holder.getInstance().transfer.accountName, true, true).getViewGroup());
+            lytTransferInfo.addView(new ListItemR1C2View(baseActivity,"业务开始",TransferManager.Holder.getInstance().transfer.lastUpdate, false, true).getViewGroup());
             // Cents are shown as yuan with two decimals, e.g. 12345 becomes "123.45元".
-            lytTransferInfo.addView(new ListItemR1C2View(baseActivity,"转储金额", StringUtils.formatNumber(TransferManager.Holder.getInstance().transfer.amountCents/100.0,"0.00")+"元", false, true).getViewGroup());
+            lytTransferInfo.addView(new ListItemR1C2View(baseActivity,"转储金额", StringUtils.formatNumber(TransferManager.Holder.getInstance().transfer.sequence/100.0,"0.00")+"元", false, true).getViewGroup());
 
             lytTransferOutInfo.removeAllViews();
             String labelTo="";
-            // sourceType must be non-null, since a switch on a null String throws
+            // accountType must be non-null, since a switch on a null String throws
             // NullPointerException. An unmatched type leaves the label empty.
-            switch (TransferManager.Holder.getInstance().transfer.sourceType)
+            switch (TransferManager.Holder.getInstance().transfer.accountType)
             {
                 case "user0":
                     labelTo="注册账户";
@@ -114,13 +114,13 @@ public class TransferResultFrag extends BaseFragment {
                     labelTo="缴费通卡";
                     break;
             }
-            lytTransferOutInfo.addView(new ListItemR1C2View(baseActivity,labelTo, TransferManager.Holder.getInstance().transfer.sourceName, true, true).getViewGroup());
+            lytTransferOutInfo.addView(new ListItemR1C2View(baseActivity,labelTo, TransferManager.Holder.getInstance().transfer.frozen, true, true).getViewGroup());
 
             lytTransferInInfo.removeAllViews();
 
             labelTo="";
             // "user0" is handled only as a source, so as a target it gets an empty label.
-            switch (TransferManager.Holder.getInstance().transfer.targetType)
+            switch (TransferManager.Holder.getInstance().transfer.remark)
             {
                 case "main":
                     labelTo="主卡";
@@ -139,13 +139,13 @@ public class TransferResultFrag extends BaseFragment {
                     break;
             }
 
-            String tcard=TransferManager.Holder.getInstance().transfer.targetName;
+            String tcard=TransferManager.Holder.getInstance().transfer.bankName;
 
             // The card number is added only when it differs from the name, e.g. name "A" and
             // number "123" show "A(123)".
-            if(!TransferManager.Holder.getInstance().transfer.targetCardNo.equals(TransferManager.Holder.getInstance().transfer.targetName))
+            if(!TransferManager.Holder.getInstance().transfer.cardNo.equals(TransferManager.Holder.getInstance().transfer.bankName))
             {
-                tcard=tcard+"("+ TransferManager.Holder.getInstance().transfer.targetCardNo+")";
+                tcard=tcard+"("+ TransferManager.Holder.getInstance().transfer.cardNo+")";
             }
 
             lytTransferInInfo.addView(new ListItemR1C2View(baseActivity,labelTo, tcard, true, true).getViewGroup());
@@ -156,7 +156,7 @@ public class TransferResultFrag extends BaseFragment {
         else
         {
             // On this path, rows from an earlier result are left in place.
-            showMessage("没有转储结果");
+            dispatchMessage("没有转储结果");
         }
 
     }

@@ -126,7 +126,7 @@ public class TransferSelfFrag extends BaseFragment
                         // selected.
                         PopupMenuItem _item = _popupMenu.add(i, _card.accountId,
                                 "余额：" + _card.getBalanceText(),
-                                _card.accountId.equals(TransferManager.Holder.getInstance().transfer.srcCardId));
+                                _card.accountId.equals(TransferManager.Holder.getInstance().transfer.frozen));
                         if (_card.verified) {
                             _item.setIcon(ImageUtils.getDrawable(baseActivity, R.drawable.kahao));
                         }
@@ -139,7 +139,7 @@ public class TransferSelfFrag extends BaseFragment
                         _item.setValue(_card.accountId);
                         // A card already chosen as destination is disabled too, so both ends
                         // cannot be the same card.
-                        if (_item.isEnable() && TransferManager.Holder.getInstance().transfer.destAccountId.equals(_card.accountId)) {
+                        if (_item.isEnable() && TransferManager.Holder.getInstance().transfer.subject.equals(_card.accountId)) {
                             _item.setEnable(false);
                         }
                     }
@@ -197,7 +197,7 @@ public class TransferSelfFrag extends BaseFragment
                         AccountInfo _card = _cards.get(i);
                         PopupMenuItem _item = _popupMenu.add(i, _card.accountId,
                                 "余额：" + _card.getBalanceText(),
-                                _card.accountId.equals(TransferManager.Holder.getInstance().transfer.destAccountId));
+                                _card.accountId.equals(TransferManager.Holder.getInstance().transfer.subject));
                         if (_card.verified) {
                             _item.setIcon(ImageUtils.getDrawable(baseActivity, R.drawable.kahao));
                         }
@@ -209,7 +209,7 @@ public class TransferSelfFrag extends BaseFragment
                         _item.setEnable(_card.getAvailableLimit() > 0);
                         _item.setValue(_card.accountId);
                         // The current source card is disabled so both ends cannot match.
-                        if (_item.isEnable() && TransferManager.Holder.getInstance().transfer.srcAccountId.equals(_card.accountId)) {
+                        if (_item.isEnable() && TransferManager.Holder.getInstance().transfer.frozen.equals(_card.accountId)) {
                             _item.setEnable(false);
                         }
                     }
@@ -236,7 +236,7 @@ public class TransferSelfFrag extends BaseFragment
                             else {
                                 // A disabled item is either the source card or a card with no
                                 // available limit left. The toast tells the user which one.
-                                if (TransferManager.Holder.getInstance().transfer.srcAccountId.equals(item.getValue())) {
+                                if (TransferManager.Holder.getInstance().transfer.frozen.equals(item.getValue())) {
                                     baseActivity.showToast("与转出卡相同，请选择其它卡!");
                                 }
                                 else {
@@ -267,12 +267,12 @@ public class TransferSelfFrag extends BaseFragment
                 if (baseActivity.checkNetwork(false)) {
                     // The checks run in this order: source set, destination set, the two differ,
                     // then the amount.
-                    if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.srcType)) {
+                    if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.accountType)) {
                         baseActivity.showToast("请选择转出账号!");
-                    } else if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.destType)) {
+                    } else if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.remark)) {
                         baseActivity.showToast("请选择接受账号!");
-                    } else if (TransferManager.Holder.getInstance().transfer.srcAccountId
-                            .equals(TransferManager.Holder.getInstance().transfer.destAccountId)) {
+                    } else if (TransferManager.Holder.getInstance().transfer.frozen
+                            .equals(TransferManager.Holder.getInstance().transfer.subject)) {
                         baseActivity.showToast("转出账号和接受账号相同!");
                     } else {
                         // When "transfer all" is ticked, the amount stays 0 and the field is never
@@ -288,7 +288,7 @@ public class TransferSelfFrag extends BaseFragment
                                 _amount = StringUtils.toMoneyFen(_amountText);
                                 // The entered amount may not exceed the source's transferable
                                 // amount. A parse failure lands in the catch below.
-                                if (_amount > TransferManager.Holder.getInstance().transfer.getTransferableAmount()) {
+                                if (_amount > TransferManager.Holder.getInstance().transfer.getDifference()) {
                                     baseActivity.showToast("转储金额超出了转出账号的可转金额!");
                                     return;
                                 }
@@ -300,7 +300,7 @@ public class TransferSelfFrag extends BaseFragment
                         // The pay-password dialog is shown only when the transfer needs one and
                         // the session's alipaySwitchOn is set. Otherwise "0" is sent as the
                         // password.
-                        if (TransferManager.Holder.getInstance().transfer.needsPayPassword()
+                        if (TransferManager.Holder.getInstance().transfer.isMainAccount()
                                 && ((UserInfo) AccountManager.getInstance().loginSession).alipaySwitchOn) {
                             // A final copy, because the callback can only capture effectively
                             // final locals.
@@ -355,14 +355,14 @@ public class TransferSelfFrag extends BaseFragment
                         // The checks are repeated off the UI thread because the shared transfer
                         // state may have changed since the button was tapped.
                         if (! AccountManager.getInstance().isLoggedIn()) {
-                            manager.notifier.onResult("请先登录!");
-                        } else if (StringUtils.isEmpty(manager.transfer.srcType)) {
-                            manager.notifier.onResult("转出账号无效!");
-                        } else if (StringUtils.isEmpty(manager.transfer.destType)) {
-                            manager.notifier.onResult("接受账号无效!");
-                        } else if (manager.transfer.srcAccountId.equals(manager.transfer.destAccountId)) {
-                            manager.notifier.onResult("同一卡间不能转储!");
-                        } else if (manager.verifyReceiveAccount(manager.transfer.destAccountId)
+                            manager.notifier.setValue("请先登录!");
+                        } else if (StringUtils.isEmpty(manager.transfer.accountType)) {
+                            manager.notifier.setValue("转出账号无效!");
+                        } else if (StringUtils.isEmpty(manager.transfer.remark)) {
+                            manager.notifier.setValue("接受账号无效!");
+                        } else if (manager.transfer.frozen.equals(manager.transfer.subject)) {
+                            manager.notifier.setValue("同一卡间不能转储!");
+                        } else if (manager.verifyReceiveAccount(manager.transfer.subject)
                                 && manager.verifyTransferSource("转出账号")) {
                             // Reached only if the receive account verifies first. The source is
                             // verified only after that, because && short-circuits.
@@ -383,7 +383,7 @@ public class TransferSelfFrag extends BaseFragment
                         if (succeed) {
                             ((TransferActivity)baseActivity).showResult("我的互转");
                         } else {
-                            baseActivity.showPayPasswordDialog(TransferManager.Holder.getInstance().notifier);
+                            baseActivity.showPayResultTip(TransferManager.Holder.getInstance().notifier);
                         }
                     } catch (Exception ignore) {}
                 }
@@ -448,7 +448,7 @@ public class TransferSelfFrag extends BaseFragment
                     }
                 }
                 // Fallback source: the first card whose balance exceeds its frozen amount.
-                if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.srcType)) {
+                if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.accountType)) {
                     for (int i = 0; i < _userInfo.getAllCards().size(); i ++) {
                         AccountInfo _card = _userInfo.getAllCards().get(i);
                         if (_card.balance > _card.frozenAmount) {
@@ -483,10 +483,10 @@ public class TransferSelfFrag extends BaseFragment
                 }
                 // Fallback destination: the first card whose id differs from the source. Its
                 // balance is not checked.
-                if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.destType)) {
+                if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.remark)) {
                     for (int i = 0; i < _userInfo.getAllCards().size(); i++) {
                         AccountInfo _card = _userInfo.getAllCards().get(i);
-                        if (! _card.accountId.equals(TransferManager.Holder.getInstance().transfer.srcAccountId)) {
+                        if (! _card.accountId.equals(TransferManager.Holder.getInstance().transfer.frozen)) {
                             if (_card.verified) {
                                 TransferManager.Holder.getInstance().setAccountInfo("main", _card.accountId, _card.balance, _card.frozenAmount);
                             } else {
@@ -517,11 +517,11 @@ public class TransferSelfFrag extends BaseFragment
         tvSrcTitle.setText("");
         tvSrcContent.setText("");
         tvSrcHint.setText("");
-        if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.srcType)) {
+        if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.accountType)) {
             lytSrc.setVisibility(View.GONE);
         } else {
             lytSrc.setVisibility(View.VISIBLE);
-            switch (TransferManager.Holder.getInstance().transfer.srcType) {
+            switch (TransferManager.Holder.getInstance().transfer.accountType) {
                 case "main" : {
                     tvSrcTitle.setText("主卡");
                     break;
@@ -535,11 +535,11 @@ public class TransferSelfFrag extends BaseFragment
                     break;
                 }
             }
-            tvSrcContent.setText(TransferManager.Holder.getInstance().transfer.srcAccountId);
-            String _hint = "余额：" + TransferManager.Holder.getInstance().transfer.getSrcBalance() + "元";
-            // The deposit part is appended only when srcDeposit is above 0.
-            if (TransferManager.Holder.getInstance().transfer.srcDeposit > 0) {
-                _hint += "(保证金" + TransferManager.Holder.getInstance().transfer.getSrcDeposit() + "元)";
+            tvSrcContent.setText(TransferManager.Holder.getInstance().transfer.frozen);
+            String _hint = "余额：" + TransferManager.Holder.getInstance().transfer.getIncomeText() + "元";
+            // The deposit part is appended only when expense is above 0.
+            if (TransferManager.Holder.getInstance().transfer.expense > 0) {
+                _hint += "(保证金" + TransferManager.Holder.getInstance().transfer.getExpenseText() + "元)";
             }
             tvSrcHint.setText(_hint);
         }
@@ -551,12 +551,12 @@ public class TransferSelfFrag extends BaseFragment
         tvDestTitle.setText("");
         tvDestContent.setText("");
         tvDestHint.setText("");
-        if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.destType)) {
+        if (StringUtils.isEmpty(TransferManager.Holder.getInstance().transfer.remark)) {
             lytDest.setVisibility(View.GONE);
         }
         else {
             lytDest.setVisibility(View.VISIBLE);
-            switch (TransferManager.Holder.getInstance().transfer.destType)
+            switch (TransferManager.Holder.getInstance().transfer.remark)
             {
                 case "main" : {
                     tvDestTitle.setText("主卡");
@@ -567,10 +567,10 @@ public class TransferSelfFrag extends BaseFragment
                     break;
                 }
             }
-            tvDestContent.setText(TransferManager.Holder.getInstance().transfer.destAccountId);
-            String _hint = "余额：" + TransferManager.Holder.getInstance().transfer.getDestBalance() + "元";
-            if (TransferManager.Holder.getInstance().transfer.destDeposit > 0) {
-                _hint += "(保证金" + TransferManager.Holder.getInstance().transfer.getDestDeposit() + "元)";
+            tvDestContent.setText(TransferManager.Holder.getInstance().transfer.subject);
+            String _hint = "余额：" + TransferManager.Holder.getInstance().transfer.getBalanceText() + "元";
+            if (TransferManager.Holder.getInstance().transfer.available > 0) {
+                _hint += "(保证金" + TransferManager.Holder.getInstance().transfer.getAvailableText() + "元)";
             }
             tvDestHint.setText(_hint);
         }

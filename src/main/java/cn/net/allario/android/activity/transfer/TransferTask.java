@@ -32,7 +32,7 @@ final class TransferTask extends AsyncTask<Void, Integer, Boolean> {
 			if (aBoolean) {
 				frag.dispatchMessage("ok", null);
 			} else {
-				frag.baseActivity.showNotifier(TransferManager.Holder.getInstance().notifier);
+				frag.baseActivity.showPayResultTip(TransferManager.Holder.getInstance().notifier);
 			}
 		} catch (Exception e) {
 		}
@@ -46,17 +46,17 @@ final class TransferTask extends AsyncTask<Void, Integer, Boolean> {
 			// These are the values from the latest validateSrcInput call.
 			final String srcCardNo = frag.srcCardNo;
 			final String srcCardPwd = frag.srcCardPwd;
-			final String destAccountId = TransferManager.Holder.getInstance().transfer.accountId;
+			final String destAccountId = TransferManager.Holder.getInstance().transfer.subject;
 			final long tranferFen = amountFen;
 			if (!AccountManager.getInstance().isLoggedIn()) {
-				transferManager.notifier.showMessage("请先登录!");
+				transferManager.notifier.setValue("请先登录!");
 			} else {
 				// Steps run in this order: verify the receiver, copy the source card into
 				// transfer, verify the source, then move the money. Any false step leaves ok
 				// false.
 				if (transferManager.verifyReceiveAccount(destAccountId)) {
-					transferManager.transfer.srcCardNo = srcCardNo;
-					transferManager.transfer.srcCardPwd = srcCardPwd;
+					transferManager.transfer.frozen = srcCardNo;
+					transferManager.transfer.maximum = srcCardPwd;
 					if (transferManager.verifyTransferSource("转入卡")) {
 						ok = transferManager.transferMoney("0", tranferFen);
 					}

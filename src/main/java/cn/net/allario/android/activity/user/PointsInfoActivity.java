@@ -168,8 +168,8 @@ public class PointsInfoActivity extends BaseActivity {
                     PointsInfoActivity.this.dismissWaitingDialog();
                 }
                 // Code 1 caches the records under the same key that onCreate restores, then shows
-                // them. Code 0 shows the messenger list without caching it. Any other code leaves
-                // the list unchanged.
+                // them. Code 0 shows the messenger's message and leaves the list unchanged, as any
+                // other code does.
                 if (res == 1) {
                     PointsInfoActivity.this.cache.put("points_his_" + AccountManager.getInstance().getLoginId() ,
                             ScoreDetailQuery.Holder.getInstance().records);
@@ -180,7 +180,7 @@ public class PointsInfoActivity extends BaseActivity {
                     }
                 } else if (res == 0) {
                     if (act != null) {
-                        showPoints(ScoreDetailQuery.Holder.getInstance().messenger);
+                        PointsInfoActivity.this.showPayResultTip(ScoreDetailQuery.Holder.getInstance().messenger);
                     } else {
                         PointsInfoActivity.this.onBackPressed();
                     }

@@ -97,11 +97,11 @@ public final class PointsInfoAdapter extends BaseAdapter {
 
         holder.tvPoints.setText(point.points);
 
-        holder.tvTradeInfo.setText(point.tradeInfo);
+        holder.tvTradeInfo.setText(point.remark);
         // The amount is appended after setText, so the text is always rebuilt from scratch.
-        holder.tvTradeInfo.append(", " + point.amount + "元");
+        holder.tvTradeInfo.append(", " + point.tradeType + "元");
 
-        holder.tvTradeAccount.setText(point.tradeAccount);
+        holder.tvTradeAccount.setText(point.tradeStatus);
 
         // Row numbers are 1-based.
         holder.tvBackground.setText(String.valueOf(position + 1));

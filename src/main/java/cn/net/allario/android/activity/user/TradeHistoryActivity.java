@@ -240,7 +240,7 @@ public class TradeHistoryActivity extends BaseActivity {
                         // query. Anything else, including -1, shows a toast.
                         switch (res) {
                             case 0:
-                                showTrades(AccountManager.getInstance().resultMessage);
+                                TradeHistoryActivity.this.showPayResultTip(AccountManager.getInstance().resultMessage);
                                 break;
                             case 1:
                                 TradeHistoryActivity.this.cache.put("trade_his_" + AccountManager.getInstance().getLoginId(), AccountManager.getInstance().tradeDetails);

@@ -98,21 +98,21 @@ public final class TradeInfoAdapter extends BaseAdapter {
             holder.lytTitle.setVisibility(View.GONE);
         }
 
-        holder.tvTopLeft.setText(trade.title);
+        holder.tvTopLeft.setText(trade.remark);
 
-        holder.tvMiddle.setText(trade.detail);
+        holder.tvMiddle.setText(trade.account);
 
-        holder.tvTopRight.setText(trade.info);
+        holder.tvTopRight.setText(trade.amount);
 
         holder.tvBottom.setText(trade.tradeTime);
 
-        holder.tvResult.setText(trade.result);
+        holder.tvResult.setText(trade.state);
 
         // Row numbers are 1-based.
         holder.tvBackground.setText(String.valueOf(position + 1));
 
         // The icon is chosen from the record's fee type code.
-        holder.ivUser.setImageResource(FeeType.getIconRes(FeeType.fromCode(trade.feeType)));
+        holder.ivUser.setImageResource(FeeType.getIconRes(FeeType.fromCode(trade.tradeType)));
         AdapterView adapterView = (AdapterView) parent;
         holder.ivUser.setOnClickListener(new View.OnClickListener() {
             @Override

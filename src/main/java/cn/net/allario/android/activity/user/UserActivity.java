@@ -311,38 +311,38 @@ public class UserActivity extends BaseActivity {
                 // nothing was stored, "false" is saved, so later reads find a value. Only the
                 // exact string "true" checks the box.
                 if (StringUtils.isEmpty(app.agreeRealProtocol)) {
-                    app.agreeRealProtocol = DbManager.getInstance().getValue(ConfigKey.AgreeRealProtocol.key);
+                    app.agreeRealProtocol = DbManager.getInstance().getSetting(ConfigKey.AgreeRealProtocol.keyId);
                     if (StringUtils.isEmpty(app.agreeRealProtocol)) {
                         app.agreeRealProtocol = "false";
-                        DbManager.getInstance().putValue(ConfigKey.AgreeRealProtocol.key, app.agreeRealProtocol);
+                        DbManager.getInstance().saveSetting(ConfigKey.AgreeRealProtocol.keyId, app.agreeRealProtocol);
                     }
                 }
                 cbProtocol.setChecked("true".equals(app.agreeRealProtocol));
 
-                UserInfo userInfo = (UserInfo) AccountManager.getInstance().userInfo;
+                UserInfo userInfo = (UserInfo) AccountManager.getInstance().loginSession;
                 // An empty applyId means there is no pending application. In that case the first
                 // account is preselected unless one was already chosen, the name is prefilled only
                 // for an already-verified user, and all fields stay editable. An empty account
                 // list leaves the selection empty.
-                if (StringUtils.isEmpty(AccountManager.getInstance().authInfo.applyId)) {
-                    if (StringUtils.isEmpty(realDetailFrag.selectedAccountNo)) {
-                        List<AccountInfo> accounts = userInfo.getAccounts();
+                if (StringUtils.isEmpty(AccountManager.getInstance().authInfo.tip)) {
+                    if (StringUtils.isEmpty(realDetailFrag.selectedCard)) {
+                        List<AccountInfo> accounts = userInfo.getAllCards();
                         if (accounts.size() > 0) {
-                            realDetailFrag.selectedAccountNo = accounts.get(0).accountNo;
+                            realDetailFrag.selectedCard = accounts.get(0).accountId;
                         }
                     }
-                    if (userInfo.realState > 0 || userInfo.person.isReal) {
-                        realDetailFrag.etName.setText(userInfo.person.name);
+                    if (userInfo.accountSecurity.authState > 0 || userInfo.accountSecurity.verified) {
+                        realDetailFrag.etName.setText(userInfo.accountSecurity.realName);
                     }
                     realDetailFrag.etName.setReadOnly(false);
                     realDetailFrag.etPersonId.setReadOnly(false);
                     realDetailFrag.etPhone.setReadOnly(false);
                 } else {
-                    realDetailFrag.selectedAccountNo = AccountManager.getInstance().authInfo.accountNo;
-                    realDetailFrag.etName.setText(AccountManager.getInstance().authInfo.name);
-                    realDetailFrag.etPersonId.setText(AccountManager.getInstance().authInfo.personId);
-                    realDetailFrag.etPhone.setText(AccountManager.getInstance().authInfo.phone);
-                    if (AccountManager.getInstance().authInfo.getSubmitTime() > 0L) {
+                    realDetailFrag.selectedCard = AccountManager.getInstance().authInfo.phone;
+                    realDetailFrag.etName.setText(AccountManager.getInstance().authInfo.channel);
+                    realDetailFrag.etPersonId.setText(AccountManager.getInstance().authInfo.code);
+                    realDetailFrag.etPhone.setText(AccountManager.getInstance().authInfo.sendText);
+                    if (AccountManager.getInstance().authInfo.getRemainingMillis() > 0L) {
                         realDetailFrag.etName.setReadOnly(true);
                         realDetailFrag.etPersonId.setReadOnly(true);
                         realDetailFrag.etPhone.setReadOnly(true);
@@ -353,7 +353,7 @@ public class UserActivity extends BaseActivity {
                     }
                 }
 
-                realDetailFrag.refreshInfo();
+                realDetailFrag.refreshCardView();
             }
         } catch (Exception e) {
         }
@@ -374,7 +374,7 @@ public class UserActivity extends BaseActivity {
                     realCheckFrag.lytDest.setVisibility(View.GONE);
                 } else {
                     realCheckFrag.lytDest.setVisibility(View.VISIBLE);
-                    realCheckFrag.etDestSNo.setText(AccountManager.getInstance().authInfo.accountNo);
+                    realCheckFrag.etDestSNo.setText(AccountManager.getInstance().authInfo.phone);
                 }
                 // The hint and code are cleared on every entry, so an earlier attempt's input is
                 // never reused.

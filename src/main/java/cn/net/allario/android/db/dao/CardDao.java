@@ -28,9 +28,9 @@ public final class CardDao extends BaseDao {
             cursor = this.database.rawQuery(sql, new String[]{String.valueOf(cardno)});
             // Only the first matching row is read.
             if (cursor.moveToFirst()) {
-                realNameInfo.name = cursor.getString(cursor
+                realNameInfo.realName = cursor.getString(cursor
                         .getColumnIndex("person_name"));
-                realNameInfo.personId = cursor.getString(cursor
+                realNameInfo.certCode = cursor.getString(cursor
                         .getColumnIndex("person_id"));
                 String idType = cursor.getString(cursor
                         .getColumnIndex("id_type"));
@@ -39,7 +39,7 @@ public final class CardDao extends BaseDao {
                     idType = "居民身份证";
                 realNameInfo.idType = idType;
                 realNameInfo.verified = true;
-                realNameInfo.status = 1;
+                realNameInfo.authState = 1;
             }
             cursor.close();
         }
@@ -61,8 +61,8 @@ public final class CardDao extends BaseDao {
             String sql;
             Object[] args;
 
-            // A status of -1 is taken to mean no row exists yet.
-            if (info.status == -1) {
+            // An authState of -1 is taken to mean no row exists yet.
+            if (info.authState == -1) {
                 sql = "INSERT INTO CardReal(ver,cardsno,person_name,person_id,id_type)"
                         + " VALUES('" + version + "',?,?,?,'居民身份证')";
                 // String.valueOf turns a null argument into the text "null", not SQL NULL.
@@ -86,7 +86,7 @@ public final class CardDao extends BaseDao {
             String sql;
             Object[] args;
 
-            if (info.status == -1) {
+            if (info.authState == -1) {
                 sql = "INSERT INTO CardReal(ver,cardsno,person_name,person_id,id_type)"
                         + " VALUES('" + version + "',?,?,?,?)";
                 args = new Object[]{String.valueOf(cardno), String.valueOf(personName), String.valueOf(personCard),

@@ -68,7 +68,7 @@ public final class PushMsgDao extends BaseDao {
                 msg.title = cursor.getString(cursor.getColumnIndex("title"));
                 msg.content = cursor.getString(cursor.getColumnIndex("content"));
                 msg.flag = cursor.getString(cursor.getColumnIndex("flag"));
-                msg.isNew = cursor.getString(cursor.getColumnIndex("new"));
+                msg.status = cursor.getString(cursor.getColumnIndex("new"));
 
                 msgs.add(msg);
             }

@@ -73,7 +73,7 @@ public final class FeeOrder {
         // Returns null when queryResult is empty, when feeId is 100 or more, or when reading any
         // row throws.
         if (StringUtils.isNotEmpty(queryResult)) {
-            ApiClient.Holder.getInstance();
+            ApiClient.InstanceHolder.getInstance();
             FepRecvData recvData = ApiClient.parseResponse(queryResult);
             int feeId = target.feeId;
             if (feeId < 100) {

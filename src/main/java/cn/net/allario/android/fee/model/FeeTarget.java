@@ -12,7 +12,7 @@ public final class FeeTarget {
      * positive.
      */
     public int kind = -1;         //分类
-    private String token = "";      //认证token
+    public String token = "";      //认证token
     public String bankNo = "";             //银行编号
     public String lsh = "";                //流水号
     public String uid = "";                //商户号

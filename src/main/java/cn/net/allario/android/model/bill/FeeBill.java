@@ -3,14 +3,14 @@ package cn.net.allario.android.model.bill;
 import cn.net.allario.android.appsdk.open.utils.StringUtils;
 import cn.net.allario.android.constant.FeeType;
 import cn.net.allario.android.database.DbManager;
-import cn.net.allario.android.database.model.FeeConfig;
+import cn.net.allario.android.fee.model.FeeOrder;
 import cn.net.allario.android.fee.model.FeeTarget;
 import cn.net.allario.android.result.StateValue;
 
 import java.util.UUID;
 
 public abstract class FeeBill extends Bill {
-	public FeeConfig config = new FeeConfig();
+	public FeeOrder config = new FeeOrder();
 	public StateValue payInfo;
 	//过程控制
 	public long multiplier, limit;
@@ -37,7 +37,7 @@ public abstract class FeeBill extends Bill {
 	public String getDescription() {
 		String result = "";
 		if (config != null) {
-			result = DbManager.getInstance().getFeeAreaName(config.target.feeId, config.target.areaCode);
+			result = DbManager.getInstance().getSysParam(config.target.feeId, config.target.areaCode);
 			String text = DbManager.getInstance().getFeeSubName(config.target.feeId, config.target.feeSubCode);
 			if (StringUtils.isNotEmpty(text)) result += " " + text;
 			result += "\n" + config.target.userId;
@@ -47,6 +47,6 @@ public abstract class FeeBill extends Bill {
 
 	@Override
 	public final String getBankName() {
-		return config != null ? FeeType.getNameById(config.target.feeId) : "";
+		return config != null ? FeeType.getNameByCode(config.target.feeId) : "";
 	}
 }

@@ -6,7 +6,7 @@ import cn.net.allario.android.appsdk.open.utils.JsonUtils;
 import cn.net.allario.android.appsdk.open.utils.StringUtils;
 import cn.net.allario.android.model.sms.RealNameInfo;
 import cn.net.allario.android.c.g.account.AccountInfo;
-import cn.net.allario.android.result.model.account.BankCardInfo;
+import cn.net.allario.android.c.g.account.CardInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public final class UserInfo extends AccountBase
 
 	public int newBankCardNum = 0;						/**<个人最大可绑定卡片数目*/
 
-	public List<BankCardInfo> bankCards = null;				/**<个人绑定卡号集合*/
+	public List<CardInfo> bankCards = null;				/**<个人绑定卡号集合*/
 
 	/**
 	 * 安全问题相关字段
@@ -95,7 +95,7 @@ public final class UserInfo extends AccountBase
 			// Reset first so any client type other than "2" reports 0.
 			newBankCardNum = 0;
 			// 只有客户端类型为 "2" 时才读取绑定卡数目
-			String os = JftApp.getInstance().getClientType();
+			String os = JftApp.getInstance().getBankTunnel();
 			if ("2".equals(os))
 				newBankCardNum = JsonUtils.getInt(data.getBase(), "mNewBankCardNum", 0);
 
@@ -266,12 +266,12 @@ public final class UserInfo extends AccountBase
 	/**
 	 * Exact match on bankCode; bankNo must be non-null when bank cards exist.
 	 */
-	public final BankCardInfo findBankCard(String bankNo)
+	public final CardInfo findBankCard(String bankNo)
 	{
 		// 如果绑定卡列表为null，或者没有绑定卡，那么就不用判断了
 		if (bankCards != null && bankCards.size() > 0)
 		{
-			for (BankCardInfo card : bankCards)
+			for (CardInfo card : bankCards)
 			{
 				if (bankNo.equals(card.bankCode))
 					return card;

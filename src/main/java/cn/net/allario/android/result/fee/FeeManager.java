@@ -65,11 +65,11 @@ public final class FeeManager
 					// index equals the group's position in groups, which selectGroup relies on
 					// when it reads defGroup.index.
 					frmInfo.index = i;
-					frmInfo.name = dtoFrm.name;
-					frmInfo.code = dtoFrm.code;
-					frmInfo.period = dtoFrm.period;
+					frmInfo.name = dtoFrm.areaCode;
+					frmInfo.code = dtoFrm.areaName;
+					frmInfo.period = dtoFrm.areaHead;
 					
-					String[] allSts = dtoFrm.detail.split(",", -1);
+					String[] allSts = dtoFrm.feeSub.split(",", -1);
 					
 					if (allSts[0].equals("0"))
 					{
@@ -108,8 +108,8 @@ public final class FeeManager
 									FeeOption item = new FeeOption();
 									
 									item.index = p;
-									item.name = dtoSub.feeSubName;
-									item.code = dtoSub.feeSubCode;
+									item.name = dtoSub.feeSubCode;
+									item.code = dtoSub.feeSubName;
 									item.startTime = subInfos[1];
 									item.endTime = subInfos[2];
 									
@@ -130,7 +130,7 @@ public final class FeeManager
 					
 				}
 				
-				this.defaultArea = DbManager.getInstance().deleteUserFee(ConfigKey.FeeQueryDefAreaCodeSaveBase.keyId + product);
+				this.defaultArea = DbManager.getInstance().getSetting(ConfigKey.FeeQueryDefAreaCodeSaveBase.keyId + product);
 			}
 			catch (Exception e)
 			{

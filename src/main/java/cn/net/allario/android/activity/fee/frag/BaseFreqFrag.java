@@ -64,7 +64,7 @@ public abstract class BaseFreqFrag extends BaseFragment {
 
     protected final void loadFreqList() {
         List<FeeQueryResult> freqItems = DbManager.getInstance().getUserFeeOrders(
-                FeeService.Holder.getInstance().getFeeType().typeId);
+                FeeService.Holder.getInstance().getFeeType().code);
         // A null or empty result hides the whole section. The adapter keeps its previous items in
         // that case.
         if (freqItems != null && freqItems.size() > 0) {
@@ -98,7 +98,8 @@ public abstract class BaseFreqFrag extends BaseFragment {
     }
 
     protected final void confirmDelete(FeeQueryResult item) {
-        String msg = "确定删除该项目？" + "\n" + item.name + "(" + item.request.displayNo + ")";
+        String msg = "确定删除该项目？" + "\n" + item.name + "(" + item.request.userId + ")";
+
         CommonDialog.showCheckDlg(baseActivity, "提示", msg, "确定", "取消",
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -81,12 +81,12 @@ public class CommonFeeQueryWithFreqFrag extends BaseFreqFrag {
             public void onClick(View v) {
                 // The picker opens only when there is more than one area. Picking the current area
                 // just closes the dialog.
-                if (FeeService.Holder.getInstance().project.getAreaCount() > 1) {
-                    final int areaIndex = FeeService.Holder.getInstance().project.selectedArea;
+                if (FeeService.Holder.getInstance().project.groupCount() > 1) {
+                    final int areaIndex = FeeService.Holder.getInstance().project.selectedGroupIndex;
                     String title = "请选择地区：";
 
                     CommonDialog.showSelectOneDlg(baseActivity, title,
-                            FeeService.Holder.getInstance().project.getAreaNames(), areaIndex,
+                            FeeService.Holder.getInstance().project.groupNames(), areaIndex,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
@@ -94,8 +94,8 @@ public class CommonFeeQueryWithFreqFrag extends BaseFreqFrag {
                                     if (which != areaIndex) {
                                         // The current type index is passed along with the new
                                         // area.
-                                        FeeService.Holder.getInstance().project.selectArea(which,
-                                                FeeService.Holder.getInstance().project.selectedType);
+                                        FeeService.Holder.getInstance().project.selectGroup(which,
+                                                FeeService.Holder.getInstance().project.selectedOptionIndex);
                                         updateViews();
                                     }
                                     dialog.dismiss();
@@ -110,18 +110,18 @@ public class CommonFeeQueryWithFreqFrag extends BaseFreqFrag {
             public void onClick(View v) {
                 // Same rule as the area picker: it opens only for two or more types, and picking
                 // the current one changes nothing.
-                if (FeeService.Holder.getInstance().project.getTypeCount() > 1) {
-                    final int typeIndex = FeeService.Holder.getInstance().project.selectedType;
+                if (FeeService.Holder.getInstance().project.optionCount() > 1) {
+                    final int typeIndex = FeeService.Holder.getInstance().project.selectedOptionIndex;
                     String title = "请选择" + FeeService.Holder.getInstance().getFeeType().unitLabel + "：";
 
                     CommonDialog.showSelectOneDlg(baseActivity, title,
-                            FeeService.Holder.getInstance().project.getTypeNames(), typeIndex,
+                            FeeService.Holder.getInstance().project.optionNames(), typeIndex,
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog,
                                                     int which) {
                                     if (which != typeIndex) {
-                                        FeeService.Holder.getInstance().project.selectType(which);
+                                        FeeService.Holder.getInstance().project.selectOption(which);
                                         updateViews();
                                     }
                                     dialog.dismiss();
@@ -179,21 +179,21 @@ public class CommonFeeQueryWithFreqFrag extends BaseFreqFrag {
 
     // 刷新界面视图
     private void updateViews() {
-        tvAreaContent.setText(FeeService.Holder.getInstance().project.areaName);
+        tvAreaContent.setText(FeeService.Holder.getInstance().project.selectedGroupCode);
         // The area arrow is shown only when there is a choice to make.
-        if (FeeService.Holder.getInstance().project.getAreaCount() > 1) {
+        if (FeeService.Holder.getInstance().project.groupCount() > 1) {
             vAreaSelector.setVisibility(View.VISIBLE);
         } else {
             vAreaSelector.setVisibility(View.GONE);
         }
 
-        int typeCount = FeeService.Holder.getInstance().project.getTypeCount();
+        int typeCount = FeeService.Holder.getInstance().project.optionCount();
         // With no types the whole type row is hidden. With exactly one, the row stays visible
         // without its selector arrow.
         if (typeCount == 0) {
             lytType.setVisibility(View.GONE);
         } else {
-            tvTypeContent.setText(FeeService.Holder.getInstance().project.typeName);
+            tvTypeContent.setText(FeeService.Holder.getInstance().project.selectedOptionCode);
             lytType.setVisibility(View.VISIBLE);
             if (typeCount == 1) {
                 vTypeSelector.setVisibility(View.GONE);
@@ -207,7 +207,7 @@ public class CommonFeeQueryWithFreqFrag extends BaseFreqFrag {
             baseActivity.refreshRandCode(etRandcode, pbHttp, ivRandcode, false);
         }
 
-        String servTime = FeeService.Holder.getInstance().project.time;
+        String servTime = FeeService.Holder.getInstance().project.periodDesc;
         // A non-null service time is shown as a message and disables querying. The button is
         // enabled only when it is null.
         if (servTime != null) {
@@ -247,7 +247,7 @@ public class CommonFeeQueryWithFreqFrag extends BaseFreqFrag {
             lytUsername.setVisibility(View.GONE);
         } else {
             FeeService feeService = FeeService.Holder.getInstance();
-            if (feeService.project.isLoaded() && feeService.project.info.needUserName) {
+            if (feeService.project.isReady() && feeService.project.product.hasBill) {
                 lytUsername.setVisibility(View.VISIBLE);
             } else {
                 lytUsername.setVisibility(View.GONE);
@@ -330,8 +330,8 @@ public class CommonFeeQueryWithFreqFrag extends BaseFreqFrag {
                 updateViews();
 
                 // 同步表单数据
-                etUserno.setText(FeeService.Holder.getInstance().payState.order.detail.userNo);
-                etUsername.setText(FeeService.Holder.getInstance().payState.order.detail.userName);
+                etUserno.setText(FeeService.Holder.getInstance().payState.config.target.userId);
+                etUsername.setText(FeeService.Holder.getInstance().payState.config.target.inputUserName);
             } catch (Exception e) {
                 dispatchMessage("项目数据不规范");
             }
@@ -353,8 +353,8 @@ public class CommonFeeQueryWithFreqFrag extends BaseFreqFrag {
 
         // The user number and name are stored in the order before the captcha is checked, so they
         // persist even if the query stops there.
-        FeeService.Holder.getInstance().payState.order.detail.setUserNo(userNo);
-        FeeService.Holder.getInstance().payState.order.detail.userName = etUsername.getValue();
+        FeeService.Holder.getInstance().payState.config.target.setUserId(userNo);
+        FeeService.Holder.getInstance().payState.config.target.inputUserName = etUsername.getValue();
         // "0" is sent when no captcha is shown. Otherwise exactly 4 characters are required.
         randomCode = "0";
         if (lytRandcode.getVisibility() == View.VISIBLE) {
@@ -394,7 +394,7 @@ public class CommonFeeQueryWithFreqFrag extends BaseFreqFrag {
                         }
                     }
 
-                    baseActivity.showPayResult(FeeService.Holder.getInstance().payState.payResult);
+                    baseActivity.showPayResultTip(FeeService.Holder.getInstance().payState.payInfo);
                 }
             }
 
@@ -415,9 +415,10 @@ public class CommonFeeQueryWithFreqFrag extends BaseFreqFrag {
         // request.
         if (FeeService.Holder.getInstance().prepare(item.request)) {
             updateViews();
-            etUserno.setText(FeeService.Holder.getInstance().payState.order.detail.userNo);
-            etUsername.setText(FeeService.Holder.getInstance().payState.order.detail.userName);
+            etUserno.setText(FeeService.Holder.getInstance().payState.config.target.userId);
+            etUsername.setText(FeeService.Holder.getInstance().payState.config.target.inputUserName);
             query();
+
         }
     }
 

@@ -20,7 +20,6 @@ import cn.net.allario.android.appsdk.open.view.EditFormatText;
 import cn.net.allario.android.appsdk.open.view.ListItemR1C2View;
 import cn.net.allario.android.constant.FeeType;
 import cn.net.allario.android.model.bill.FeeOrder;
-import cn.net.allario.android.model.result.PayOrder;
 
 /**
  * Shows the queried fee bill and the pay-amount input, and starts the payment request. All bill
@@ -61,7 +60,7 @@ public class CommonFeeResultFrag extends BaseFragment {
                     // is in cents, so 12345 is written as "123.45". Any exception here is ignored
                     // and the tap does nothing.
                     if("仅缴清应缴费".equals(tvPayHint.getText())){
-                        etPayMoney.setText(StringUtils.formatNumber(FeeService.Holder.getInstance().payState.bill.amountDue / 100.0, "0.00"));
+                        etPayMoney.setText(StringUtils.formatNumber(FeeService.Holder.getInstance().payState.config.feeMoney / 100.0, "0.00"));
                         etPayMoney.setSelection(etPayMoney.length());
                     }
 
@@ -139,22 +138,22 @@ public class CommonFeeResultFrag extends BaseFragment {
     public final void showFeeInfo(){
         try {
             lytInfoContent.removeAllViews();
-            PayOrder feeOrder = (FeeOrder) FeeService.Holder.getInstance().payState;
+            FeeOrder feeOrder = (FeeOrder) FeeService.Holder.getInstance().payState;
 
             String txtTitle = "用户号";
             // CATV projects label the user number as a smart card number.
-            if(FeeService.Holder.getInstance().project.feeType == FeeType.FEE_CATV){
+            if(FeeService.Holder.getInstance().project.product == FeeType.FEE_CATV){
                 txtTitle = "智能卡号";
             }
 
             // Whichever row is added first is the only one given true as the third constructor
             // flag.
-            if(!FeeService.Holder.getInstance().project.itemName.isEmpty()){
+            if(!FeeService.Holder.getInstance().project.selectedOptionCode.isEmpty()){
 
-                lytInfoContent.addView(new ListItemR1C2View(baseActivity, "项目",FeeService.Holder.getInstance().project.itemName, true, true).getViewGroup());
-                lytInfoContent.addView(new ListItemR1C2View(baseActivity, txtTitle,FeeService.Holder.getInstance().project.userNo+"  "+feeOrder.bill.user.remark, false, true).getViewGroup());
+                lytInfoContent.addView(new ListItemR1C2View(baseActivity, "项目",FeeService.Holder.getInstance().project.selectedOptionCode, true, true).getViewGroup());
+                lytInfoContent.addView(new ListItemR1C2View(baseActivity, txtTitle,FeeService.Holder.getInstance().payState.config.target.userId+"  "+feeOrder.config.target.feeSubCode, false, true).getViewGroup());
             }else {
-                lytInfoContent.addView(new ListItemR1C2View(baseActivity, txtTitle,FeeService.Holder.getInstance().project.userNo+"  "+feeOrder.bill.user.remark, true, true).getViewGroup());
+                lytInfoContent.addView(new ListItemR1C2View(baseActivity, txtTitle,FeeService.Holder.getInstance().payState.config.target.userId+"  "+feeOrder.config.target.feeSubCode, true, true).getViewGroup());
             }
             lytPaymoney.setVisibility(View.GONE);
 
@@ -173,41 +172,41 @@ public class CommonFeeResultFrag extends BaseFragment {
             FeeOrder feeOrder = (FeeOrder) FeeService.Holder.getInstance().payState;
 
             String txtTitle = "用户号";
-            if(FeeService.Holder.getInstance().project.feeType == FeeType.FEE_CATV){
+            if(FeeService.Holder.getInstance().project.product == FeeType.FEE_CATV){
                 txtTitle = "智能卡号";
             }
 
-            if(!FeeService.Holder.getInstance().project.itemName.isEmpty()){
+            if(!FeeService.Holder.getInstance().project.selectedOptionCode.isEmpty()){
 
-                lytInfoContent.addView(new ListItemR1C2View(baseActivity, "项目",FeeService.Holder.getInstance().project.itemName, true, true).getViewGroup());
-                lytInfoContent.addView(new ListItemR1C2View(baseActivity, txtTitle,FeeService.Holder.getInstance().project.userNo+"  "+feeOrder.bill.user.remark, false, true).getViewGroup());
+                lytInfoContent.addView(new ListItemR1C2View(baseActivity, "项目",FeeService.Holder.getInstance().project.selectedOptionCode, true, true).getViewGroup());
+                lytInfoContent.addView(new ListItemR1C2View(baseActivity, txtTitle,FeeService.Holder.getInstance().payState.config.target.userId+"  "+feeOrder.config.target.feeSubCode, false, true).getViewGroup());
             }else {
-                lytInfoContent.addView(new ListItemR1C2View(baseActivity, txtTitle,FeeService.Holder.getInstance().project.userNo+"  "+feeOrder.bill.user.remark, true, true).getViewGroup());
+                lytInfoContent.addView(new ListItemR1C2View(baseActivity, txtTitle,FeeService.Holder.getInstance().payState.config.target.userId+"  "+feeOrder.config.target.feeSubCode, true, true).getViewGroup());
             }
 
-            if(StringUtils.isNotEmpty(feeOrder.bill.user.userName)){
-                lytInfoContent.addView(new ListItemR1C2View(baseActivity,  "用户名", feeOrder.bill.user.userName,false, true).getViewGroup());
+            if(StringUtils.isNotEmpty(feeOrder.config.target.userName)){
+                lytInfoContent.addView(new ListItemR1C2View(baseActivity,  "用户名", feeOrder.config.target.userName,false, true).getViewGroup());
             }
 
-            if(StringUtils.isNotEmpty(feeOrder.bill.user.address)){
-                lytInfoContent.addView(new ListItemR1C2View(baseActivity,  "地址", feeOrder.bill.user.address,false, true).getViewGroup());
+            if(StringUtils.isNotEmpty(feeOrder.config.target.addr)){
+                lytInfoContent.addView(new ListItemR1C2View(baseActivity,  "地址", feeOrder.config.target.addr,false, true).getViewGroup());
             }
 
-            if(StringUtils.isNotEmpty(feeOrder.bill.balance)){//余额
-                lytInfoContent.addView(new ListItemR1C2View(baseActivity,  "账户余额", feeOrder.bill.balance+"元",false, true).getViewGroup());
+            if(StringUtils.isNotEmpty(feeOrder.config.balanceMoney)){//余额
+                lytInfoContent.addView(new ListItemR1C2View(baseActivity,  "账户余额", feeOrder.config.balanceMoney+"元",false, true).getViewGroup());
             }
 
-            ListItemR1C2View lvMoney = new ListItemR1C2View(baseActivity, "应缴费", feeOrder.bill.formatAmountDue()+"元", false, true , true);
+            ListItemR1C2View lvMoney = new ListItemR1C2View(baseActivity, "应缴费", feeOrder.config.getFeeMoneyText()+"元", false, true , true);
             lytInfoContent.addView(lvMoney.getViewGroup());
 
 
             // Each group maps keys 1..size to "title,content". A limit of -1 keeps a trailing
             // empty field, so "Fee," gives ["Fee", ""]. A value without a comma, or a gap in the
             // keys, throws and the whole display falls to the catch.
-            if(feeOrder.detailGroups != null && feeOrder.detailGroups.size() > 0){
-                int arrMapCount = feeOrder.detailGroups.size();
+            if(feeOrder.details != null && feeOrder.details.size() > 0){
+                int arrMapCount = feeOrder.details.size();
                 for(int i=0; i< arrMapCount; i++){
-                    SparseArray<String> areaCount = feeOrder.detailGroups.get(i);
+                    SparseArray<String> areaCount = feeOrder.details.get(i);
                     // The last item of every group, including a group with a single item, is drawn
                     // as a last line.
                     if(areaCount.size() == 1) {
@@ -228,8 +227,8 @@ public class CommonFeeResultFrag extends BaseFragment {
                 }
             }
 
-            // A payAmount of 0 hides the whole pay section.
-            if(feeOrder.payAmount == 0){//无金额,不显示
+            // A limit of 0 hides the whole pay section.
+            if(feeOrder.limit == 0){//无金额,不显示
                 lytPaymoney.setVisibility(View.GONE);
             }else {//显示可输入缴费金额
                 lytPaymoney.setVisibility(View.VISIBLE);
@@ -239,16 +238,16 @@ public class CommonFeeResultFrag extends BaseFragment {
 
                 tvPayTitle.setText("缴纳金额：");
                 etPayMoney.setHint("请输入缴纳金额");
-                // When payAmount equals fullAmount, the due amount is prefilled and cannot be
+                // When limit equals multiplier, the due amount is prefilled and cannot be
                 // edited.
-                if(feeOrder.payAmount == feeOrder.fullAmount){//必须缴清
+                if(feeOrder.limit == feeOrder.multiplier){//必须缴清
                     tvPayHint.setText("需缴清");
                     tvPayHint.setVisibility(View.VISIBLE);
-                    etPayMoney.setText(feeOrder.bill.formatAmountDue());
+                    etPayMoney.setText(feeOrder.config.getFeeMoneyText());
                     etPayMoney.setEnabled(false);
                 }else {
                     //0金额时,为预存款,提示
-                    if(feeOrder.bill.amountDue == 0){//预存款
+                    if(feeOrder.config.feeMoney == 0){//预存款
 
                         tvPayTitle.setText("预存金额：");
                         etPayMoney.setHint("请输入预存金额");
@@ -260,7 +259,7 @@ public class CommonFeeResultFrag extends BaseFragment {
                         // This text is matched literally by the hint click listener in initViews.
                         tvPayHint.setText("仅缴清应缴费");
                         tvPayHint.setVisibility(View.VISIBLE);
-                        etPayMoney.setText(feeOrder.bill.formatAmountDue());
+                        etPayMoney.setText(feeOrder.config.getFeeMoneyText());
                     }
                 }
 
@@ -286,7 +285,7 @@ public class CommonFeeResultFrag extends BaseFragment {
      */
     public final void submitPayment() {
         showWaitingDialog("申请支付");
-        PayAccounts.InstanceHolder.getInstance().getAccountsByMode(FeeService.Holder.getInstance().payState);
+        PayAccounts.InstanceHolder.getInstance().setBill(FeeService.Holder.getInstance().payState);
 
         new AsyncTask() {
             @Override
@@ -304,7 +303,8 @@ public class CommonFeeResultFrag extends BaseFragment {
                         dispatchMessage("ok", null);
                         break;
                     case 2:
-                        baseActivity.showHint(PayAccounts.InstanceHolder.getInstance().hint);
+                        baseActivity.showPayResultTip(PayAccounts.InstanceHolder.getInstance().hint);
+
                         break;
                     case 3:
                         openActivityWithExtra(LoginActivity.class, "req", "common_fee_payreq");

@@ -118,7 +118,7 @@ public class FeeHistoryCardFrag extends BaseFragment {
             });
         } catch (Exception e) {
             // Any setup failure is shown as a message instead of being thrown out of initViews.
-            showMessage("onBaseCreateView exception");
+            dispatchMessage("onBaseCreateView exception");
         }
     }
 
@@ -160,7 +160,7 @@ public class FeeHistoryCardFrag extends BaseFragment {
                 lytContent.setVisibility(View.GONE);
             }
         } catch (Exception e) {
-            showMessage("历史数据显示出错!");
+            dispatchMessage("历史数据显示出错!");
         }
     }
 
@@ -196,7 +196,7 @@ public class FeeHistoryCardFrag extends BaseFragment {
                     FeeType feeType = FeeService.Holder.getInstance().getFeeType();
                     // Deletes only the rows of the current login id and fee type. History of other
                     // fee types is kept.
-                    new FeeOrderDao(dbManager.dbHelper).deleteByUid(uid, feeType.code);
+                    new FeeOrderDao(dbManager.database).deleteOrdersByUid(uid, feeType.code);
 
                     loadData2();
                     dispatchMessage("delete_ok", null);
@@ -475,7 +475,8 @@ public class FeeHistoryCardFrag extends BaseFragment {
                     orderHolder.queryResultLayout.setVisibility(View.VISIBLE);
                 } else if (FeeType.FEE_OILCARD.code == order.target.feeId) {
                     // Shows tipInfo from the response's base part, or "" when the key is absent.
-                    FepRecvData respData = ApiClient.Holder.getInstance().parseResponse(order.queryResult);
+                    FepRecvData respData = ApiClient.InstanceHolder.getInstance().parseResponse(order.queryResult);
+
                     orderHolder.queryResultTitle.setText("充值");
                     ListItemR1C2View feeItem = new ListItemR1C2View(baseActivity, "签单预约日期",
                             JsonUtils.getString(respData.getBase(), "tipInfo", ""), true, false);
@@ -624,7 +625,7 @@ public class FeeHistoryCardFrag extends BaseFragment {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             try {
-                                                new FeeOrderDao(DbManager.getInstance().dbHelper).deleteById(id);
+                                                new FeeOrderDao(DbManager.getInstance().database).deleteOrder(id);
                                                 loadData2();
                                                 dispatchMessage("delete_ok", null);
                                             } catch (Exception e) {

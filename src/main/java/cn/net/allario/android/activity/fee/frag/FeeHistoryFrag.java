@@ -47,13 +47,14 @@ public class FeeHistoryFrag extends BaseFragment {
              * 显示列表
              */
             adapter = new OrderAdapter(baseActivity);
-            adapter.deleteMode = this.editMode;
+            adapter.delete_mode = this.editMode;
             adapter.listener = this.clickHandler;
             lvContent.setOnItemClickListener(itemClickListener);
             lvContent.setAdapter(adapter);
             lvContent.setDividerHeight(0);
         } catch (Exception e) {
-            showMessage("onBaseCreateView exception");
+            dispatchMessage("onBaseCreateView exception");
+
         }
     }
 

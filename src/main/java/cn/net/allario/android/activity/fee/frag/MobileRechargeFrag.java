@@ -74,17 +74,17 @@ public class MobileRechargeFrag extends BaseFragment
                 {
                     int completeCount = MobileRechargeFrag.this.phoneItems.size();
                     if(completeCount == 1)
-                        MobileRechargeFrag.this.etRecargePhone.setText(MobileRechargeFrag.this.phoneItems.get(0).request.accountNo);
+                        MobileRechargeFrag.this.etRecargePhone.setText(MobileRechargeFrag.this.phoneItems.get(0).request.userId);
                     else
                     {
                         PopupMenu menu = new PopupMenu(MobileRechargeFrag.this.baseActivity, "选择待充值手机");
                         for(int index = 0; index<completeCount; ++index)
                         {
                             FeeQueryResult p = MobileRechargeFrag.this.phoneItems.get(index);
-                            String title = p.request.accountNo + p.request.getDisplayName();
+                            String title = p.request.userId + p.request.formatUserName();
                             PopupMenuItem item = menu.add(index, title, p.code + " " + p.desc, false);
                             item.setIcon(ImageUtils.getDrawable(baseActivity, R.drawable.sel_shouji));
-                            item.setValue(p.request.accountNo);
+                            item.setValue(p.request.userId);
                         }
 
                         menu.setOnPopupMenuItemSelectedListener(new OnPopupMenuItemClickListener()
@@ -114,7 +114,7 @@ public class MobileRechargeFrag extends BaseFragment
                 // position is used directly as an index into FeeService items, so the adapter must
                 // list the same items in the same order. If the service is not enabled, every item
                 // gets span 0.
-                if(FeeService.Holder.getInstance().isEnabled())
+                if(FeeService.Holder.getInstance().hasItems())
                     spanSize = (FeeService.Holder.getInstance().items.get(position).type == 0) ? 3:1;
                 return spanSize;
             }
@@ -178,7 +178,7 @@ public class MobileRechargeFrag extends BaseFragment
     	{
 	    	try
 	        {
-	            String time = FeeService.Holder.getInstance().project.remindTime;
+	            String time = FeeService.Holder.getInstance().project.periodDesc;
 	            // While tvTime is visible, onProductSelected ignores every product tap.
 	            if(time!=null)
 	            {
@@ -189,7 +189,7 @@ public class MobileRechargeFrag extends BaseFragment
 	            	this.tvTime.setVisibility(View.GONE);
 	
 	            this.productAdapter.notifyDataSetChanged();
-	            this.etRecargePhone.setText(FeeService.Holder.getInstance().payState.config.bill.accountNo);
+	            this.etRecargePhone.setText(FeeService.Holder.getInstance().payState.config.target.userId);
 	        }
 	    	catch(Exception e)
 	    	{
@@ -219,9 +219,9 @@ public class MobileRechargeFrag extends BaseFragment
                 	// The account number and the chosen product are stored on the shared payState
                 	// before any login redirect. The cast assumes payState is a FeeCharge on this
                 	// screen.
-                	FeeService.Holder.getInstance().payState.config.bill.setAccountNo(rechargePhone);
+                	FeeService.Holder.getInstance().payState.config.target.setUserId(rechargePhone);
                     ((FeeCharge)FeeService.Holder.getInstance().payState).feeItem = priceItem;
-                    if(FeeService.Holder.getInstance().getFeeType().loginRequired && !AccountManager.getInstance().isLoggedIn())
+                    if(FeeService.Holder.getInstance().getFeeType().enabled && !AccountManager.getInstance().isLoggedIn())
                         this.openActivityWithExtra(LoginActivity.class, "req", "mobile_recharge_fee_query");
                     else
                         this.submitRecharge();
@@ -271,7 +271,8 @@ public class MobileRechargeFrag extends BaseFragment
                             MobileRechargeFrag.this.openActivityWithExtra(LoginActivity.class, "req", "mobile_recharge_fee_query");
                             break;
                         default:
-                            MobileRechargeFrag.this.baseActivity.showErrorTip(FeeService.Holder.getInstance().payState.message);
+                            MobileRechargeFrag.this.baseActivity.showPayResultTip(FeeService.Holder.getInstance().payState.payInfo);
+
                             break;
                     }
                 }

@@ -112,7 +112,7 @@ public class OilCardQueryWithFreqFrag extends BaseFreqFrag
         });
 
         // With a single area the selector is hidden and the area row gets no click listener.
-        int areaCount = FeeService.Holder.getInstance().project.getAreaCount();
+        int areaCount = FeeService.Holder.getInstance().project.groupCount();
         if(areaCount == 1)
             this.vAreaSelector.setVisibility(View.GONE);
         else
@@ -132,15 +132,15 @@ public class OilCardQueryWithFreqFrag extends BaseFreqFrag
         @Override
         public final void onClick(View v)
         {
-            final int selectedArea = FeeService.Holder.getInstance().project.selectedAreaIndex;
-            CommonDialog.showSelectOneDlg(OilCardQueryWithFreqFrag.this.baseActivity, "请选择地区：", FeeService.Holder.getInstance().project.getAreaNames(), selectedArea, new DialogInterface.OnClickListener()
+            final int selectedArea = FeeService.Holder.getInstance().project.selectedGroupIndex;
+            CommonDialog.showSelectOneDlg(OilCardQueryWithFreqFrag.this.baseActivity, "请选择地区：", FeeService.Holder.getInstance().project.groupNames(), selectedArea, new DialogInterface.OnClickListener()
             {
                 public final void onClick(DialogInterface dialog, int which)
                 {
                     // Picking the area already selected only closes the dialog.
                     if(which != selectedArea)
                     {
-                    	FeeService.Holder.getInstance().project.selectArea(which, -1);
+                    	FeeService.Holder.getInstance().project.selectGroup(which, -1);
                         OilCardQueryWithFreqFrag.this.refreshAreaView();
                     }
                     dialog.dismiss();
@@ -171,12 +171,12 @@ public class OilCardQueryWithFreqFrag extends BaseFreqFrag
 			{
 				this.refreshAreaView();
 				// Only the part after the 12-digit prefix is entered by the user
-				if(FeeService.Holder.getInstance().payState.config.bill.accountNo.length() > 12)
-					this.etOilcardNo.setText(FeeService.Holder.getInstance().payState.config.bill.accountNo.substring(12));
+				if(FeeService.Holder.getInstance().payState.config.target.userId.length() > 12)
+					this.etOilcardNo.setText(FeeService.Holder.getInstance().payState.config.target.userId.substring(12));
 				else
 					this.etOilcardNo.setText("");
-				this.setCardName(FeeService.Holder.getInstance().payState.config.bill.cardName);
-				this.etContactPhone.setText(FeeService.Holder.getInstance().payState.config.bill.contactPhone);
+				this.setCardName(FeeService.Holder.getInstance().payState.config.target.inputUserName);
+				this.etContactPhone.setText(FeeService.Holder.getInstance().payState.config.target.phone);
 				FeeService.Holder.getInstance();
 				this.etPayMoney.setText("");
 				this.loadFreqList();
@@ -223,8 +223,8 @@ public class OilCardQueryWithFreqFrag extends BaseFreqFrag
      */
     private void refreshAreaView()
     {
-    	this.tvAreaContent.setText(FeeService.Holder.getInstance().project.areaName);
-		String time = FeeService.Holder.getInstance().project.remindTime;
+    	this.tvAreaContent.setText(FeeService.Holder.getInstance().project.selectedGroupCode);
+		String time = FeeService.Holder.getInstance().project.periodDesc;
 		if(time!=null)
 		{
 			this.tvTime.setText(time);
@@ -260,14 +260,14 @@ public class OilCardQueryWithFreqFrag extends BaseFreqFrag
                     String linkPhone = this.etContactPhone.getValue();
                     if(!StringUtils.isEmpty(linkPhone))
                     {
-                    	FeeService.Holder.getInstance().payState.config.bill.setAccountNo(cardNo);
-                    	FeeService.Holder.getInstance().payState.config.bill.cardName = (ownerName);
-                    	FeeService.Holder.getInstance().payState.config.bill.setContactPhone(linkPhone);
+                    	FeeService.Holder.getInstance().payState.config.target.setUserId(cardNo);
+                    	FeeService.Holder.getInstance().payState.config.target.inputUserName = (ownerName);
+                    	FeeService.Holder.getInstance().payState.config.target.setPhone(linkPhone);
                         if(StringUtils.isEmpty(this.etPayMoney.getText().toString()))
                             this.baseActivity.showToast("请输入充值金额！");
 
                         // payAmount is in fen. A result of 0 marks the entered amount as invalid.
-                        this.payAmount = FeeService.Holder.getInstance().adjustPrice(1000L, 500000L, this.etPayMoney.getValue());
+                        this.payAmount = FeeService.Holder.getInstance().clampToYuan(1000L, 500000L, this.etPayMoney.getValue());
                         if(this.payAmount == 0)
                             this.baseActivity.showToast("请正确输入充值金额！");
                         else
@@ -293,7 +293,7 @@ public class OilCardQueryWithFreqFrag extends BaseFreqFrag
                             {
                                 this.baseActivity.showToast("充值金额按规则做了调整,请再次确认,谢谢!");
                             }
-                            else if(FeeService.Holder.getInstance().getFeeType().loginRequired && !AccountManager.getInstance().isLoggedIn())
+                            else if(FeeService.Holder.getInstance().getFeeType().enabled && !AccountManager.getInstance().isLoggedIn())
                             {
                                 this.openActivityWithExtra(LoginActivity.class, "req", "oilcard_fee_query");
                             }
@@ -334,12 +334,12 @@ public class OilCardQueryWithFreqFrag extends BaseFreqFrag
     	if(FeeService.Holder.getInstance().prepare(item.request))
     	{
 			this.refreshAreaView();
-			if(FeeService.Holder.getInstance().payState.config.bill.accountNo.length() > 12)
-				this.etOilcardNo.setText(FeeService.Holder.getInstance().payState.config.bill.accountNo.substring(12));
+			if(FeeService.Holder.getInstance().payState.config.target.userId.length() > 12)
+				this.etOilcardNo.setText(FeeService.Holder.getInstance().payState.config.target.userId.substring(12));
 			else
 				this.etOilcardNo.setText("");
-			this.setCardName(FeeService.Holder.getInstance().payState.config.bill.cardName);
-			this.etContactPhone.setText(FeeService.Holder.getInstance().payState.config.bill.contactPhone);
+			this.setCardName(FeeService.Holder.getInstance().payState.config.target.inputUserName);
+			this.etContactPhone.setText(FeeService.Holder.getInstance().payState.config.target.phone);
 			this.etPayMoney.setText("");
     		this.baseActivity.showToast("请输入充值金额！");
     	}
@@ -381,7 +381,8 @@ public class OilCardQueryWithFreqFrag extends BaseFreqFrag
                             OilCardQueryWithFreqFrag.this.openActivityWithExtra(LoginActivity.class, "req", "oilcard_fee_query");
                             break;
                         default:
-                            OilCardQueryWithFreqFrag.this.baseActivity.showErrorTip(FeeService.Holder.getInstance().payState.message);
+                            OilCardQueryWithFreqFrag.this.baseActivity.showPayResultTip(FeeService.Holder.getInstance().payState.payInfo);
+
                             break;
                     }
                 }

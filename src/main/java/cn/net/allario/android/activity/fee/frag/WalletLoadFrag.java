@@ -203,7 +203,7 @@ public class WalletLoadFrag extends BaseFragment {
 
             JxNcCardData data = NfcCardReader.Holder.getInstance().nfcHelper.getJxNcCardData();
             if (data == null) {
-                showError("卡数据不完整!");
+                dispatchMessage("卡数据不完整!");
                 return;
             }
 
@@ -284,7 +284,8 @@ public class WalletLoadFrag extends BaseFragment {
                 }
             }
         } catch (Exception ex) {
-            showError("卡数据不规范!");
+            dispatchMessage("卡数据不规范!");
+
         }
     }
 

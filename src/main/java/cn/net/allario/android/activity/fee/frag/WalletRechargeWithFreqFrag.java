@@ -84,7 +84,7 @@ public class WalletRechargeWithFreqFrag extends BaseFreqFrag {
             public void onClick(View view) {
                 try {
                     if (AccountManager.getInstance().isLoggedIn()) {
-                        List<AccountInfo> items = AccountManager.getInstance().loginSession.getBankCards();
+                        List<AccountInfo> items = AccountManager.getInstance().loginSession.getAllCards();
                         if (items.size() == 0) return;
                         PopupMenu popupMenu = new PopupMenu(baseActivity, "选择充值绿卡");
                         for (int i = 0; i < items.size(); i++) {
@@ -92,7 +92,7 @@ public class WalletRechargeWithFreqFrag extends BaseFreqFrag {
                             PopupMenuItem pmi = popupMenu.add(i, account.accountId, "待圈存金额：" +
                                     StringUtils.formatNumber((double) account.creditAmount / 100, "0.00"), false);
                             pmi.setValue(account.accountId);
-                            if (account.isVerified) {
+                            if (account.verified) {
                                 pmi.setIcon(ContextCompat.getDrawable(baseActivity, R.drawable.kahao));
                             } else {
                                 pmi.setIcon(ContextCompat.getDrawable(baseActivity, R.drawable.myjftcard));
@@ -180,19 +180,19 @@ public class WalletRechargeWithFreqFrag extends BaseFreqFrag {
             } else {
                 lytCheck.setVisibility(View.GONE);
             }
-            if (AccountManager.getInstance().loginSession.getBankCards().size() > 0) {
+            if (AccountManager.getInstance().loginSession.getAllCards().size() > 0) {
                 ivSelectDestCard.setVisibility(View.VISIBLE);
             } else {
                 ivSelectDestCard.setVisibility(View.GONE);
             }
             // Only the part after the 9-character prefix goes into the serial field. Values of 9
             // characters or fewer clear it.
-            if (FeeService.Holder.getInstance().payState.selected.account.authInfo.length() > 9) {
-                etCardNo.setText(FeeService.Holder.getInstance().payState.selected.account.authInfo.substring(9));
+            if (FeeService.Holder.getInstance().payState.config.target.userId.length() > 9) {
+                etCardNo.setText(FeeService.Holder.getInstance().payState.config.target.userId.substring(9));
             } else {
                 etCardNo.setText("");
             }
-            etPayMoney.setText(FeeService.Holder.getInstance().payState.selected.getAmountText());
+            etPayMoney.setText(FeeService.Holder.getInstance().payState.getAmountText());
             loadFreqList();
         } catch (Exception e) {
             dispatchMessage("项目数据不规范");
@@ -204,7 +204,7 @@ public class WalletRechargeWithFreqFrag extends BaseFreqFrag {
      * later call finds no tip.
      */
     private void updateTimeState() {
-        String tip = FeeService.Holder.getInstance().project.tip;
+        String tip = FeeService.Holder.getInstance().project.periodDesc;
         if (tip != null) {
             tvTime.setText(tip);
             tvTime.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class WalletRechargeWithFreqFrag extends BaseFreqFrag {
             }
             // The card number is stored on the selected account before the amount checks. It stays
             // stored even if a later step returns.
-            FeeService.Holder.getInstance().payState.selected.account.setAuthInfo(cardNo);
+            FeeService.Holder.getInstance().payState.config.target.setUserId(cardNo);
             rechargeAmount = FeeService.Holder.getInstance().clampToYuan(100, 100000, rechargeType1);
 
             // Integer division. 12345 gives "123", and any remainder under 100 is dropped.
@@ -262,7 +262,7 @@ public class WalletRechargeWithFreqFrag extends BaseFreqFrag {
             }
             // Login is checked only after the input is valid and saved. The "greencard_fee_reqpay"
             // tag goes with the login request.
-            if (FeeService.Holder.getInstance().getFeeType().needLogin && !AccountManager.getInstance().isLoggedIn()) {
+            if (FeeService.Holder.getInstance().getFeeType().enabled && !AccountManager.getInstance().isLoggedIn()) {
                 openActivityWithExtra(LoginActivity.class, "req", "greencard_fee_reqpay");
                 return;
             }
@@ -276,7 +276,7 @@ public class WalletRechargeWithFreqFrag extends BaseFreqFrag {
         // prepare returns false.
         if (FeeService.Holder.getInstance().prepare(item.request)) {
             updateTimeState();
-            String authInfo = FeeService.Holder.getInstance().payState.selected.account.authInfo;
+            String authInfo = FeeService.Holder.getInstance().payState.config.target.userId;
             // Only a full 19-character value is split back into the serial. Anything else clears
             // the field.
             if (StringUtils.isNotEmpty(authInfo) && (authInfo.length() == 19)) {
@@ -284,7 +284,7 @@ public class WalletRechargeWithFreqFrag extends BaseFreqFrag {
             } else {
                 etCardNo.setText("");
             }
-            etPayMoney.setText(FeeService.Holder.getInstance().payState.selected.getAmountText());
+            etPayMoney.setText(FeeService.Holder.getInstance().payState.getAmountText());
             submitRecharge();
         }
     }
@@ -301,7 +301,8 @@ public class WalletRechargeWithFreqFrag extends BaseFreqFrag {
                     dismissWaitingDialog();
                     switch (result) {
                         default: {
-                            baseActivity.showPayResultTip(FeeService.Holder.getInstance().payState.payResult);
+                            baseActivity.showPayResultTip(FeeService.Holder.getInstance().payState.payInfo);
+
                         }
                         break;
                         case 1: {

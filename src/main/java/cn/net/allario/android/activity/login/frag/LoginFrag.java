@@ -178,6 +178,7 @@ public class LoginFrag extends BaseFragment
                     {
                         HashMap<String, Object> map = new HashMap<>();
                         map.put("check_id", etLoginUserId.getValue());
+                        map.put("disp_id", dispId);
                         dispatchMessage("forget_login_pwd", map);
                     }
                 } catch (Exception e) {
@@ -591,10 +592,64 @@ public class LoginFrag extends BaseFragment
                         baseActivity.showToast("登录成功！");
                         dispatchMessage("login_ok", null);
                     }else{
-                        baseActivity.showMessage(AccountManager.getInstance().resultMessage);
+                        baseActivity.showPayResultTip(AccountManager.getInstance().resultMessage);
                     }
                 }
             }.execute();
+        }
+    }
+
+    /**
+     * 登录历史选择返回<br>
+     * loginId:登录id, dispId:显示id, type: 0 卡号, -1 未选择, 其他 用户id/绑定的手机号/绑定的email,
+     * deleted: 历史记录中是否有删除
+     */
+    public final void setFromHistory(String loginId, String dispId, int type, boolean deleted)
+    {
+        ivLoginHisId.setImageResource(R.drawable.down);
+        // 有删除时重新获取登录历史
+        if (deleted)
+        {
+            cardHistory = DbManager.getInstance().getFeeAreas(0);
+            userHistory = DbManager.getInstance().getFeeAreas(-1);
+        }
+        if (type != -1)
+        {
+            this.loginId = loginId;
+            this.dispId = dispId;
+            accountType = type;
+            if (type == 0)
+            {   // 卡号登录
+                etLoginCardId.setText(dispId);
+                rgLogin.check(R.id.rb_card_login);
+            } else
+            {   // 用户登录
+                etLoginUserId.setText(dispId);
+                rgLogin.check(R.id.rb_user_login);
+            }
+        }
+        updateLoginView();
+    }
+
+    /**
+     * 清除当前控件的输入<br>
+     * 删除的登录历史正是当前输入的登录id时
+     */
+    public final void clearEdit(String loginId)
+    {
+        if (StringUtils.isNotEmpty(loginId) && loginId.equals(this.loginId))
+        {
+            if (accountType == 0)
+            {
+                etLoginCardId.setText("");
+                etLoginCardPwd.setText("");
+            } else
+            {
+                etLoginUserId.setText("");
+                etLoginUserPwd.setText("");
+            }
+            this.loginId = "";
+            this.dispId = "";
         }
     }
 }

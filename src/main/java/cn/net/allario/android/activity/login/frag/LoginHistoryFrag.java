@@ -122,7 +122,7 @@ public class LoginHistoryFrag extends BaseFragment
                     // The order matters: clear the field, delete the row, reload the feeAreas
                     // cache, then refresh from the reloaded data. An emptied list then closes
                     // through reportSelection.
-                    new LoginDao(dm.context).deleteLogin(item.text);
+                    new LoginDao(dm.database).deleteLogin(item.text);
                     // 重新加载历史记录
                     dm.loadFeeAreas();
                     deleted = true;
@@ -155,6 +155,16 @@ public class LoginHistoryFrag extends BaseFragment
             }
         }
     };
+
+    /**
+     * 设置显示的历史记录类型并刷新<br>
+     * mode: 0 卡号登录历史, -1 用户登录历史
+     */
+    public final void setMode(int mode)
+    {
+        loginType = mode;
+        refreshHistory();
+    }
 
     /**
      * 刷新界面<br>

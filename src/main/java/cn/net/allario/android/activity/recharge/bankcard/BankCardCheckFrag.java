@@ -160,9 +160,9 @@ public class BankCardCheckFrag extends BaseFragment {
                     String message;
                     // ask before sending the check code
                     if (checkMode == 1) {
-                        message = "将向手机" + RechargeManager.RechargeManagerHolder.getInstance().bindState.holderName + "发送6位校验码，是否发送?";
+                        message = "将向手机" + RechargeManager.RechargeManagerHolder.getInstance().bindState.errorCode + "发送6位校验码，是否发送?";
                     } else {
-                        message = "将向手机" + RechargeManager.RechargeManagerHolder.getInstance().rechargeState.region + "发送6位校验码，是否发送?";
+                        message = "将向手机" + RechargeManager.RechargeManagerHolder.getInstance().rechargeState.orderNo + "发送6位校验码，是否发送?";
                     }
                     CommonDialog.showCheckDlg(baseActivity, "提示", message, "发送", "取消", new DialogInterface.OnClickListener() {
                         @Override
@@ -174,7 +174,7 @@ public class BankCardCheckFrag extends BaseFragment {
                                     // just wait
                                     showWaitingDialog("请稍候...");
                                     // The waiting dialog is opened before the task starts; the
-                                    // task's onPostExecute dismisses it on every path.
+                                    // task's onTaskResult dismisses it on every path.
                                     new SendCheckCodeTask(BankCardCheckFrag.this, baseActivity).execute();
                                 }
                             } catch (Exception ignored) {
@@ -188,6 +188,13 @@ public class BankCardCheckFrag extends BaseFragment {
                     });
                 } catch (Exception ignored) {
                 }
+            }
+        });
+        // back to the previous step
+        btnPrev.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View view) {
+                dispatchMessage("");
             }
         });
         // verify the entered check code
@@ -286,7 +293,7 @@ public class BankCardCheckFrag extends BaseFragment {
                 tvCheckcodeHint.setText("");
                 etCheckCode.setText("");
                 tvRechargeMoney.setText("￥" + RechargeManager.RechargeManagerHolder.getInstance().rechargeState.getAmountText() + "元");
-                etDestSNo.setText(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.bankInfo.bankCode);
+                etDestSNo.setText(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.bankInfo.accountId);
                 // When no SMS check is needed, the message is dispatched at once and this step is
                 // skipped.
                 if (!RechargeManager.RechargeManagerHolder.getInstance().rechargeState.isCodeKind()) {

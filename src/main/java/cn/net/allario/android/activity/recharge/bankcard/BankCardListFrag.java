@@ -230,9 +230,9 @@ public class BankCardListFrag extends BaseFragment {
                                                             return;
                                                         }
                                                         showWaitingDialog("请稍候...");
-                                                        new WeakAsyncTask<BaseActivity, Integer>(baseActivity) {
+                                                        new WeakAsyncTask<Void, Void, Integer, BaseActivity>(baseActivity) {
                                                             @Override
-                                                            protected Integer doInBackground(final BaseActivity context) {
+                                                            protected Integer runInBackground(final BaseActivity context) {
                                                                 // A null context is reported as -1, the same result
                                                                 // as an exception.
                                                                 if (context == null) {
@@ -247,7 +247,7 @@ public class BankCardListFrag extends BaseFragment {
                                                             }
 
                                                             @Override
-                                                            protected void onPostExecute(BaseActivity context, Integer result) {
+                                                            protected void onTaskResult(BaseActivity context, Integer result) {
                                                                 dismissWaitingDialog();
                                                                 if (context != null) {
                                                                     // 1 reloads the rows from the session's card list, 0
@@ -282,9 +282,9 @@ public class BankCardListFrag extends BaseFragment {
                                                     return;
                                                 }
                                                 showWaitingDialog("请稍候...");
-                                                new WeakAsyncTask<BaseActivity, Integer>(baseActivity) {
+                                                new WeakAsyncTask<Void, Void, Integer, BaseActivity>(baseActivity) {
                                                     @Override
-                                                    protected Integer doInBackground(final BaseActivity context) {
+                                                    protected Integer runInBackground(final BaseActivity context) {
                                                         if (context == null) {
                                                             return -1;
                                                         }
@@ -299,7 +299,7 @@ public class BankCardListFrag extends BaseFragment {
                                                     }
 
                                                     @Override
-                                                    protected void onPostExecute(BaseActivity context, Integer result) {
+                                                    protected void onTaskResult(BaseActivity context, Integer result) {
                                                         dismissWaitingDialog();
                                                         if (context != null) {
                                                             switch (result) {
@@ -414,9 +414,9 @@ public class BankCardListFrag extends BaseFragment {
         // When the call is not forced and the cache is still fresh, no waiting dialog is shown.
         if ("dlg".equals(showDialog) && (force || AccountManager.getInstance().isBankCardCacheExpired()))
             showWaitingDialog("请稍候...");
-        new WeakAsyncTask<BaseActivity, Integer>(baseActivity) {
+        new WeakAsyncTask<Void, Void, Integer, BaseActivity>(baseActivity) {
             @Override
-            protected Integer doInBackground(final BaseActivity context) {
+            protected Integer runInBackground(final BaseActivity context) {
                 if (context == null) {
                     return -1;
                 }
@@ -431,7 +431,7 @@ public class BankCardListFrag extends BaseFragment {
             }
 
             @Override
-            protected void onPostExecute(BaseActivity context, Integer result) {
+            protected void onTaskResult(BaseActivity context, Integer result) {
                 try {
                     // 关闭等待框
                     if ("dlg".equals(showDialog)) {

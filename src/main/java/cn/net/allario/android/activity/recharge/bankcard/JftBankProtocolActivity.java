@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Shows the quick recharge user agreement read from the bank_protocol.txt asset, and closes on
@@ -78,7 +79,7 @@ public class JftBankProtocolActivity extends BaseActivity {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(final LoginEvent event) {
         // Only a "logout" event closes the screen; other event types and an empty type are
         // ignored.

@@ -113,26 +113,26 @@ public class NewBankCardDetailFrag extends BaseFragment {
 								// If a request token exists and all three values match the stored
 								// ones, verification is skipped and the flow moves on.
 								case 0:
-									if (StringUtils.isNotEmpty(RechargeManager.holder.getInstance().rechargeState.requestToken)
-											&& holderName.equals(RechargeManager.holder.getInstance().rechargeState.holderName)
-											&& idCardNo.equals(RechargeManager.holder.getInstance().rechargeState.idCardNo)
-											&& phoneNo.equals(RechargeManager.holder.getInstance().rechargeState.phoneNo)) {
+									if (StringUtils.isNotEmpty(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.idNumber)
+											&& holderName.equals(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.name2)
+											&& idCardNo.equals(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.orderTime)
+											&& phoneNo.equals(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.pageUrl)) {
 										dispatchMessage("bank_card_check", null);
 									} else {
-										// The pay password is asked for only when isPaid holds;
+										// The pay password is asked for only when isWaitingKind holds;
 										// otherwise "0" is stored in its place before verifying.
-										if (RechargeManager.holder.getInstance().rechargeState.isPaid()) {
+										if (RechargeManager.RechargeManagerHolder.getInstance().rechargeState.isWaitingKind()) {
 											baseActivity.showPayPasswordDialog(new StringCallback() {
 												@Override
 												public void onResult(String password) {
 													try {
-														RechargeManager.holder.getInstance().rechargeState.smsCode = password;
+														RechargeManager.RechargeManagerHolder.getInstance().rechargeState.ticket = password;
 														NewBankCardDetailFrag.this.verifyBankCard();
 													} catch (Exception e) {}
 												}
 											});
 										} else {
-											RechargeManager.holder.getInstance().rechargeState.smsCode = "0";
+											RechargeManager.RechargeManagerHolder.getInstance().rechargeState.ticket = "0";
 											NewBankCardDetailFrag.this.verifyBankCard();
 										}
 									}
@@ -142,13 +142,13 @@ public class NewBankCardDetailFrag extends BaseFragment {
 									// bindState.token, .phone and .message, the same fields
 									// setMode fills the inputs from. Both places must stay in
 									// step.
-									if (StringUtils.isNotEmpty(RechargeManager.holder.getInstance().bindState.bankText)
-											&& holderName.equals(RechargeManager.holder.getInstance().bindState.token)
-											&& idCardNo.equals(RechargeManager.holder.getInstance().bindState.phone)
-											&& phoneNo.equals(RechargeManager.holder.getInstance().bindState.message)) {
+									if (StringUtils.isNotEmpty(RechargeManager.RechargeManagerHolder.getInstance().bindState.bankText)
+											&& holderName.equals(RechargeManager.RechargeManagerHolder.getInstance().bindState.token)
+											&& idCardNo.equals(RechargeManager.RechargeManagerHolder.getInstance().bindState.phone)
+											&& phoneNo.equals(RechargeManager.RechargeManagerHolder.getInstance().bindState.message)) {
 										dispatchMessage("bank_bind_check", null);
 									} else {
-										PayVerifyInfo bindInfo = RechargeManager.holder.getInstance().bindState;
+										PayVerifyInfo bindInfo = RechargeManager.RechargeManagerHolder.getInstance().bindState;
 										// Status "2" or "3" asks for the pay password and keeps it
 										// in bindState.errorMessage; any other status stores "0"
 										// there.
@@ -157,13 +157,13 @@ public class NewBankCardDetailFrag extends BaseFragment {
 												@Override
 												public void onResult(String password) {
 													try {
-														RechargeManager.holder.getInstance().bindState.errorMessage = password;
+														RechargeManager.RechargeManagerHolder.getInstance().bindState.errorMessage = password;
 														NewBankCardDetailFrag.this.verifyBankCard();
 													} catch (Exception e) {}
 												}
 											});
 										} else {
-											RechargeManager.holder.getInstance().bindState.errorMessage = "0";
+											RechargeManager.RechargeManagerHolder.getInstance().bindState.errorMessage = "0";
 											NewBankCardDetailFrag.this.verifyBankCard();
 										}
 									}
@@ -196,14 +196,14 @@ public class NewBankCardDetailFrag extends BaseFragment {
 
 		switch (mode) {
 		case 0:
-			this.etBankNo.setText(RechargeManager.holder.getInstance().rechargeState.bankCardNo);
-			this.tvBankType.setText(RechargeManager.holder.getInstance().rechargeState.bankName + "\n\r" + ("1".equals(RechargeManager.holder.getInstance().rechargeState.cardTypeCode) ? "储蓄卡" : "信用卡"));
-			this.etBankV2.setText(RechargeManager.holder.getInstance().rechargeState.holderName);
-			this.etBankV1.setText(RechargeManager.holder.getInstance().rechargeState.idCardNo);
-			this.etBankPhone.setText(RechargeManager.holder.getInstance().rechargeState.phoneNo);
+			this.etBankNo.setText(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.cardType);
+			this.tvBankType.setText(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.branchName + "\n\r" + ("1".equals(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.cardHolder) ? "储蓄卡" : "信用卡"));
+			this.etBankV2.setText(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.name2);
+			this.etBankV1.setText(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.orderTime);
+			this.etBankPhone.setText(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.pageUrl);
 
 			// The entered details are locked while the state still has time left.
-			if (RechargeManager.holder.getInstance().rechargeState.getRemainingMillis() > 0) {
+			if (RechargeManager.RechargeManagerHolder.getInstance().rechargeState.getRemainingMillis() > 0) {
 				this.etBankV1.setReadOnly(true);
 				this.etBankV2.setReadOnly(true);
 				this.etBankPhone.setReadOnly(true);
@@ -214,13 +214,13 @@ public class NewBankCardDetailFrag extends BaseFragment {
 			}
 			break;
 		case 1:
-			this.etBankNo.setText(RechargeManager.holder.getInstance().bindState.idNo);
-			this.tvBankType.setText(RechargeManager.holder.getInstance().bindState.mobile + "\n\r" + ("1".equals(RechargeManager.holder.getInstance().bindState.code) ? "储蓄卡" : "信用卡"));
-			this.etBankV2.setText(RechargeManager.holder.getInstance().bindState.token);
-			this.etBankV1.setText(RechargeManager.holder.getInstance().bindState.phone);
-			this.etBankPhone.setText(RechargeManager.holder.getInstance().bindState.message);
+			this.etBankNo.setText(RechargeManager.RechargeManagerHolder.getInstance().bindState.idNo);
+			this.tvBankType.setText(RechargeManager.RechargeManagerHolder.getInstance().bindState.mobile + "\n\r" + ("1".equals(RechargeManager.RechargeManagerHolder.getInstance().bindState.code) ? "储蓄卡" : "信用卡"));
+			this.etBankV2.setText(RechargeManager.RechargeManagerHolder.getInstance().bindState.token);
+			this.etBankV1.setText(RechargeManager.RechargeManagerHolder.getInstance().bindState.phone);
+			this.etBankPhone.setText(RechargeManager.RechargeManagerHolder.getInstance().bindState.message);
 
-			if (RechargeManager.holder.getInstance().bindState.getRemainingMillis() > 0) {
+			if (RechargeManager.RechargeManagerHolder.getInstance().bindState.getRemainingMillis() > 0) {
 				this.etBankV1.setReadOnly(true);
 				this.etBankV2.setReadOnly(true);
 				this.etBankPhone.setReadOnly(true);
@@ -237,8 +237,8 @@ public class NewBankCardDetailFrag extends BaseFragment {
 		
 		// This runs after the switch, so for these users the holder name from the account replaces
 		// the stored one and stays locked.
-		if (userInfo.newBankCardNum > 0 || userInfo.accountSecurity.authValue) {
-			this.etBankV2.setText(userInfo.accountSecurity.type);
+		if (userInfo.newBankCardNum > 0 || userInfo.accountSecurity.verified) {
+			this.etBankV2.setText(userInfo.accountSecurity.realName);
 			this.etBankV2.setReadOnly(true);
 		}
 	}
@@ -285,7 +285,7 @@ public class NewBankCardDetailFrag extends BaseFragment {
 							NewBankCardDetailFrag.this.dispatchMessage("request_check_ok", null);
 							break;
 						case 0:
-							NewBankCardDetailFrag.this.baseActivity.showPayResultTip(RechargeManager.holder.getInstance().messenger);
+							NewBankCardDetailFrag.this.baseActivity.showPayResultTip(RechargeManager.RechargeManagerHolder.getInstance().messenger);
 							break;
 						default:
 							NewBankCardDetailFrag.this.baseActivity.showToast("执行失败");
@@ -305,11 +305,11 @@ public class NewBankCardDetailFrag extends BaseFragment {
 						try {
 							switch (NewBankCardDetailFrag.this.mode) {
 							case 0:
-								result = RechargeManager.holder.getInstance().submitNewBankCardRecharge(
+								result = RechargeManager.RechargeManagerHolder.getInstance().submitNewBankCardRecharge(
 										NewBankCardDetailFrag.this.idCardNo, NewBankCardDetailFrag.this.holderName, NewBankCardDetailFrag.this.phoneNo) ? 1 : 0;
 								break;
 							case 1:
-								result = RechargeManager.holder.getInstance().submitBindBankCard(
+								result = RechargeManager.RechargeManagerHolder.getInstance().submitBindBankCard(
 										NewBankCardDetailFrag.this.idCardNo, NewBankCardDetailFrag.this.holderName, NewBankCardDetailFrag.this.phoneNo) ? 1 : 0;
 								break;
 							// An unknown mode leaves the result at 0.

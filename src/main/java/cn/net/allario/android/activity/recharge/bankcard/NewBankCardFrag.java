@@ -118,16 +118,16 @@ public class NewBankCardFrag extends BaseFragment {
 						if (baseActivity.checkNetwork(false)) {
 							switch (mode) {
 							case 0:
-								// If this card was already checked (cardId is set) the flow goes
+								// If this card was already checked (name is set) the flow goes
 								// straight on without a new query. Mode 1 uses bindState.nameText
 								// the same way.
-								if (StringUtils.isNotEmpty(RechargeManager.holder.getInstance().rechargeState.cardId) && bankNo.equals(RechargeManager.holder.getInstance().rechargeState.bankCardNo)) {
+								if (StringUtils.isNotEmpty(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.name) && bankNo.equals(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.cardType)) {
 									NewBankCardFrag.this.dispatchMessage("new_bank_card_pay", null);
 									return;
 								}
 								break;
 							case 1:
-								if (StringUtils.isNotEmpty(RechargeManager.holder.getInstance().bindState.nameText) && bankNo.equals(RechargeManager.holder.getInstance().bindState.idNo)) {
+								if (StringUtils.isNotEmpty(RechargeManager.RechargeManagerHolder.getInstance().bindState.nameText) && bankNo.equals(RechargeManager.RechargeManagerHolder.getInstance().bindState.idNo)) {
 									NewBankCardFrag.this.dispatchMessage("new_bank_card_detail", null);
 									return;
 								}
@@ -163,7 +163,7 @@ public class NewBankCardFrag extends BaseFragment {
 											}
 											break;
 										case 0:
-											NewBankCardFrag.this.baseActivity.showPayResultTip(RechargeManager.holder.getInstance().messenger);
+											NewBankCardFrag.this.baseActivity.showPayResultTip(RechargeManager.RechargeManagerHolder.getInstance().messenger);
 											break;
 										default:
 											NewBankCardFrag.this.baseActivity.showToast("执行失败");
@@ -183,10 +183,10 @@ public class NewBankCardFrag extends BaseFragment {
 										try {
 											switch (mode) {
 											case 0:
-												result = RechargeManager.holder.getInstance().checkQuickBankCard(bankNo) ? 1 : 0;
+												result = RechargeManager.RechargeManagerHolder.getInstance().checkQuickBankCard(bankNo) ? 1 : 0;
 												break;
 											case 1:
-												result = RechargeManager.holder.getInstance().checkBindBankCard(bankNo) ? 1 : 0;
+												result = RechargeManager.RechargeManagerHolder.getInstance().checkBindBankCard(bankNo) ? 1 : 0;
 												break;
 											default:
 												break;
@@ -252,18 +252,18 @@ public class NewBankCardFrag extends BaseFragment {
 		
 		switch (mode) {
 		case 0:
-			if (StringUtils.isEmpty(RechargeManager.holder.getInstance().rechargeState.isBound())) {
+			if (StringUtils.isEmpty(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.getToken())) {
 				this.dispatchMessage("请先充值申请!");
 			}
 
-			this.etBankNo.setText(RechargeManager.holder.getInstance().rechargeState.bankCardNo);
+			this.etBankNo.setText(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.cardType);
 
 			int maxBankCardNum = AccountManager.getInstance().loginSession.getCardLimit();
 
 			this.tvSelectBank.setVisibility(View.INVISIBLE);
 			// The number is locked while the state has time left. The bank picker shows only when
 			// the number is not locked and the card limit is above zero.
-			if (RechargeManager.holder.getInstance().rechargeState.getRemainingMillis() > 0L) {
+			if (RechargeManager.RechargeManagerHolder.getInstance().rechargeState.getRemainingMillis() > 0L) {
 				this.etBankNo.setReadOnly(true);
 			} else if (maxBankCardNum > 0) {
 				this.tvSelectBank.setVisibility(View.VISIBLE);
@@ -272,9 +272,9 @@ public class NewBankCardFrag extends BaseFragment {
 			btnPrev.setVisibility(View.VISIBLE);
 			break;
 		case 1:
-			this.etBankNo.setText(RechargeManager.holder.getInstance().bindState.idNo);
+			this.etBankNo.setText(RechargeManager.RechargeManagerHolder.getInstance().bindState.idNo);
 			
-			if (RechargeManager.holder.getInstance().bindState.getRemainingMillis() > 0L) {
+			if (RechargeManager.RechargeManagerHolder.getInstance().bindState.getRemainingMillis() > 0L) {
 				this.etBankNo.setReadOnly(true);
 			}
 			this.tvSelectBank.setVisibility(View.INVISIBLE);

@@ -14,6 +14,7 @@ import cn.net.allario.android.account.AccountManager;
 import cn.net.allario.android.account.RechargeManager;
 import cn.net.allario.android.activity.base.BaseActivity;
 import cn.net.allario.android.activity.base.BaseFragment;
+import cn.net.allario.android.activity.base.StringCallback;
 import cn.net.allario.android.activity.base.WeakAsyncTask;
 import cn.net.allario.android.appsdk.open.entity.PopupMenuItem;
 import cn.net.allario.android.appsdk.open.iface.OnPopupMenuItemClickListener;
@@ -56,9 +57,9 @@ public class SelectBankCardFrag extends BaseFragment {
 
         /* 1. 新卡片 */
         this.tvNewBank.setOnClickListener(new View.OnClickListener() { @Override public final void onClick(View v) {
-            // A cardIndex of -1 marks that the next step works with a card not taken from the
+            // A retryCount of -1 marks that the next step works with a card not taken from the
             // list.
-            RechargeManager.Holder.getInstance().rechargeState.cardIndex = -1;
+            RechargeManager.RechargeManagerHolder.getInstance().rechargeState.retryCount = -1;
             SelectBankCardFrag.this.dispatchMessage("new_bank_card", null);
         }});
 
@@ -67,7 +68,7 @@ public class SelectBankCardFrag extends BaseFragment {
             try {
                 // The card cannot change while an SMS check code is still running, since that code
                 // belongs to the current card.
-                if (RechargeManager.Holder.getInstance().rechargeState.isSmsSent() && RechargeManager.Holder.getInstance().rechargeState.getRemainingMillis() > 0) {
+                if (RechargeManager.RechargeManagerHolder.getInstance().rechargeState.isCodeKind() && RechargeManager.RechargeManagerHolder.getInstance().rechargeState.getRemainingMillis() > 0) {
                     SelectBankCardFrag.this.baseActivity.showToast("手机校验短信已经发送，暂时不能修改银行卡，请稍候再试");
                     return;
                 }
@@ -77,19 +78,19 @@ public class SelectBankCardFrag extends BaseFragment {
                     return; //银行卡数目小于2，没必要弹出
 
                 final PopupMenu popMenu = new PopupMenu(SelectBankCardFrag.this.baseActivity, "选择银行卡");
-                final List<CardInfo> bankcards = ((UserInfo)AccountManager.getInstance().loginSession).bankcards;
+                final List<CardInfo> bankcards = ((UserInfo)AccountManager.getInstance().loginSession).bankCards;
 
                 for (int i = 0; i < bankcards.size(); i++) {
                     final CardInfo bankcard = bankcards.get(i);
                     // A card stays enabled when its balance is negative or at least the recharge
                     // amount. For example, 5000 against 10000 disables it.
-                    final boolean enabled = bankcard.getBalanceCents() < 0 || bankcard.getBalanceCents() >= RechargeManager.Holder.getInstance().rechargeState.getRechargeAmount();
+                    final boolean enabled = bankcard.getBalanceCents() < 0 || bankcard.getBalanceCents() >= RechargeManager.RechargeManagerHolder.getInstance().rechargeState.getAmount();
                     // The entry whose code equals selectedBankCode is checked. A failure anywhere
                     // in this loop is swallowed by the catch below, and no popup appears.
-                    final PopupMenuItem menuItem = popMenu.add(i, bankcard.getBankDisplayName(), bankcard.getBankLimit(), bankcard.bankcode.equals(SelectBankCardFrag.this.selectedBankCode));
+                    final PopupMenuItem menuItem = popMenu.add(i, bankcard.getDisplayName(), bankcard.getLimitText(), bankcard.bankCode.equals(SelectBankCardFrag.this.selectedBankCode));
 
-                    menuItem.setIcon(new BitmapDrawable((SelectBankCardFrag.this.baseActivity.getResources()), (BankInfo.getBankIcon(SelectBankCardFrag.this.baseActivity, bankcard.bankname))));
-                    menuItem.setValue(bankcard.bankcode);
+                    menuItem.setIcon(new BitmapDrawable((SelectBankCardFrag.this.baseActivity.getResources()), (BankInfo.getBankIcon(SelectBankCardFrag.this.baseActivity, bankcard.bankName))));
+                    menuItem.setValue(bankcard.bankCode);
                     menuItem.setEnable(enabled);
                 }
 
@@ -115,21 +116,24 @@ public class SelectBankCardFrag extends BaseFragment {
         /* 4 下一步 */
         this.btnNext.setOnClickListener(new View.OnClickListener() { @Override public final void onClick(View v) {
             try {
-                // If an SMS code already exists for the same card, resubmission is skipped and the
-                // flow goes straight to the SMS check step.
-                if (StringUtils.isNotEmpty(RechargeManager.Holder.getInstance().rechargeState.smsCode) && SelectBankCardFrag.this.selectedBankCode.equals(RechargeManager.Holder.getInstance().rechargeState.currentCard.bankcode)) {
+                // If the same card was already submitted, resubmission is skipped and the flow goes
+                // straight to the SMS check step.
+                if (StringUtils.isNotEmpty(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.idNumber) && SelectBankCardFrag.this.selectedBankCode.equals(RechargeManager.RechargeManagerHolder.getInstance().rechargeState.cardInfo.bankCode)) {
                     SelectBankCardFrag.this.dispatchMessage("bank_card_check", null);
                     return;
                 }
-                final CardInfo cardInfo = ((UserInfo)AccountManager.getInstance().loginSession).getCardInfo(SelectBankCardFrag.this.selectedBankCode);
+                final CardInfo cardInfo = ((UserInfo)AccountManager.getInstance().loginSession).findBankCard(SelectBankCardFrag.this.selectedBankCode);
 
-                RechargeManager.Holder.getInstance().rechargeState.currentCard = cardInfo;
-                // When a check is needed, the pay-password result becomes checkResult before
-                // submitting (see SelectBankCardFrag$5). Otherwise "0" is used.
-                if (RechargeManager.Holder.getInstance().rechargeState.needsCheck())
-                    SelectBankCardFrag.this.baseActivity.showPayPasswordDialog(new SelectBankCardFrag$5(SelectBankCardFrag.this));
+                RechargeManager.RechargeManagerHolder.getInstance().rechargeState.cardInfo = cardInfo;
+                // When a check is needed, the pay-password result becomes ticket before
+                // submitting. Otherwise "0" is used.
+                if (RechargeManager.RechargeManagerHolder.getInstance().rechargeState.isWaitingKind())
+                    SelectBankCardFrag.this.baseActivity.showPayPasswordDialog(new StringCallback() { @Override public final void onResult(String password) {
+                        RechargeManager.RechargeManagerHolder.getInstance().rechargeState.ticket = password;
+                        SelectBankCardFrag.this.submitBankCard();
+                    }});
                 else {
-                    RechargeManager.Holder.getInstance().rechargeState.checkResult = "0";
+                    RechargeManager.RechargeManagerHolder.getInstance().rechargeState.ticket = "0";
                     SelectBankCardFrag.this.submitBankCard();
                 }
             } catch (Exception ex) {}
@@ -142,22 +146,22 @@ public class SelectBankCardFrag extends BaseFragment {
      */
     public final void showBankInfo(final String newBankCode) {
         try {
-            final CardInfo bankcard = ((UserInfo)AccountManager.getInstance().loginSession).getCardInfo(newBankCode);
+            final CardInfo bankcard = ((UserInfo)AccountManager.getInstance().loginSession).findBankCard(newBankCode);
 
-            if ((null == bankcard) || (StringUtils.isEmpty(bankcard.bankcode))) return;
-            SelectBankCardFrag.this.ivCard.setImageBitmap(BankInfo.getBankIcon(SelectBankCardFrag.this.baseActivity, bankcard.bankname));
-            SelectBankCardFrag.this.tvBankName.setText(bankcard.getBankDisplayName());
-            SelectBankCardFrag.this.tvBankDesc.setText(bankcard.getBankLimit());
+            if ((null == bankcard) || (StringUtils.isEmpty(bankcard.bankCode))) return;
+            SelectBankCardFrag.this.ivCard.setImageBitmap(BankInfo.getBankIcon(SelectBankCardFrag.this.baseActivity, bankcard.bankName));
+            SelectBankCardFrag.this.tvBankName.setText(bankcard.getDisplayName());
+            SelectBankCardFrag.this.tvBankDesc.setText(bankcard.getLimitText());
         } catch (Exception ex) {}
     }
 
     final void submitBankCard() {
-        // Order number, SMS code and token are cleared so each submission starts a new order. The
-        // isSmsSent result is not used.
-        RechargeManager.Holder.getInstance().rechargeState.orderNo = "";
-        RechargeManager.Holder.getInstance().rechargeState.smsCode = "";
-        RechargeManager.Holder.getInstance().rechargeState.token = "";
-        RechargeManager.Holder.getInstance().rechargeState.isSmsSent();
+        // Order number, submission marker and SMS-sent marker are cleared so each submission starts
+        // a new order. The isCodeKind result is not used.
+        RechargeManager.RechargeManagerHolder.getInstance().rechargeState.orderNo = "";
+        RechargeManager.RechargeManagerHolder.getInstance().rechargeState.idNumber = "";
+        RechargeManager.RechargeManagerHolder.getInstance().rechargeState.mobile = "";
+        RechargeManager.RechargeManagerHolder.getInstance().rechargeState.isCodeKind();
 
         showWaitingDialog("请稍候...");
         new WeakAsyncTask(this.baseActivity) {
@@ -169,12 +173,12 @@ public class SelectBankCardFrag extends BaseFragment {
 
                 SelectBankCardFrag.this.dismissWaitingDialog();
                 if (activity != null) {
-                    // 1 means the submission went through and leads to request_check_ok. 0 opens
-                    // the pay-password dialog with the manager's messenger. -1 comes from an
+                    // 1 means the submission went through and leads to request_check_ok. 0 shows
+                    // the manager's messenger in the pay result tip. -1 comes from an
                     // exception and shows a failure toast.
                     switch ((Integer)result) {
                         case 0:
-                            SelectBankCardFrag.this.baseActivity.showPayPasswordDialog(RechargeManager.Holder.getInstance().messenger);
+                            SelectBankCardFrag.this.baseActivity.showPayResultTip(RechargeManager.RechargeManagerHolder.getInstance().messenger);
                             break;
                         case 1:
                             SelectBankCardFrag.this.dispatchMessage("request_check_ok", null);
@@ -193,7 +197,7 @@ public class SelectBankCardFrag extends BaseFragment {
             private Integer checkRechargeStatus(BaseActivity activity) {
                 try {
                     if (activity != null) {
-                        return RechargeManager.Holder.getInstance().submitBankCardRecharge() ? 1 : 0;
+                        return RechargeManager.RechargeManagerHolder.getInstance().submitBankCardRecharge() ? 1 : 0;
                     }
                     return 0;
                 } catch (Exception ex) { return -1; }

@@ -15,7 +15,7 @@ final class SendCheckCodeTask extends WeakAsyncTask {
     }
 
     @Override
-    protected final Object doInBackground(Object param1) {
+    protected final Object runInBackground(Object param1) {
         // param1 is the activity given to the base class and may be null. runCheck then returns 0
         // without calling the manager.
         return runCheck((BaseActivity) param1);
@@ -49,7 +49,7 @@ final class SendCheckCodeTask extends WeakAsyncTask {
     }
 
     @Override
-    protected final void onPostExecute(Object param1, Object param2) {
+    protected final void onTaskResult(Object param1, Object param2) {
         BaseActivity baseActivity = (BaseActivity) param1;
         Integer result = (Integer) param2;
 
@@ -60,9 +60,9 @@ final class SendCheckCodeTask extends WeakAsyncTask {
             // Switching on Integer unboxes it. runCheck always returns a non-null value.
             switch (result) {
                 case 0:
-                    // A false result (0) opens the pay password dialog with the manager's
-                    // messenger.
-                    frag.baseActivity.showPayPasswordDialog(RechargeManager.RechargeManagerHolder.getInstance().messenger);
+                    // A false result (0) shows the manager's messenger in the pay result
+                    // tip.
+                    frag.baseActivity.showPayResultTip(RechargeManager.RechargeManagerHolder.getInstance().messenger);
                     break;
                 case 1:
                     try {

@@ -23,8 +23,8 @@ final class UserBankCardsActivity$5 implements FragmentCallback {
             case "request_check_ok":
                 // An already verified bind state is reset to a fresh PayVerifyInfo so the next
                 // binding starts clean, then the list is reloaded.
-                if (RechargeManager.Holder.getInstance().bindState.verified) {
-                    RechargeManager.Holder.getInstance().bindState = new PayVerifyInfo();
+                if (RechargeManager.RechargeManagerHolder.getInstance().bindState.verified) {
+                    RechargeManager.RechargeManagerHolder.getInstance().bindState = new PayVerifyInfo();
                     activity.refreshCardList();
                 } else {
                     activity.showBankCardCheck();

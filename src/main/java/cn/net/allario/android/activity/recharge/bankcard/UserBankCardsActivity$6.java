@@ -18,7 +18,7 @@ final class UserBankCardsActivity$6 implements FragmentCallback {
     @Override public final void onMessage(String result, HashMap<String, Object> param) {
         switch (result) {
             case "OK":
-                RechargeManager.Holder.getInstance().bindState = new PayVerifyInfo();
+                RechargeManager.RechargeManagerHolder.getInstance().bindState = new PayVerifyInfo();
                 activity.refreshCardList();
                 break;
         }

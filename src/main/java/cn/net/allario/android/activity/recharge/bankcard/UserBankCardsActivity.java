@@ -18,6 +18,7 @@ import cn.net.allario.android.event.LoginEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /** 我的银行卡 */
 public class UserBankCardsActivity extends BaseActivity {
@@ -187,7 +188,7 @@ public class UserBankCardsActivity extends BaseActivity {
     @Override
     protected final boolean needsEventBus() { return true; }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(LoginEvent event) {
         if (StringUtils.isNotEmpty(event.getEventType())) {
             switch (event.getEventType()) {

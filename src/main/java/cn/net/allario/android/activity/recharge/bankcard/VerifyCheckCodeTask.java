@@ -17,7 +17,7 @@ final class VerifyCheckCodeTask extends WeakAsyncTask {
   }
 
   @Override
-  protected final Object doInBackground(Object param1) {
+  protected final Object runInBackground(Object param1) {
     return runCheck((BaseActivity)param1);
   }
 
@@ -49,7 +49,7 @@ final class VerifyCheckCodeTask extends WeakAsyncTask {
   }
 
   @Override
-  protected final void onPostExecute(Object param1, Object param2) {
+  protected final void onTaskResult(Object param1, Object param2) {
     BaseActivity baseActivity = (BaseActivity)param1;
     Integer result = (Integer)param2;
     // Dismisses the waiting dialog shown by the next button, before any branch runs.
@@ -57,8 +57,8 @@ final class VerifyCheckCodeTask extends WeakAsyncTask {
     if (baseActivity != null) {
       switch (result) {
         case 0:
-          // A failed verification (0) opens the pay password dialog with the manager's messenger.
-          frag.baseActivity.showPayPasswordDialog(RechargeManager.RechargeManagerHolder.getInstance().messenger);
+          // A failed verification (0) shows the manager's messenger in the pay result tip.
+          frag.baseActivity.showPayResultTip(RechargeManager.RechargeManagerHolder.getInstance().messenger);
           break;
         case 1:
           // report success to continue

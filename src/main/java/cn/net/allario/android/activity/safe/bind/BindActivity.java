@@ -89,7 +89,7 @@ public class BindActivity extends BaseActivity {
             return;
         }
 
-        UserInfo userInfo = (UserInfo) AccountManager.getInstance().authedUser;
+        UserInfo userInfo = (UserInfo) AccountManager.getInstance().loginSession;
         // The contact is captured once here. The result step shows it as the old value after the
         // account's user has been updated.
         userName = userInfo.userId;
@@ -138,15 +138,15 @@ public class BindActivity extends BaseActivity {
                             String captcha = (String) params.get("rand");
 
                             if ("mobile".equals(mode)) {
-                                verifyResult = SecurityManager.Holder.getInstance().createVerifyRecord(checkValue, "3");
+                                verifyResult = SecurityManager.InstanceHolder.getInstance().createVerifyRecord(checkValue, "3");
                             } else {
-                                verifyResult = SecurityManager.Holder.getInstance().createVerifyRecord(checkValue, "4");
+                                verifyResult = SecurityManager.InstanceHolder.getInstance().createVerifyRecord(checkValue, "4");
                             }
 
                             // A null record means the request failed. The manager's message is
                             // shown and the user stays on this step.
                             if (verifyResult == null) {
-                                showToast(SecurityManager.Holder.getInstance().message);
+                                showToast(SecurityManager.InstanceHolder.getInstance().message);
                             } else {
                                 BindActivity.this.checkValue = checkValue;
                                 // A record that can be resent goes straight to the code step. One
@@ -242,12 +242,12 @@ public class BindActivity extends BaseActivity {
                                         // The new value is read from the account's current user,
                                         // while the old one comes from the value captured at
                                         // creation.
-                                        safeResultFrag.addSafeItemWithFlag("现手机号", ((UserInfo) AccountManager.getInstance().authedUser).mobile);
+                                        safeResultFrag.addSafeItemWithFlag("现手机号", ((UserInfo) AccountManager.getInstance().loginSession).mobile);
                                     } else {
                                         safeResultFrag.setResult("邮箱绑定成功");
 
                                         safeResultFrag.addPlainSafeItem("原邮箱",boundContact);
-                                        safeResultFrag.addSafeItemWithFlag("现邮箱", ((UserInfo) AccountManager.getInstance().authedUser).email);
+                                        safeResultFrag.addSafeItemWithFlag("现邮箱", ((UserInfo) AccountManager.getInstance().loginSession).email);
                                     }
                                 }
                             } catch (Exception e) {}

@@ -76,7 +76,7 @@ public class CheckBindFrag extends BaseFragment {
                                     // The distributor value depends on whether this code was
                                     // already both sent and verified.
                                     String distributor = codeInfo.sent && codeInfo.verified ? "EEEE" : "FFFF";
-                                    SecurityManager manager = SecurityManager.holder.getInstance();
+                                    SecurityManager manager = SecurityManager.InstanceHolder.getInstance();
                                     result = manager.requestVerifyCode(codeInfo, codeInfo.phone, distributor);
                                 } catch (Exception ignore) {
                                 }
@@ -91,7 +91,7 @@ public class CheckBindFrag extends BaseFragment {
                                 if (result == 1) {
                                     showCodeSent();
                                 } else if (result == 0) {
-                                    baseActivity.showToast(SecurityManager.holder.getInstance().message);
+                                    baseActivity.showToast(SecurityManager.InstanceHolder.getInstance().message);
                                 }
                             }
                         }.execute();
@@ -141,7 +141,7 @@ public class CheckBindFrag extends BaseFragment {
                             private Integer bindIdentity() {
                                 Integer result = -1;
                                 try {
-                                    SecurityManager manager = SecurityManager.holder.getInstance();
+                                    SecurityManager manager = SecurityManager.InstanceHolder.getInstance();
                                     result = manager.checkVerifyCode(codeInfo, verifyCode, finalPersonId);
                                 } catch (Exception ignore) {
                                 }
@@ -155,7 +155,7 @@ public class CheckBindFrag extends BaseFragment {
                                 if (result == 1) {
                                     dispatchMessage("ok", null);
                                 } else if (result == 0) {
-                                    baseActivity.showToast(SecurityManager.holder.getInstance().message);
+                                    baseActivity.showToast(SecurityManager.InstanceHolder.getInstance().message);
                                 }
                             }
                         }.execute();
@@ -241,7 +241,7 @@ public class CheckBindFrag extends BaseFragment {
         } else if (code != null && code.canResend()) {
             showCodeSent();
         } else {
-            showMessage("校验码无效!");
+            dispatchMessage("校验码无效!");
             return;
         }
         if (StringUtils.isEmpty(previous)) {

@@ -92,7 +92,7 @@ public class CheckCardFrag extends BaseFragment {
                                 // shows the server message, and 1 moves on with "ok".
                                 Integer result = -1;
                                 try {
-                                    SecurityManager manager = SecurityManager.holder.getInstance();
+                                    SecurityManager manager = SecurityManager.InstanceHolder.getInstance();
                                     result = manager.verifyMainCard(codeInfo, cardNo, cardPasswd, finalPersonId);
                                 } catch (Exception ignore) {
                                 }
@@ -105,7 +105,7 @@ public class CheckCardFrag extends BaseFragment {
                                 if (result == 1) {
                                     dispatchMessage("ok", null);
                                 } else if (result == 0) {
-                                    baseActivity.showToast(SecurityManager.holder.getInstance().message);
+                                    baseActivity.showToast(SecurityManager.InstanceHolder.getInstance().message);
                                 }
                             }
                         }.execute();
@@ -132,5 +132,30 @@ public class CheckCardFrag extends BaseFragment {
 
     @Override
     protected final void releaseResources() {
+    }
+
+    /**
+     * Sets the record and card number used by next, shows the card number and clears the
+     * password. An empty previous hides the prev button; an empty next falls back to the default
+     * label.
+     */
+    public final void init(VerifyCode code, String cardNo, String previous, String next) {
+        codeInfo = code;
+        this.cardNo = cardNo;
+        etCheckId.setText(cardNo);
+        etCheckPwd.setText("");
+        if (StringUtils.isEmpty(previous)) {
+            btnPrev.setText("");
+            btnPrev.setVisibility(View.GONE);
+        } else {
+            btnPrev.setText(previous);
+            btnPrev.setVisibility(View.VISIBLE);
+        }
+        if (StringUtils.isEmpty(next)) {
+            btnNext.setText("下一步");
+        } else {
+            btnNext.setText(next);
+        }
+        btnNext.setVisibility(View.VISIBLE);
     }
 }

@@ -149,7 +149,7 @@ public class CheckIdFrag extends BaseFragment {
                     }
 
                     // The "next" listener receives id, type as an Integer, and rand.
-                    Map<String, Object> params = new HashMap<>();
+                    HashMap<String, Object> params = new HashMap<>();
                     params.put("id", checkId);
                     params.put("type", type);
                     params.put("rand", randCode);
@@ -260,7 +260,7 @@ public class CheckIdFrag extends BaseFragment {
                     } else {
                         refreshRandcode();
                         if (nRet == 0) {
-                            baseActivity.showToast(SecurityManager.Holder.getInstance().message);
+                            baseActivity.showToast(SecurityManager.InstanceHolder.getInstance().message);
                         }
                     }
                 }
@@ -270,7 +270,7 @@ public class CheckIdFrag extends BaseFragment {
                     // shows no toast.
                     Integer nRet = -1;
                     try {
-                        nRet = SecurityManager.Holder.getInstance().requestQuestionVerify(userId, question, answer);
+                        nRet = SecurityManager.InstanceHolder.getInstance().requestQuestionVerify(userId, question, answer);
                     } catch (Exception ex) {
                     }
                     return nRet;
@@ -300,7 +300,7 @@ public class CheckIdFrag extends BaseFragment {
                         dispatchMessage("req_code_ok", null);
                     } else {
                         if (nRet == 0) {
-                            baseActivity.showToast(SecurityManager.Holder.getInstance().message);
+                            baseActivity.showToast(SecurityManager.InstanceHolder.getInstance().message);
                         }
                         refreshRandcode();
                     }
@@ -309,7 +309,7 @@ public class CheckIdFrag extends BaseFragment {
                 private Integer requestCode() {
                     Integer nRet = -1;
                     try {
-                        nRet = SecurityManager.Holder.getInstance().requestVerifyCode(verifyCode, userId, phone);
+                        nRet = SecurityManager.InstanceHolder.getInstance().requestVerifyCode(verifyCode, userId, phone);
                     } catch (Exception ex) {
                     }
                     return nRet;

@@ -130,18 +130,18 @@ public class ModifyCardPwdFrag extends BaseFragment {
                     dismissWaitingDialog();
                     try {
                         if (nRet == 1) {
-                            Map<String, Object> params = new HashMap<>();
+                            HashMap<String, Object> params = new HashMap<>();
                             params.put("card_no", cardNo);
                             params.put("old_pwd", oldPwd);
                             params.put("new_pwd", newPwd);
                             dispatchMessage("ok", params);
                         } else if (nRet >= 0) {
-                            baseActivity.showToast(SecurityManager.Holder.getInstance().message);
+                            baseActivity.showToast(SecurityManager.InstanceHolder.getInstance().message);
                             // 3 also opens LoginActivity and sends a 重新登录 notification after the
                             // toast.
                             if (nRet == 3) {
                                 openActivity(LoginActivity.class);
-                                notifyMessage("重新登录");
+                                dispatchMessage("重新登录");
                             }
                         }
                     } catch (Exception ex) {
@@ -153,7 +153,7 @@ public class ModifyCardPwdFrag extends BaseFragment {
                     try {
                         // Always passes the fixed "FFFF" as the fourth argument, because this
                         // screen has no captcha field.
-                        nRet = SecurityManager.Holder.getInstance().updateCardPassword(cardNo, oldPwd, newPwd, "FFFF");
+                        nRet = SecurityManager.InstanceHolder.getInstance().updateCardPassword(cardNo, oldPwd, newPwd, "FFFF");
                     } catch (Exception ex) {
                     }
                     return nRet;

@@ -123,7 +123,7 @@ public class ResetUserPwdFrag extends BaseFragment {
 							} else if ( result == 0){
 								// The failure text is read from the SecurityManager instance after
 								// resetPassword has returned 0.
-								baseActivity.showToast(SecurityManager.Holder.getInstance().message);
+								baseActivity.showToast(SecurityManager.InstanceHolder.getInstance().message);
 							}
 						}
 						private Integer modifyPwd() {
@@ -131,7 +131,7 @@ public class ResetUserPwdFrag extends BaseFragment {
 							// shows no toast for it, only for 0.
 							Integer result = -1;
 							try {
-								result = SecurityManager.Holder.getInstance().resetPassword(userInfo, newPwd1);
+								result = SecurityManager.InstanceHolder.getInstance().resetPassword(userInfo, newPwd1);
 							} catch (Exception e) {
 								result = -1;
 							}

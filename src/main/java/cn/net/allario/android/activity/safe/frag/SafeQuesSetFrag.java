@@ -107,14 +107,14 @@ public final class SafeQuesSetFrag extends SafeQuesFrag {
                                 map.put("sq3", findByState(3));
                                 dispatchMessage("ok", map);
                             } else if (result2 == 0)
-                                baseActivity.showToast(SecurityManager.Holder.getInstance().message);
+                                baseActivity.showToast(SecurityManager.InstanceHolder.getInstance().message);
                         }
 
                         private Integer saveInBackground() {
                             // Stays -1 if the call throws, and onPostExecute then shows no toast.
                             Integer errorCode = -1;
                             try {
-                                errorCode = SecurityManager.Holder.getInstance().setSecurityQuestions(findByState(1), findByState(2), findByState(3), userName);
+                                errorCode = SecurityManager.InstanceHolder.getInstance().setSecurityQuestions(findByState(1), findByState(2), findByState(3), userName);
                             } catch (Exception e) {
                             }
                             return errorCode;

@@ -72,7 +72,7 @@ public final class SafeQuesVerifyFrag extends SafeQuesFrag {
                     if (result2 == 1)
                         dispatchMessage("ok", null);
                     else if (result2 == 0)
-                        baseActivity.showToast(SecurityManager.Holder.getInstance().message);
+                        baseActivity.showToast(SecurityManager.InstanceHolder.getInstance().message);
                 }
 
                 // 执行安全验证
@@ -84,14 +84,14 @@ public final class SafeQuesVerifyFrag extends SafeQuesFrag {
                         if (needVerify) {
                             // A failed identity check gives 0 and skips the answer check, so
                             // SecurityManager's message describes the identity failure.
-                            if (1 == SecurityManager.Holder.getInstance().requestQuestionVerify(account, identity, verifyCode))
+                            if (1 == SecurityManager.InstanceHolder.getInstance().requestQuestionVerify(account, identity, verifyCode))
                                 needVerify = false;
                             else
                                 errorCode = 0;
                         }
 
                         if (errorCode == -1) {
-                            errorCode = SecurityManager.Holder.getInstance().verifySecurityQuestion(currentQuestion);
+                            errorCode = SecurityManager.InstanceHolder.getInstance().verifySecurityQuestion(currentQuestion);
                         }
                     } catch (Exception e) {
                     }

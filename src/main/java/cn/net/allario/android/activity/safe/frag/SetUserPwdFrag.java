@@ -115,7 +115,7 @@ public class SetUserPwdFrag extends BaseFragment {
 								if (success) {
 									dispatchMessage("ok", null);
 								} else {
-									baseActivity.showToast(SecurityManager.Holder.getInstance().message);
+									baseActivity.showToast(SecurityManager.InstanceHolder.getInstance().message);
 								}
 							} catch (Exception e) {
 							}
@@ -126,9 +126,9 @@ public class SetUserPwdFrag extends BaseFragment {
 								// Only exactly "login" sets the login password. Every other
 								// non-empty value sets the pay password.
 								if ("login".equals(pwdType)) {
-									result = SecurityManager.Holder.getInstance().setLoginPassword(newPwd1);
+									result = SecurityManager.InstanceHolder.getInstance().setLoginPassword(newPwd1);
 								} else {
-									result = SecurityManager.Holder.getInstance().setPayPassword(newPwd1);
+									result = SecurityManager.InstanceHolder.getInstance().setPayPassword(newPwd1);
 								}
 							} catch (Exception e) {
 								result = false;

@@ -71,11 +71,11 @@ public class ForgetLoginPwdActivity extends BaseActivity {
     public void onBackPressed() {
         hideSoftInput();
         switch (currentFragmentTag) {
-            case "query": selectModeFrag.goBack(""); break;
-            case "user": checkIdFrag.goBack(""); break;
-            case "bind": checkBindFrag.goBack(""); break;
-            case "ques": questionFrag.goBack(""); break;
-            case "reset": resetPwdFrag.goBack(""); break;
+            case "query": selectModeFrag.dispatchMessage(""); break;
+            case "user": checkIdFrag.dispatchMessage(""); break;
+            case "bind": checkBindFrag.dispatchMessage(""); break;
+            case "ques": questionFrag.dispatchMessage(""); break;
+            case "reset": resetPwdFrag.dispatchMessage(""); break;
             default: finish(); break;
         }
     }
@@ -355,7 +355,7 @@ public class ForgetLoginPwdActivity extends BaseActivity {
                                     // ends in the catch's toast.
                                     int type_ = (Integer)data.get("type");
                                     String rand = (String)data.get("rand");
-                                    SecurityManager security = SecurityManager.Holder.getInstance();
+                                    SecurityManager security = SecurityManager.InstanceHolder.getInstance();
                                     //复用仍有效的校验记录，否则新建一条
                                     lookup: {
                                         if (AccountManager.getInstance().isLoggedIn()) {
@@ -363,15 +363,15 @@ public class ForgetLoginPwdActivity extends BaseActivity {
                                         } else if (!"1".equals(verifyMode) && !"2".equals(verifyMode)) {
                                             security.message = "不正确的校验方式!";
                                         } else {
-                                            record = security.findVerifyCode(userId, "2", verifyMode);
+                                            record = security.findRecord(userId, "2", verifyMode);
                                             if (record != null) {
                                                 if (record.canResend()) break lookup;
-                                                security.verifyCodes.remove(record);
+                                                security.verifyRecords.remove(record);
                                             }
                                             record = new VerifyCode(userId, "2", verifyMode);
-                                            if (security.verifyCodes == null)
-                                                security.verifyCodes = new ArrayList<>();
-                                            security.verifyCodes.add(record);
+                                            if (security.verifyRecords == null)
+                                                security.verifyRecords = new ArrayList<>();
+                                            security.verifyRecords.add(record);
                                         }
                                     }
                                     resetRecord = record;

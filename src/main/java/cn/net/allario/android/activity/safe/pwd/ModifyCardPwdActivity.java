@@ -37,8 +37,8 @@ public class ModifyCardPwdActivity extends BaseActivity {
         hideSoftInput();
         // Back goes to the current step's own handler; an unknown tag finishes the activity.
         switch (currentFragmentTag) {
-            case "modify_card": modifyFrag.goBack(""); break;
-            case "result": resultFrag.goBack(""); break;
+            case "modify_card": modifyFrag.dispatchMessage(""); break;
+            case "result": resultFrag.dispatchMessage(""); break;
             default: finish(); break;
         }
     }

@@ -425,7 +425,7 @@ public class UserPwdSetActivity extends BaseActivity {
                 // whether this password is already set; the modify row is hidden when there is
                 // none yet.
                 if ("login_pwd".equals(pwdType)) {
-                    if (selectModeFrag.accountInfo.loginPwdSet) {
+                    if (selectModeFrag.pwdMode.loginPwdSet) {
                         selectModeFrag.crModifyPwd.setVisibility(View.VISIBLE);
                         selectModeFrag.tvPwdTip.setText("\u5fd8\u8bb0\u4e86\u767b\u5f55\u5bc6\u7801\uff0c\u9009\u62e9\u4ee5\u4e0b\u65b9\u5f0f\u6821\u9a8c\u540e\u91cd\u7f6e");
                     } else {
@@ -436,7 +436,7 @@ public class UserPwdSetActivity extends BaseActivity {
                     selectModeFrag.crCheckEmail.setVisibility(View.VISIBLE);
                     selectModeFrag.crCheckCard.setVisibility(View.VISIBLE);
                 } else {
-                    if (selectModeFrag.accountInfo.payPwdSet) {
+                    if (selectModeFrag.pwdMode.alipayBound) {
                         selectModeFrag.crModifyPwd.setVisibility(View.VISIBLE);
                         selectModeFrag.tvPwdTip.setText("\u5fd8\u8bb0\u4e86\u652f\u4ed8\u5bc6\u7801\uff0c\u9009\u62e9\u4ee5\u4e0b\u65b9\u5f0f\u6821\u9a8c\u540e\u91cd\u7f6e");
                     } else {
@@ -459,7 +459,7 @@ public class UserPwdSetActivity extends BaseActivity {
                 setToolBarSubTitle("主卡密码校验");
                 invalidateOptionsMenu();
                 // Uses the card number from the login session, which onCreate requires to exist.
-                cardFrag.init(currentCheck, AccountManager.getInstance().loginSession.info.cardNo,
+                cardFrag.init(currentCheck, AccountManager.getInstance().loginSession.currentCard.cardNo,
                         "\u4e0a\u4e00\u6b65", "\u4e0b\u4e00\u6b65");
             }
         } catch (Exception e) {
@@ -540,9 +540,9 @@ public class UserPwdSetActivity extends BaseActivity {
         try {
             // A new record replaces currentCheck on every call. Null means it failed, and the
             // reason is in the manager's message.
-            currentCheck = SecurityManager.Holder.getInstance().prepareVerifyRecord(accountType, verifyType);
+            currentCheck = SecurityManager.InstanceHolder.getInstance().prepareVerifyRecord(accountType, verifyType);
             if (currentCheck == null) {
-                showToast(SecurityManager.Holder.getInstance().message);
+                showToast(SecurityManager.InstanceHolder.getInstance().message);
             } else {
                 // Order matters: a record that can resend opens the bind page with no code sent.
                 // One already sent goes to the security question first. Otherwise verifyType "0"

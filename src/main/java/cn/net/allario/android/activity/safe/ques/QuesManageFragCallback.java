@@ -42,10 +42,10 @@ final class QuesManageFragCallback
         {
           try
           {
-            activity.questionSet = SecurityManager.Companion.getInstance().prepareVerifyRecord("7", "1");
+            activity.questionSet = SecurityManager.InstanceHolder.getInstance().prepareVerifyRecord("7", "1");
             if (activity.questionSet == null)
             {
-              activity.showToast(SecurityManager.Companion.getInstance().lastErrorMessage);
+              activity.showToast(SecurityManager.InstanceHolder.getInstance().message);
               break;
             }
             // When canResend() is true the sms step comes first, with checked false. Otherwise the

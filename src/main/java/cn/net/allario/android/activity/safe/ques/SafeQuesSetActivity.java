@@ -141,7 +141,7 @@ public class SafeQuesSetActivity extends BaseActivity {
     if (!AccountManager.getInstance().isUserLogin()) {
       finish();
     }
-    if (!JftApp.getInstance().isAvailable()) {
+    if (!JftApp.getInstance().isUsingSafeQuestion()) {
       finish();
     }
     setContentView(R.layout.activity_frag_frame, "安全设置", "");

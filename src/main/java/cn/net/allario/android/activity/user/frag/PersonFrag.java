@@ -238,7 +238,7 @@ public class PersonFrag extends BaseFragment {
                 oneDialog.setLable("");
                 // Minimum and maximum are both 6, so the postcode must be exactly 6 digits. It
                 // starts with the stored postcode.
-                oneDialog.setEditMode("number", 6, 6, "6位数字", userInfo.accountSecurity.postcode);
+                oneDialog.setEditMode("number", 6, 6, "6位数字", userInfo.accountSecurity.postCode);
                 oneDialog.setOnYesListener(new OnYesButtonClickListener() {
                     @Override
                     public boolean onClick(EditFormatText editFormatText, TextView lableError) {
@@ -276,7 +276,7 @@ public class PersonFrag extends BaseFragment {
                 this.userInfo = (UserInfo) AccountManager.getInstance().loginSession;
                 // Rows are filled only when accountSecurity.status is 1. Any other status shows
                 // the no-info tip instead.
-                if (this.userInfo.accountSecurity.status == 1) {
+                if (this.userInfo.accountSecurity.authState == 1) {
                     this.setRowText(this.crAccountLname, this.userInfo.userName);
                     RealNameInfo security = this.userInfo.accountSecurity;
                     // 姓名只显示第一个字，其余用*代替
@@ -301,10 +301,10 @@ public class PersonFrag extends BaseFragment {
                         this.crAccountUname.setImageRightVisibility(View.GONE);
                     }
                     // 18位身份证号只显示首尾各一位
-                    String idCardShow = StringUtils.isNotEmpty(security.idCard)
-                            ? security.idCard.length() == 18
-                            ? security.idCard.substring(0, 1) + "****************" + security.idCard.substring(17)
-                            : security.idCard : "";
+                    String idCardShow = StringUtils.isNotEmpty(security.certCode)
+                            ? security.certCode.length() == 18
+                            ? security.certCode.substring(0, 1) + "****************" + security.certCode.substring(17)
+                            : security.certCode : "";
                     // An 18-character ID keeps its first and last character around 16 asterisks,
                     // e.g. "A23456789012345678" becomes "A****************8". Any other length is
                     // shown unmasked.
@@ -313,7 +313,7 @@ public class PersonFrag extends BaseFragment {
                         this.crAccountCredentialsId.setImageRightVisibility(View.GONE);
                     }
                     this.setRowText(this.crAccountAddr, this.userInfo.accountSecurity.address);
-                    this.setRowText(this.crAccountPostcode, this.userInfo.accountSecurity.postcode);
+                    this.setRowText(this.crAccountPostcode, this.userInfo.accountSecurity.postCode);
 
                     // The real-name button and tip are shown only while the account is unverified.
                     if (this.userInfo.accountSecurity.verified) {
@@ -327,13 +327,13 @@ public class PersonFrag extends BaseFragment {
                         }
                     }
                 } else {
-                    this.showTip("没有用户信息");
+                    this.dispatchMessage("没有用户信息");
                 }
             } else {
-                this.showTip("请先用户登录!");
+                this.dispatchMessage("请先用户登录!");
             }
         } catch (Exception ex) {
-            this.showTip("数据有误!");
+            this.dispatchMessage("数据有误!");
         }
     }
 
@@ -365,12 +365,12 @@ public class PersonFrag extends BaseFragment {
         if (AccountManager.getInstance().isUserLogin()) {//先登录
 
             if (((UserInfo) AccountManager.getInstance().loginSession).getUsableCards().size() > 0) {//绑卡
-                if (StringUtils.isEmpty(AccountManager.getInstance().authInfo.realNameId)) {
+                if (StringUtils.isEmpty(AccountManager.getInstance().authInfo.tip)) {
                     //查询实名状态
                     if (baseActivity.checkNetwork(false)) {
                         new QueryRealNameStatusTask(this, this.baseActivity).execute();
                     }
-                } else if ("1".equals(AccountManager.getInstance().authInfo.realNameState)) {//实名认证中
+                } else if ("1".equals(AccountManager.getInstance().authInfo.lastCode)) {//实名认证中
                     this.dispatchMessage("real_check", null);
                 } else {//实名详情
                     this.dispatchMessage("real_detail", null);

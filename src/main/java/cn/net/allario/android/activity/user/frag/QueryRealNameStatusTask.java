@@ -18,7 +18,7 @@ final class QueryRealNameStatusTask extends WeakAsyncTask {
     }
 
     @Override
-    protected final Object doInBackgroundWeak(Object target) {
+    protected final Object runInBackground(Object target) {
         return QueryRealNameStatusTask.queryRealNameStatus((BaseActivity) target);
     }
 
@@ -28,7 +28,7 @@ final class QueryRealNameStatusTask extends WeakAsyncTask {
      * shows a failure toast.
      */
     @Override
-    protected final void onPostExecuteWeak(Object target, Object obj) {
+    protected final void onTaskResult(Object target, Object obj) {
         BaseActivity activity = (BaseActivity) target;
         Integer result = (Integer) obj;
 
@@ -56,14 +56,14 @@ final class QueryRealNameStatusTask extends WeakAsyncTask {
     }
 
     /**
-     * Returns -2 when the activity is null or queryAuthState throws, so the caller falls to its
+     * Returns -2 when the activity is null or checkAuthState throws, so the caller falls to its
      * default branch.
      */
     private static Integer queryRealNameStatus(BaseActivity baseActivity) {
         Integer ret = -2;
         if (baseActivity != null) {
             try {
-                ret = AccountManager.getInstance().queryAuthState();
+                ret = AccountManager.getInstance().checkAuthState();
             } catch (Exception ex) {
 
             }

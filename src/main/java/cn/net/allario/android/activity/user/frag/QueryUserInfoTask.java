@@ -18,13 +18,13 @@ final class QueryUserInfoTask extends WeakAsyncTask {
     }
 
     @Override
-    protected final Object doInBackgroundWeak(Object target) {
+    protected final Object runInBackground(Object target) {
         return QueryUserInfoTask.queryUserInfo((BaseActivity) target);
     }
 
 
     @Override
-    protected final void onPostExecuteWeak(Object target, Object ret) {
+    protected final void onTaskResult(Object target, Object ret) {
         // Nothing happens if the activity is null. Otherwise the spinner stops, and only a result
         // of 1 redraws the rows. refresh=false is passed so startRealName is not triggered again;
         // any other value, including -1, shows a failure toast.

@@ -34,7 +34,7 @@ final class SaveIdCardTask extends AsyncTask {
     protected final void onPostExecute(Object o) {
         StateValue result = (StateValue) o;
         if (result.empty) {
-            this.frag.setRowText(this.frag.crAccountCredentialsId, this.frag.userInfo.accountSecurity.idCard);
+            this.frag.setRowText(this.frag.crAccountCredentialsId, this.frag.userInfo.accountSecurity.certCode);
         } else {
             this.frag.baseActivity.showPayResultTip(result);
         }

@@ -34,7 +34,7 @@ final class SavePostcodeTask extends AsyncTask {
     protected final void onPostExecute(Object o) {
         StateValue result = (StateValue) o;
         if (result.empty) {
-            this.frag.setRowText(this.frag.crAccountPostcode, this.frag.userInfo.accountSecurity.postcode);
+            this.frag.setRowText(this.frag.crAccountPostcode, this.frag.userInfo.accountSecurity.postCode);
         } else {
             this.frag.baseActivity.showPayResultTip(result);
         }

@@ -219,10 +219,10 @@ public class UserIndexFrag extends BaseFragment {
                     // gender empty and shows the generic avatar. A null accountSecurity throws
                     // here and ends in the 数据有误 branch below.
                     RealNameInfo realName = loginInfo.accountSecurity;
-                    if (realName.realVerified && StringUtils.isNotEmpty(realName.certNo) &&
-                            "居民身份证".equals(realName.certType) && realName.certNo.length() == 18) {
+                    if (realName.verified && StringUtils.isNotEmpty(realName.certCode) &&
+                            "居民身份证".equals(realName.idType) && realName.certCode.length() == 18) {
                         // 居民二代身份证 性别 男：1、 3、 5、 7、 9 女：零、2、4、6、8
-                        gender = realName.certNo.substring(16, 17);
+                        gender = realName.certCode.substring(16, 17);
                         // The 17th character decides sex. For a number ending "...0513" it is "1",
                         // which is odd, so male. A non-digit there maps to empty, which means
                         // unknown.
@@ -258,7 +258,7 @@ public class UserIndexFrag extends BaseFragment {
                             break;
                     }
                     tvPersonName.setText(loginInfo.userName);
-                    if (loginInfo.accountSecurity.realVerified) {
+                    if (loginInfo.accountSecurity.verified) {
                         tvPersonReal.setText("已实名认证");
                     } else {
                         tvPersonReal.setText("未实名认证");
@@ -304,10 +304,10 @@ public class UserIndexFrag extends BaseFragment {
                     tvTip.setVisibility(View.VISIBLE);
                 }
             } else {
-                showError("请先登录!");
+                dispatchMessage("请先登录!");
             }
         } catch (Exception e) {
-            showError("数据有误!");
+            dispatchMessage("数据有误!");
         }
     }
 }

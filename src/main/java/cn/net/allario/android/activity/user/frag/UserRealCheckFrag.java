@@ -52,8 +52,8 @@ public class UserRealCheckFrag extends BaseFragment {
                 btnCheckcode.setText("获取校验码");
                 tvCheckcodeHint.setText("");
             } else {
-                String hint = AccountManager.getInstance().authInfo.hint;
-                int count = AccountManager.getInstance().authInfo.sendCount;
+                String hint = AccountManager.getInstance().authInfo.message;
+                int count = AccountManager.getInstance().authInfo.state;
                 if (msg.what == 0) {
                     btnCheckcode.setEnabled(true);
                     if (count > 0) {
@@ -97,9 +97,9 @@ public class UserRealCheckFrag extends BaseFragment {
                 try {
                     etCheckCode.setText("");
                     // The prompt names the phone only when authInfo holds a mobile number.
-                    String msg = StringUtils.isEmpty(AccountManager.getInstance().authInfo.mobile) ?
+                    String msg = StringUtils.isEmpty(AccountManager.getInstance().authInfo.sendText) ?
                             "将发送6位校验码，是否发送?" :
-                            "将向手机" + AccountManager.getInstance().authInfo.mobile + "发送6位校验码，是否发送?";
+                            "将向手机" + AccountManager.getInstance().authInfo.sendText + "发送6位校验码，是否发送?";
                     CommonDialog.showCheckDlg(baseActivity, "提示", msg, "发送", "取消",
                             new DialogInterface.OnClickListener() {
                                 @Override
@@ -109,9 +109,9 @@ public class UserRealCheckFrag extends BaseFragment {
                                             etCheckCode.setText("");
                                             tvCheckcodeHint.setText("");
                                             showWaitingDialog("请稍候...");
-                                            new WeakAsyncTask<Void, Void, BaseActivity, Integer>(baseActivity) {
+                                            new WeakAsyncTask<Void, Void, Integer, BaseActivity>(baseActivity) {
                                                 @Override
-                                                protected Integer doInBackground(BaseActivity activity) {
+                                                protected Integer runInBackground(BaseActivity activity) {
                                                     // Result codes shared by both tasks: 1 means
                                                     // success. 0 means the call returned false, with the
                                                     // reason in resultMessage, or no activity was
@@ -119,7 +119,7 @@ public class UserRealCheckFrag extends BaseFragment {
                                                     int result = 0;
                                                     if (activity != null) {
                                                         try {
-                                                            if (AccountManager.getInstance().sendCheckCode()) {
+                                                            if (AccountManager.getInstance().sendAuthPhoneCode()) {
                                                                 result = 1;
                                                             }
                                                         } catch (Exception e) {
@@ -130,18 +130,18 @@ public class UserRealCheckFrag extends BaseFragment {
                                                 }
 
                                                 @Override
-                                                protected void onPostExecute(BaseActivity activity, Integer result) {
+                                                protected void onTaskResult(BaseActivity activity, Integer result) {
                                                     dismissWaitingDialog();
                                                     if (activity != null) {
                                                         switch (result) {
                                                             case 0:
                                                                 // 显示失败原因
-                                                                baseActivity.showResultMessage(AccountManager.getInstance().resultMessage);
+                                                                baseActivity.showPayResultTip(AccountManager.getInstance().resultMessage);
                                                                 break;
                                                             case 1:
                                                                 try {
                                                                     // 发送成功,开始计时
-                                                                    tvCheckcodeHint.setText(AccountManager.getInstance().authInfo.hint);
+                                                                    tvCheckcodeHint.setText(AccountManager.getInstance().authInfo.message);
                                                                     btnCheckcode.setEnabled(false);
                                                                     // Placeholder text until the next tick. The timer
                                                                     // posts the real remaining seconds from authInfo as
@@ -156,7 +156,7 @@ public class UserRealCheckFrag extends BaseFragment {
                                                                 break;
                                                         }
                                                     } else {
-                                                        showError("");
+                                                        dispatchMessage("");
                                                     }
                                                 }
                                             }.execute();
@@ -181,9 +181,9 @@ public class UserRealCheckFrag extends BaseFragment {
                     baseActivity.hideSoftInput();
                     // Checks run in this order: no code sent, code expired, then the typed input.
                     // The network call happens only when all of them pass.
-                    if (AccountManager.getInstance().authInfo.sendCount == 0) {
+                    if (AccountManager.getInstance().authInfo.state == 0) {
                         baseActivity.showToast("请先申请发送校验码!");
-                    } else if (AccountManager.getInstance().authInfo.validTime <= 0) {
+                    } else if (AccountManager.getInstance().authInfo.waitSeconds <= 0) {
                         baseActivity.showToast("校验码已过期，请重发!");
                     } else {
                         // Declared final so the background task can use the value read on this
@@ -200,13 +200,13 @@ public class UserRealCheckFrag extends BaseFragment {
                         } else {
                             if (baseActivity.checkNetwork(false)) {
                                 showWaitingDialog("请稍候...");
-                                new WeakAsyncTask<Void, Void, BaseActivity, Integer>(baseActivity) {
+                                new WeakAsyncTask<Void, Void, Integer, BaseActivity>(baseActivity) {
                                     @Override
-                                    protected Integer doInBackground(BaseActivity activity) {
+                                    protected Integer runInBackground(BaseActivity activity) {
                                         int result = 0;
                                         if (activity != null) {
                                             try {
-                                                if (AccountManager.getInstance().verifyCheckCode(checkCode)) {
+                                                if (AccountManager.getInstance().confirmAuthPhoneCode(checkCode)) {
                                                     result = 1;
                                                 }
                                             } catch (Exception e) {
@@ -217,13 +217,13 @@ public class UserRealCheckFrag extends BaseFragment {
                                     }
 
                                     @Override
-                                    protected void onPostExecute(BaseActivity activity, Integer result) {
+                                    protected void onTaskResult(BaseActivity activity, Integer result) {
                                         dismissWaitingDialog();
                                         if (activity != null) {
                                             switch (result) {
                                                 case 0:
                                                     // 显示失败原因
-                                                    baseActivity.showResultMessage(AccountManager.getInstance().resultMessage);
+                                                    baseActivity.showPayResultTip(AccountManager.getInstance().resultMessage);
                                                     break;
                                                 case 1:
                                                     // Success is reported to the host as "OK"; this
@@ -236,7 +236,7 @@ public class UserRealCheckFrag extends BaseFragment {
                                                     break;
                                             }
                                         } else {
-                                            showError("");
+                                            dispatchMessage("");
                                         }
                                     }
                                 }.execute();
@@ -290,8 +290,8 @@ public class UserRealCheckFrag extends BaseFragment {
         @Override
         public void run() {
             int countdown = 0;
-            if (AccountManager.getInstance().authInfo.sendCount > 0) {
-                long ms = AccountManager.getInstance().authInfo.getRemainMillis();
+            if (AccountManager.getInstance().authInfo.state > 0) {
+                long ms = AccountManager.getInstance().authInfo.getRemainingMillis();
                 if (ms > 0) {
                     // Truncates: 59,400 ms gives 59, and anything under 1,000 ms gives 0, which
                     // re-enables the button.

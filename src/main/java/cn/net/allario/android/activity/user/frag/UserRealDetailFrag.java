@@ -24,7 +24,7 @@ import cn.net.allario.android.appsdk.open.view.EditFormatText;
 import cn.net.allario.android.appsdk.open.view.PopupMenu;
 import cn.net.allario.android.constant.ConfigKey;
 import cn.net.allario.android.database.DbManager;
-import cn.net.allario.android.model.session.UserSession;
+import cn.net.allario.android.result.account.UserInfo;
 import cn.net.allario.android.c.g.account.AccountInfo;
 
 import java.util.List;
@@ -63,8 +63,8 @@ public class UserRealDetailFrag extends  BaseFragment{
                 baseActivity.hideSoftInput();
                 // The picker opens only when no application number is stored and the user is
                 // logged in. With an application on record, the card cannot be changed here.
-                if (!StringUtils.isNotEmpty(AccountManager.getInstance().authInfo.applyNo) && AccountManager.getInstance().isUserLogin()) {
-                    List<AccountInfo> cards = ((UserSession) AccountManager.getInstance().loginSession).getUsableCards();
+                if (!StringUtils.isNotEmpty(AccountManager.getInstance().authInfo.tip) && AccountManager.getInstance().isUserLogin()) {
+                    List<AccountInfo> cards = ((UserInfo) AccountManager.getInstance().loginSession).getUsableCards();
                     // With one usable card there is nothing to pick, so no menu appears.
                     if (cards.size() > 1) {
                         PopupMenu menu = new PopupMenu(baseActivity, "选择认证记名卡");
@@ -114,7 +114,7 @@ public class UserRealDetailFrag extends  BaseFragment{
                 else {
                     app.agreeRealProtocol = "false";
                 }
-                DbManager.getInstance().saveCardReal(ConfigKey.AgreeRealProtocol.keyId, app.agreeRealProtocol);
+                DbManager.getInstance().saveSetting(ConfigKey.AgreeRealProtocol.keyId, app.agreeRealProtocol);
             }
         });
 
@@ -178,9 +178,9 @@ public class UserRealDetailFrag extends  BaseFragment{
                     }
 
                     // Details match the stored application: skip resubmitting
-                    if (StringUtils.isNotEmpty(AccountManager.getInstance().authInfo.applyNo) && "0".equals(AccountManager.getInstance().authInfo.applyStatus) &&
-                            selectedCard.equals(AccountManager.getInstance().authInfo.cardNo) && personName.equals(AccountManager.getInstance().authInfo.realName) &&
-                            personId.equals(AccountManager.getInstance().authInfo.personId) && phone.equals(AccountManager.getInstance().authInfo.phone)) {
+                    if (StringUtils.isNotEmpty(AccountManager.getInstance().authInfo.tip) && "0".equals(AccountManager.getInstance().authInfo.lastCode) &&
+                            selectedCard.equals(AccountManager.getInstance().authInfo.phone) && personName.equals(AccountManager.getInstance().authInfo.channel) &&
+                            personId.equals(AccountManager.getInstance().authInfo.code) && phone.equals(AccountManager.getInstance().authInfo.sendText)) {
                         // Same message as a successful submission, so the next step does not
                         // depend on which path was taken.
                         dispatchMessage("real_check", null);
@@ -192,12 +192,12 @@ public class UserRealDetailFrag extends  BaseFragment{
                         return;
                     }
 
-                    // doPost dismisses this dialog on every outcome.
+                    // onTaskResult dismisses this dialog on every outcome.
                     showWaitingDialog("请稍候...");
 
-                    new WeakAsyncTask<BaseActivity, Integer>(baseActivity) {
+                    new WeakAsyncTask<Void, Void, Integer, BaseActivity>(baseActivity) {
                         @Override
-                        protected final Integer doBackground(BaseActivity target) {
+                        protected final Integer runInBackground(BaseActivity target) {
                             // Result codes: 1 means the application was accepted, 0 means it was
                             // refused or the target was already gone, and -1 means an exception
                             // was thrown.
@@ -216,7 +216,7 @@ public class UserRealDetailFrag extends  BaseFragment{
                         }
 
                         @Override
-                        protected final void doPost(BaseActivity target, Integer ret) {
+                        protected final void onTaskResult(BaseActivity target, Integer ret) {
                             dismissWaitingDialog();
                             if (target != null) {
                                 switch (ret) {
@@ -276,7 +276,7 @@ public class UserRealDetailFrag extends  BaseFragment{
                 tvRealContent.setText(card.accountId);
                 // The selector indicator uses the same more-than-one-card condition as the picker,
                 // so it shows only when tapping can open a menu.
-                if (((UserSession) AccountManager.getInstance().loginSession).getUsableCards().size() > 1) {
+                if (((UserInfo) AccountManager.getInstance().loginSession).getUsableCards().size() > 1) {
                     vRealSelector.setVisibility(View.VISIBLE);
                 }
                 else {

@@ -70,12 +70,12 @@ public final class AccountInfo implements Serializable {
 	
 	// 判断个人信用账户是否开通
 	public final boolean isCreditEnabled() {
-		return authInfo != null && authInfo.enabled;
+		return authInfo != null && authInfo.verified;
 	}
 	
 	// 判断个人信用账户是否升级
 	public final boolean isUpgraded() {
-		return authInfo != null && authInfo.enabled && authInfo.upgraded;
+		return authInfo != null && authInfo.verified && authInfo.flagged;
 	}
 	
 	// 获得个人账户可用额度
@@ -95,7 +95,7 @@ public final class AccountInfo implements Serializable {
 	public final long getAvailableLimit() {
 		long avl = 0;
 		if (isCreditEnabled()) {
-			// Unlike the quota, this higher cap depends only on authInfo.enabled, not on upgraded.
+			// Unlike the quota, this higher cap depends only on authInfo.verified, not on flagged.
 			avl = 500000 - balance;
 		} else {
 			avl = 100000 - balance;
