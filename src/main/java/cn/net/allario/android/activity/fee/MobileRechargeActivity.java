@@ -271,15 +271,16 @@ public class MobileRechargeActivity extends FeeBaseActivity {
                         showWaitingDialog("查询充值项目，请稍候...");
                         // The activity is passed as the task parameter. A null target means it no
                         // longer exists, and loadProducts then returns -1.
-                        new WeakAsyncTask(this) {
+                        new WeakAsyncTask<Void, Void, Integer, MobileRechargeActivity>(this) {
 
                             @Override
-                            protected Object runInBackground(Object param) {
+                            protected Integer runInBackground(MobileRechargeActivity param) {
                                 return loadProducts((MobileRechargeActivity) param);
                             }
 
                             @Override
-                            protected void onTaskResult(Object param, Object o) {
+                            protected void onTaskResult(MobileRechargeActivity param, Integer o) {
+
                                 MobileRechargeActivity target = (MobileRechargeActivity) param;
                                 Integer stat = (Integer) o;
                                 new StringBuilder("FeeModel.queryMobileRechargeProductsFromWeb result ").append(stat);
