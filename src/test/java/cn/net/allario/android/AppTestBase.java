@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -18,7 +20,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
+import cn.net.allario.activity.R;
 import cn.net.allario.android.activity.IndexActivity;
+import cn.net.allario.android.activity.login.LoginActivity;
 import cn.net.allario.android.constant.AppConfig;
 import stubs.api.ApiStandIn;
 
@@ -71,8 +75,29 @@ public abstract class AppTestBase {
         fail("timed out waiting for " + what);
     }
 
-    /** The activity now in front, as the app started it. */
+    /** The activity the app started next from this one, built from its intent and set up (created, started, resumed). */
     protected static Activity front(Activity from) {
-        return Robolectric.buildActivity(shadowOf(from).getNextStartedActivity().getComponent().getClass().asSubclass(Activity.class)).get();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        try {
+            return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Logs in as a logged-out user does: the asset tab opens LoginActivity, its user form takes the
+     * id (user id, name, phone or e-mail) and password, 登录 is clicked, and the wait lasts until
+     * the login screen has closed. Users in stubs/api/api-data.txt.
+     */
+    protected LoginActivity logIn(IndexActivity index, String userId, String password) {
+        index.findViewById(R.id.index_tab_3).performClick();
+        LoginActivity login = (LoginActivity) front(index);
+        login.findViewById(R.id.rb_user_login).performClick();
+        ((EditText) login.findViewById(R.id.et_login_user_id)).setText(userId);
+        ((EditText) login.findViewById(R.id.et_login_user_pwd)).setText(password);
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil("the login of " + userId, login::isFinishing);
+        return login;
     }
 }

@@ -2,13 +2,16 @@ package cn.net.allario.android.activity;
 
 import android.Manifest;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.ServiceConnection;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.IBinder;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -42,7 +45,10 @@ import cn.net.allario.android.event.IndexActivityEvent;
 import cn.net.allario.android.event.JftPushEvent;
 import cn.net.allario.android.event.LoginEvent;
 import cn.net.allario.android.event.NetworkEvent;
+import cn.net.allario.android.service.JftCoreService;
+import cn.net.allario.android.service.JftPushAidlInterface;
 import cn.net.allario.android.service.JftPushCallback;
+import cn.net.allario.android.service.JftPushClientService;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -115,6 +121,23 @@ public class IndexActivity extends BaseActivity {
             // Republishes the push as a JftPushEvent so EventBus subscribers handle it instead of
             // this callback.
             EventBus.getDefault().post(new JftPushEvent(title, msg));
+        }
+    };
+
+    /**
+     * 推送服务的绑定：连通后注册推送回调
+     */
+    private JftPushAidlInterface pushService = null;
+    private ServiceConnection pushConnection = new ServiceConnection() {
+        @Override
+        public final void onServiceConnected(ComponentName name, IBinder service) {
+            pushService = (JftPushAidlInterface) service;
+            pushService.registerCallback(pushListener);
+        }
+
+        @Override
+        public final void onServiceDisconnected(ComponentName name) {
+            pushService = null;
         }
     };
 
@@ -218,6 +241,10 @@ public class IndexActivity extends BaseActivity {
         // after permissions are granted.
         if (networkReceiver != null) {
             unregisterReceiver(networkReceiver);
+            if (pushService != null) {
+                pushService.unregisterCallback(pushListener);
+            }
+            unbindService(pushConnection);
         }
         super.onDestroy();
     }
@@ -267,6 +294,11 @@ public class IndexActivity extends BaseActivity {
 
     // 启动退出流程
     final void exitApp() {
+        // 退出后不接收通知时，停止推送服务
+        if (!JftApp.getInstance().isQuitRecvNotify()) {
+            stopService(new Intent(this, JftPushClientService.class));
+            stopService(new Intent(this, JftCoreService.class));
+        }
         // Finishes first, then closes the database and clears the DbManager instance before
         // System.exit ends the process; close errors are ignored so the exit still happens.
         this.finish();
@@ -454,6 +486,10 @@ public class IndexActivity extends BaseActivity {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         this.registerReceiver(networkReceiver, filter);
 
+        // 启动推送服务，并注册推送回调
+        startService(new Intent(this, JftCoreService.class));
+        bindService(new Intent(this, JftPushClientService.class), pushConnection, Context.BIND_AUTO_CREATE);
+
         // 是否重新启动
         boolean restart = this.getIntent().getBooleanExtra("ReStart", false);
         if (restart) {
@@ -492,9 +528,9 @@ public class IndexActivity extends BaseActivity {
         tvMainHint.setVisibility(View.VISIBLE);
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(JftPushEvent event) {
-        event.toString();
+        feeFrag.refreshTopBar();
     }
 
     /**

@@ -135,7 +135,6 @@ public abstract class FeeBaseActivity extends BaseActivity {
 
                     } else if (stat == 0) {
                         showPayResultTip(FeeService.Holder.getInstance().toaster);
-
                     }
                 }
 

@@ -94,7 +94,6 @@ public final class FeeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
         // Each item's viewType must be 0, 1 or 2 for the row to be filled. Other values get a card
         // that is never bound.
         return FeeService.Holder.getInstance().items.get(position).type;
-
     }
 
     /**

@@ -19,7 +19,6 @@ import cn.net.allario.android.constant.FeeType;
 import cn.net.allario.android.event.LoginEvent;
 import cn.net.allario.android.model.bill.FeeBill;
 
-
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -280,7 +279,6 @@ public class MobileRechargeActivity extends FeeBaseActivity {
 
                             @Override
                             protected void onTaskResult(MobileRechargeActivity param, Integer o) {
-
                                 MobileRechargeActivity target = (MobileRechargeActivity) param;
                                 Integer stat = (Integer) o;
                                 new StringBuilder("FeeModel.queryMobileRechargeProductsFromWeb result ").append(stat);

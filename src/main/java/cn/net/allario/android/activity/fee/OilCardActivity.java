@@ -21,7 +21,6 @@ import cn.net.allario.android.constant.FeeType;
 import cn.net.allario.android.event.LoginEvent;
 import cn.net.allario.android.model.bill.FeeBill;
 
-
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 

@@ -20,7 +20,6 @@ import cn.net.allario.android.appsdk.open.utils.StringUtils;
 import cn.net.allario.android.event.LoginEvent;
 import cn.net.allario.android.model.bill.FeeBill;
 
-
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 

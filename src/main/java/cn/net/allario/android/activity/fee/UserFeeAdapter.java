@@ -158,7 +158,6 @@ public final class UserFeeAdapter extends BaseAdapter {
         holder.backgroundText.setText(String.valueOf(position + 1));
 
         int iconRes = FeeType.getIconRes(FeeType.fromCode(item.request.feeId)); // 图标
-
         holder.userImage.setImageResource(iconRes);
 
         if (deleteVisible) {

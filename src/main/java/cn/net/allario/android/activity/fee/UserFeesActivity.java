@@ -39,7 +39,6 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-
 /**
  * Lists the user's saved fee items. Tapping a row opens its payment screen; in edit mode the row
  * action deletes it instead. Swipe-to-refresh syncs with the server, and the list is rebuilt from

@@ -37,7 +37,6 @@ import cn.net.allario.android.event.LoginEvent;
 import cn.net.allario.android.fee.model.FeeTarget;
 import cn.net.allario.android.model.bill.FeeBill;
 
-
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 

@@ -363,7 +363,6 @@ public class PayModeFrag extends BaseFragment {
         if (payAccounts.payFee < 0L) payAccounts.payFee = 0L;
         s = StringUtils.formatNumber((double) payAccounts.payFee / 100, "0.00");
 
-
         // In this method, index 2 gives the registered account label, index 1 its balance, and
         // index 0 the card balance.
         SparseArray<String> payDisplay = PayAccounts.InstanceHolder.getInstance().getPayDisplay();

@@ -99,7 +99,6 @@ public abstract class BaseFreqFrag extends BaseFragment {
 
     protected final void confirmDelete(FeeQueryResult item) {
         String msg = "确定删除该项目？" + "\n" + item.name + "(" + item.request.userId + ")";
-
         CommonDialog.showCheckDlg(baseActivity, "提示", msg, "确定", "取消",
                 new DialogInterface.OnClickListener() {
                     @Override

@@ -418,7 +418,6 @@ public class CommonFeeQueryWithFreqFrag extends BaseFreqFrag {
             etUserno.setText(FeeService.Holder.getInstance().payState.config.target.userId);
             etUsername.setText(FeeService.Holder.getInstance().payState.config.target.inputUserName);
             query();
-
         }
     }
 

@@ -304,7 +304,6 @@ public class CommonFeeResultFrag extends BaseFragment {
                         break;
                     case 2:
                         baseActivity.showPayResultTip(PayAccounts.InstanceHolder.getInstance().hint);
-
                         break;
                     case 3:
                         openActivityWithExtra(LoginActivity.class, "req", "common_fee_payreq");

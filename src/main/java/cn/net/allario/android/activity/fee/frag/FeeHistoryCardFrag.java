@@ -476,7 +476,6 @@ public class FeeHistoryCardFrag extends BaseFragment {
                 } else if (FeeType.FEE_OILCARD.code == order.target.feeId) {
                     // Shows tipInfo from the response's base part, or "" when the key is absent.
                     FepRecvData respData = ApiClient.InstanceHolder.getInstance().parseResponse(order.queryResult);
-
                     orderHolder.queryResultTitle.setText("充值");
                     ListItemR1C2View feeItem = new ListItemR1C2View(baseActivity, "签单预约日期",
                             JsonUtils.getString(respData.getBase(), "tipInfo", ""), true, false);

@@ -54,7 +54,6 @@ public class FeeHistoryFrag extends BaseFragment {
             lvContent.setDividerHeight(0);
         } catch (Exception e) {
             dispatchMessage("onBaseCreateView exception");
-
         }
     }
 

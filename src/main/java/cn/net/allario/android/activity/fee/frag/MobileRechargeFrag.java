@@ -272,7 +272,6 @@ public class MobileRechargeFrag extends BaseFragment
                             break;
                         default:
                             MobileRechargeFrag.this.baseActivity.showPayResultTip(FeeService.Holder.getInstance().payState.payInfo);
-
                             break;
                     }
                 }

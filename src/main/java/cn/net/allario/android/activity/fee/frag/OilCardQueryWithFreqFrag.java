@@ -382,7 +382,6 @@ public class OilCardQueryWithFreqFrag extends BaseFreqFrag
                             break;
                         default:
                             OilCardQueryWithFreqFrag.this.baseActivity.showPayResultTip(FeeService.Holder.getInstance().payState.payInfo);
-
                             break;
                     }
                 }

@@ -285,7 +285,6 @@ public class WalletLoadFrag extends BaseFragment {
             }
         } catch (Exception ex) {
             dispatchMessage("卡数据不规范!");
-
         }
     }
 

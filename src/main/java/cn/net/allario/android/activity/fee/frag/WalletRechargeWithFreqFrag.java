@@ -302,7 +302,6 @@ public class WalletRechargeWithFreqFrag extends BaseFreqFrag {
                     switch (result) {
                         default: {
                             baseActivity.showPayResultTip(FeeService.Holder.getInstance().payState.payInfo);
-
                         }
                         break;
                         case 1: {
