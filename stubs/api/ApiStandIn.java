@@ -67,7 +67,7 @@ public final class ApiStandIn {
 	static final class User {
 		String id, name, mobile, email, loginPwd, payPwd, accountId;
 		String realName = "", certCode = "", postCode = "", addr = "", linkPhone = "";
-		String quesMode = "";                          // "" = no security questions set
+		String quesMode = "";                          // "" = no security questions set, "off" = turned off
 		Map<String, String> answers = new HashMap<>();  // question id -> answer
 		boolean paySwitch, real, tipSeen;
 		long money, points;
@@ -845,7 +845,7 @@ public final class ApiStandIn {
 			for (Card x : list) sum += x.balance;
 			int bankCount = 0;
 			for (BankCard b : bankCards.values()) if (b.owner.equals(u.id)) bankCount++;
-			String question = setting("safeQuesVer").isEmpty() ? "" : u.quesMode.isEmpty() ? "0" : u.quesMode;
+			String question = setting("safeQuesVer").isEmpty() || u.quesMode.equals("off") ? "" : u.quesMode.isEmpty() ? "0" : u.quesMode;
 			r.put("uName", u.name).put("uId", u.id).put("uMobile", u.mobile).put("uEmail", u.email)
 					.put("isLoginPwd", u.loginPwd.equals("0") ? "0" : "1").put("isAlipay", u.payPwd.equals("0") ? "0" : "1")
 					.put("alipaySwith", u.paySwitch ? "1" : "0").put("wxType", "0")
@@ -1196,7 +1196,7 @@ public final class ApiStandIn {
 	}
 
 	private Reply queryBill(Session s, int feeId, Map<String, String> c, String sid) {
-		checkCaptcha(sid, p(c, "randCode"));
+		if (owner(s).isEmpty()) checkCaptcha(sid, p(c, "randCode"));  // a logged-in client shows no captcha and sends "0"
 		Area a = area(feeId, p(c, "feeAddr"));
 		String sub = "";
 		if (!p(c, "feeCode").isEmpty() && !"0".equals(a.flag)) {
@@ -1358,7 +1358,7 @@ public final class ApiStandIn {
 				owner(s), payer, pointsUser == null ? "" : pointsUser.id);
 		if (pointsUser != null && fee >= 100) {
 			pointsUser.points += fee / 100;
-			record("points", feeId, now + "," + name + ",1,成功," + (fee / 100), pointsUser.id);
+			record("points", feeId, now + "," + name + "," + yuan(fee) + "," + o.account + "," + (fee / 100), pointsUser.id);
 		}
 		boolean added = addItem(owner(s), o);
 		return r.put("rCount", 1).put("itemMac", itemMac(owner(s))).put("addCommonType", added ? "1" : "0")
@@ -1404,7 +1404,7 @@ public final class ApiStandIn {
 		f.v.put("amount", String.valueOf(amount));
 		Card main = mainCard(u.id);
 		return new Reply().put("lsh", f.lsh).put("return_uId", u.id).put("return_uMCardSeriNo", main.serial)
-				.put("return_verifyType", "1");
+				.put("return_verifyType", u.paySwitch ? "3" : "1");
 	}
 
 	private Reply bankCardCheck(Session s, Map<String, String> c) {
@@ -1426,7 +1426,7 @@ public final class ApiStandIn {
 		f.v.put("cardType", b[2]);
 		f.v.put("quick", b[3]);
 		return new Reply().put("isQuickAlipay", b[3]).put("cardType", b[2]).put("bankName", b[1])
-				.put("lsh", f.lsh).put("return_verifyType", "1");
+				.put("lsh", f.lsh).put("return_verifyType", u.paySwitch ? "3" : "1");
 	}
 
 	/** The holder's details for a new bank card; the code then goes to the given phone. */
@@ -1448,7 +1448,7 @@ public final class ApiStandIn {
 
 	private Reply bindRequest(Session s, Map<String, String> c) {
 		Flow f = flow(p(c, "lsh"), "bind", needUser(s).id);
-		return holderDetails(s, f, p(c, "v1"), p(c, "v2"), p(c, "phone"), p(c, "alipayPwd"));
+		return holderDetails(s, f, p(c, "v2"), p(c, "v1"), p(c, "phone"), p(c, "alipayPwd"));
 	}
 
 	private Reply rechargeBoundCard(Session s, Map<String, String> c) {
@@ -1535,17 +1535,17 @@ public final class ApiStandIn {
 		String id = p(c, "uId");
 		Flow f = newFlow("transfer", "");
 		Card card = findCard(id);
-		String userId;
+		String receiver;  // return_uId: the receiving account's id, a card's serial or a user's id
 		if (card == null) {
 			User u = findUser(id);
 			if (u == null) throw fail("接受账号不存在");
-			userId = u.id;
+			receiver = u.id;
 			card = mainCard(u.id);
 		} else {
-			userId = card.owner;
+			receiver = card.serial;
 		}
-		f.v.put("dest", card != null ? "card:" + card.serial : "user:" + userId);
-		return new Reply().put("return_uMCardSeriNo", card != null ? card.serial : "").put("return_uId", userId)
+		f.v.put("dest", card != null ? "card:" + card.serial : "user:" + receiver);
+		return new Reply().put("return_uMCardSeriNo", card != null ? card.serial : "").put("return_uId", receiver)
 				.put("lsh", f.lsh);
 	}
 
@@ -1560,7 +1560,7 @@ public final class ApiStandIn {
 		if (card == null) throw fail("卡号或卡密码不正确");
 		checkCardPwd(s, card, p(c, "cardPwd"));
 		f.v.put("src", "card:" + card.serial);
-		f.v.put("own", ownsCard(s, card) ? "1" : "0");
+		f.v.put("own", ownsCard(s, card) && "0".equals(p(c, "cardPwd")) ? "1" : "0");  // taken without its password: the pay password stands for it
 		return new Reply().put("cardSeriNo", card.serial).put("cardMoney", card.balance).put("cardCautionMoney", card.deposit);
 	}
 
@@ -1585,10 +1585,11 @@ public final class ApiStandIn {
 		else srcUser.money -= amount;
 		if (destCard != null) destCard.balance += amount;
 		else destUser.money += amount;
-		String from = srcCard != null ? srcCard.serial : srcUser.accountId;
+		String from = srcCard != null ? srcCard.serial : srcUser.name;  // the client matches an account source by user name
 		String to = destCard != null ? destCard.serial : destUser.accountId;
 		long after = destCard != null ? destCard.balance : destUser.money;
-		record("transfer", 0, f.lsh + ",转储," + to + "," + yuan(amount) + "," + yuan(after) + "," + now() + "," + from + ","
+		String type = destCard == null ? "转储" : srcCard != null ? "卡间转储" : "账户转卡";  // the types TransferQueryFrag knows
+		record("transfer", 0, f.lsh + "," + type + "," + to + "," + yuan(amount) + "," + yuan(after) + "," + now() + "," + from + ","
 				+ yuan(before), from, to, srcCard != null ? srcCard.owner : srcUser.id, destCard != null ? destCard.owner : destUser.id);
 		flows.remove(f.lsh);
 		return new Reply().put("realMoveMoney", amount);
@@ -1618,29 +1619,30 @@ public final class ApiStandIn {
 		return new Reply();
 	}
 
-	/** Opens a security-question check for a user; bussinessType carries "2"/"5" or, from some screens, the user's id number. */
+	/** Opens a security-question check for a user; bussinessType is what the screen checks for (1 login, 2 question reset, 3 forgotten login password, 5 bind, 6 questions off, or a reset's 2/5/7). */
 	private Reply questionRequest(Session s, Map<String, String> c, String sid) {
 		checkCaptcha(sid, p(c, "randCode"));
 		User u = findUser(p(c, "requestId"));
 		if (u == null) u = user(s);
 		if (u == null) throw fail("用户不存在");
 		if (u.answers.isEmpty()) throw fail("该用户没有设置安全问题");
-		String type = p(c, "bussinessType");
-		if (!type.equals("2") && !type.equals("5")) {
-			if (u.real && !type.isEmpty() && !type.equalsIgnoreCase(u.certCode)) throw fail("证件号码不正确");
-			type = "2";
-		}
 		Flow f = newFlow("qa", u.id);
-		f.type = type;
+		f.type = p(c, "bussinessType");
 		return new Reply().put("lsh", f.lsh);
 	}
 
+	/** setMode is the business of the check; a passed check for 6 turns the user's questions off. */
 	private Reply checkQA(Map<String, String> c) {
 		Flow f = flows.get(p(c, "lsh"));
 		if (f == null || !f.kind.equals("qa")) throw fail("请先申请安全问题验证");
-		String answer = users.get(f.userId).answers.get(p(c, "qId1"));
+		User u = users.get(f.userId);
+		String answer = u.answers.get(p(c, "qId1"));
 		if (answer == null || !answer.equals(p(c, "answer1"))) throw fail("安全问题回答不正确");
 		f.ok = true;
+		if ("6".equals(p(c, "setMode"))) {
+			u.answers = new HashMap<>();
+			u.quesMode = "off";
+		}
 		return new Reply();
 	}
 

@@ -22,6 +22,7 @@ import cn.net.allario.android.database.DbManager;
 import cn.net.allario.android.event.JftPushEvent;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 /**
  * Settings-style "about" screen. It shows the version row with an update badge, and shows or hides
@@ -219,9 +220,14 @@ public class AboutActivity extends BaseActivity {
         }
     }
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(JftPushEvent event) {
-        event.toString();
+        if (DbManager.getInstance()
+                .countFeeOrders(AccountManager.getInstance().getLoginId()) > 0) {
+            crMessage.setRightText("有新消息");
+        } else {
+            crMessage.setRightText("");
+        }
     }
 
     @Override

@@ -501,8 +501,8 @@ public class IndexActivity extends BaseActivity {
 
     /**
      * Returns true when the network is up and drops any pending CheckNetwork task. When it is
-     * down, queues CheckNetwork and returns false; callers then pause the queue, and
-     * NetworkCheckTask resumes it once getNetworkMode() is positive.
+     * down, queues CheckNetwork and returns false; callers then put their step back to run after
+     * it, and CheckNetwork finishes once the network is back (here or in NetworkCheckTask).
      */
     protected final boolean ensureNetwork() {
         boolean ret = true;
@@ -563,6 +563,9 @@ public class IndexActivity extends BaseActivity {
                                 case "index_fee_transfer":
                                     feeFrag.openTransfer();
                                     break;
+                                case "index_fee_recharge":
+                                    feeFrag.openBankRecharge();
+                                    break;
                                 case "index_tab_myasset":
                                     showMyAssetTab();
                                     break;
@@ -604,11 +607,11 @@ public class IndexActivity extends BaseActivity {
                 addEventTask("SendCrash", 3, new IEventTaskRun() {
                     @Override
                     public final void doTask(String eventId) {
-                        // Each network step pauses the queue while offline; ensureNetwork has
-                        // already queued CheckNetwork to continue it.
+                        // Each network step, while offline, puts itself back: CheckNetwork, which
+                        // ensureNetwork has queued, runs first and the step runs again after it.
                         if (!ensureNetwork()) {
                             tvSplashHint.setText("网络连接不可用!");
-                            pauseEventTask();
+                            retryEventTask(eventId);
                         } else {
                             tvSplashHint.setText("");
                             SpUtils sp = new SpUtils(IndexActivity.this, AppConfig.spPrefix);
@@ -652,7 +655,7 @@ public class IndexActivity extends BaseActivity {
                     public final void doTask(String eventId) {
                         if (!ensureNetwork()) {
                             tvSplashHint.setText("网络连接不可用!");
-                            pauseEventTask();
+                            retryEventTask(eventId);
                         } else {
                             tvSplashHint.setText("");
                             // InitTask finishes this step on success; on failure it leaves it open
@@ -667,7 +670,7 @@ public class IndexActivity extends BaseActivity {
                             public final void doTask(String eventId) {
                                 if (!ensureNetwork()) {
                                     tvSplashHint.setText("网络连接不可用!");
-                                    pauseEventTask();
+                                    retryEventTask(eventId);
                                 } else {
                                     tvSplashHint.setText("");
                                     // FeeAreaTask finishes this step through handlePayResult.

@@ -164,7 +164,7 @@ final class InitTask
         public final void doTask(String eventId) {
             if (!activity.ensureNetwork()) {
                 activity.tvSplashHint.setText("网络连接不可用!");
-                activity.pauseEventTask();
+                activity.retryEventTask(eventId);
             } else {
                 activity.tvSplashHint.setText("");
                 UpdateChecker updateChecker = new UpdateChecker(
@@ -193,7 +193,7 @@ final class InitTask
             public final void doTask(String eventId) {
                 if (!activity.ensureNetwork()) {
                     activity.tvSplashHint.setText("网络连接不可用!");
-                    activity.pauseEventTask();
+                    activity.retryEventTask(eventId);
                 } else {
                     activity.tvSplashHint.setText("");
                     UpdateChecker updateChecker = new UpdateChecker(

@@ -37,6 +37,7 @@ import cn.net.allario.android.event.JftPushEvent;
 import java.util.List;
 
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 public class PushMsgActivity extends BaseActivity
 {
@@ -91,10 +92,11 @@ public class PushMsgActivity extends BaseActivity
     @Override
     protected void onNetworkFail() {}
 
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEventMainThread(JftPushEvent event)
     {
-        event.toString();
+        loadMessages();
+        invalidateOptionsMenu();
     }
 
     @Override

@@ -1,8 +1,11 @@
 package cn.net.allario.android.database;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+
+import cn.net.allario.android.constant.AppConfig;
 
 /**
  * 数据库管理类
@@ -104,6 +107,18 @@ public final class DbHelper extends SQLiteOpenHelper {
     // Index names are database-wide in SQLite. Each name here must match the drop statement above
     // so a rebuild does not fail on an existing index.
     db.execSQL("create index idx_SafeQues_id on SafeQues(ver,qu_id)");
+
+    // The questions ship with the app: nothing else writes this table, and SafeQuesFrag offers
+    // what it holds (ids as the server stores the answers).
+    String[] questions = {"您出生的城市是?", "您就读的小学校名是?", "您最喜欢的一本书是?",
+        "您父亲的姓名是?", "您母亲的姓名是?", "您最喜欢的运动是?"};
+    for (int i = 0; i < questions.length; i++) {
+      ContentValues row = new ContentValues();
+      row.put("ver", AppConfig.appType.substring(0, 1));
+      row.put("qu_id", String.valueOf(i + 1));
+      row.put("qu_info", questions[i]);
+      db.insert("SafeQues", null, row);
+    }
   }
 
   private static void createLoginTable(SQLiteDatabase db) {

@@ -47,8 +47,7 @@ public class CheckCardFrag extends BaseFragment {
         etPersonId.setInputMode("person_id", 0, 0);
         etCheckId.setText("");
         etCheckPwd.setText("");
-        // Nothing in this class shows the ID field, so unless other code makes it visible, "0" is
-        // sent.
+        // Hidden until init gets a locked record; while hidden, "0" is sent.
         lytPersonId.setVisibility(View.GONE);
 
         //init click
@@ -136,14 +135,17 @@ public class CheckCardFrag extends BaseFragment {
 
     /**
      * Sets the record and card number used by next, shows the card number and clears the
-     * password. An empty previous hides the prev button; an empty next falls back to the default
-     * label.
+     * password; the ID field shows for a locked record. An empty previous hides the prev button;
+     * an empty next falls back to the default label.
      */
     public final void init(VerifyCode code, String cardNo, String previous, String next) {
         codeInfo = code;
         this.cardNo = cardNo;
         etCheckId.setText(cardNo);
         etCheckPwd.setText("");
+        // A locked record (account security on) also needs the ID number, as in CheckBindFrag.
+        lytPersonId.setVisibility(code.locked ? View.VISIBLE : View.GONE);
+        etPersonId.setText("");
         if (StringUtils.isEmpty(previous)) {
             btnPrev.setText("");
             btnPrev.setVisibility(View.GONE);
