@@ -862,7 +862,7 @@ public final class ApiStandIn {
 			if (mode.equals("3")) r.put("uName", users.get(card.owner).name).put("uId", card.owner);
 		}
 		if (card != null) {
-			r.put("cardSeriNo", card.serial).put("mCard", card.name).put("mCardMoney", card.balance)
+			r.put("cardSeriNo", card.serial).put("mCard", card.number).put("mCardMoney", card.balance)
 					.put("mCardCautionMoney", card.deposit).put("hcCard", "33000020" + card.hc);
 		}
 		return r.put("itemMac", itemMac(owner(s))).put("realNameId", tipId).put("realNameTip", tip);
@@ -975,14 +975,14 @@ public final class ApiStandIn {
 				.put("naturalName", card.realName).put("idType", "居民身份证");
 	}
 
-	/** Rows accountId-name-balance-mainFlag-cardNo-deposit-credit-realFlag-flagged, amounts in fen. */
+	/** Rows accountId-number (the card login name)-balance-mainFlag-cardNo-deposit-credit-realFlag-flagged, amounts in fen. */
 	private Reply getMyBindCard(Session s) {
 		needLogin(s);
 		List<Card> list = !s.userId.isEmpty() ? cardsOf(s.userId) : Arrays.asList(cards.get(s.cardSerial));
 		Reply r = new Reply();
 		for (Card x : list) {
 			boolean main = x.main || s.userId.isEmpty();
-			r.data.add(x.serial + "-" + x.name + "-" + x.balance + "-" + (main ? "1" : "0") + "-33000020" + x.hc + "-"
+			r.data.add(x.serial + "-" + x.number + "-" + x.balance + "-" + (main ? "1" : "0") + "-33000020" + x.hc + "-"
 					+ x.deposit + "-0-" + (x.real ? "1" : "0") + "-0");
 		}
 		return r;
@@ -1648,10 +1648,10 @@ public final class ApiStandIn {
 
 	private Reply resetCheckCode(Map<String, String> c) {
 		Flow f = flows.get(p(c, "lsh"));
-		if (f == null || !f.kind.equals("code") || !(f.type.equals("2") || f.type.equals("5"))) throw fail("请先获取校验码");
+		if (f == null || !f.kind.equals("code") || !(f.type.equals("2") || f.type.equals("5") || f.type.equals("7"))) throw fail("请先获取校验码");
 		checkCode(f, p(c, "checkCode"));
 		User u = users.get(f.userId);
-		if (u.real && !p(c, "uCredentialsID").equalsIgnoreCase(u.certCode)) throw fail("证件号码不正确");
+		if (u.real && !f.type.equals("7") && !p(c, "uCredentialsID").equalsIgnoreCase(u.certCode)) throw fail("证件号码不正确");  // the client asks the id of 2/5 only
 		f.ok = true;
 		return new Reply();
 	}

@@ -101,6 +101,98 @@ public class FeeTest extends AppTestBase {
         System.out.println("WAL RESULT " + texts(view(fee, "pay_result", R.id.lyt_pay_info)) + " pending " + api.pendingLoad("8661080310000000002"));
     }
 
+    @Test
+    public void history() {
+        IndexActivity index = startApp();
+        logIn(index, "zhangsan", "111111");
+        Activity fee = openFee(index, FeeType.FEE_ELECTRIC);
+        ((EditFormatText) view(fee, "query", R.id.et_userno)).setText("1000000002");
+        view(fee, "query", R.id.btn_query).performClick();
+        waitUntil("the bill", () -> shown(fee, "query_result"));
+        view(fee, "query_result", R.id.btn_go_pay).performClick();
+        waitUntil("the pay modes", () -> shown(fee, "pay"));
+        System.out.println("HIS pay view " + texts(view(fee, "pay", R.id.lyt_pay)));
+        pay(fee);
+        waitUntil("the result", () -> shown(fee, "pay_result"));
+        view(fee, "pay_result", R.id.btn_next).performClick();
+        System.out.println("HIS after next " + ((cn.net.allario.android.activity.base.BaseActivity) fee).currentFragmentTag);
+        fee.onOptionsItemSelected(menuItem(fee, R.id.menu_fee_go_his));
+        System.out.println("HIS tag " + ((cn.net.allario.android.activity.base.BaseActivity) fee).currentFragmentTag);
+        android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) view(fee, "his", R.id.lyt_orders);
+        waitUntil("rows", () -> rv.findViewHolderForAdapterPosition(0) != null);
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lyt_order);
+        System.out.println("HIS rows " + rv.getAdapter().getItemCount() + " " + texts(rv.findViewHolderForAdapterPosition(0).itemView));
+        fee.onOptionsItemSelected(menuItem(fee, R.id.menu_fee_his_delete));
+        waitUntil("rows", () -> rv.findViewHolderForAdapterPosition(0) != null && rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete).isShown());
+        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        System.out.println("HIS after delete " + rv.getAdapter().getItemCount() + " noitem " + view(fee, "his", R.id.lyt_no_item).getVisibility());
+    }
+
+    @Test
+    public void freq() {
+        IndexActivity index = startApp();
+        logIn(index, "zhangsan", "111111");
+        index.findViewById(R.id.lyt_user_fees).performClick();
+        Activity fees = front(index);
+        System.out.println("FREQ act " + fees + " noitem " + fees.findViewById(R.id.tv_no_item).getVisibility());
+        fees.onOptionsItemSelected(menuItem(fees, R.id.menu_fee_favorite_add));
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < popup.getListView().getAdapter().getCount(); i++) {
+            if (FeeType.FEE_ELECTRIC.name.equals(((cn.net.allario.android.appsdk.open.entity.PopupMenuItem) popup.getListView().getAdapter().getItem(i)).getTitle())) {
+                org.robolectric.Shadows.shadowOf(popup).clickOnItem(i);
+            }
+        }
+        Activity fee = front(fees);
+        System.out.println("FREQ fee " + fee);
+        ((EditFormatText) view(fee, "query", R.id.et_userno)).setText("1000000002");
+        view(fee, "query", R.id.btn_query).performClick();
+        waitUntil("the bill", () -> shown(fee, "query_result"));
+        fee.onOptionsItemSelected(menuItem(fee, R.id.menu_fee_add_user));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        try { waitUntil("added", () -> "加入成功".equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) { dump(fee); throw e; }
+        fee.onBackPressed();
+        fee.onBackPressed();
+        System.out.println("FREQ fee finishing " + fee.isFinishing());
+        index.findViewById(R.id.lyt_user_fees).performClick();
+        Activity fees2 = front(index);
+        android.widget.ListView lv = fees2.findViewById(R.id.lv_content);
+        waitUntil("rows", () -> lv.getChildCount() > 0);
+        System.out.println("FREQ rows " + lv.getCount() + " " + texts(lv.getChildAt(0)));
+        pull(fees2);
+        waitUntil("synced", () -> !((android.support.v4.widget.SwipeRefreshLayout) fees2.findViewById(R.id.lyt_refresh)).isRefreshing());
+        System.out.println("FREQ after sync rows " + lv.getCount() + " " + texts(lv.getChildAt(0)) + " lsh " + cn.net.allario.android.database.DbManager.getInstance().userFees.get(0).lsh);
+        lv.performItemClick(lv.getChildAt(0), 0, 0);
+        Activity direct = front(fees2);
+        try { waitUntil("direct", () -> shown(direct, "query_result") && cn.net.allario.android.account.FeeService.Holder.getInstance().hasOrder()); } catch (AssertionError e) { dump(direct); throw e; }
+        System.out.println("FREQ direct " + texts(view(direct, "query_result", R.id.lyt_info_content)));
+        fees2.onOptionsItemSelected(menuItem(fees2, R.id.menu_fee_favorite_delete));
+        waitUntil("rows", () -> lv.getChildCount() > 0 && lv.getChildAt(0).findViewById(R.id.iv_delete).isShown());
+        lv.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        try { waitUntil("deleted", () -> fees2.findViewById(R.id.tv_no_item).isShown()); } catch (AssertionError e) { dump(fees2); throw e; }
+        System.out.println("FREQ deleted");
+    }
+
+    private static android.view.MenuItem menuItem(Activity activity, int id) {
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        android.view.MenuItem item = ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar_common)).getMenu().findItem(id);
+        System.out.println("MENU " + id + " visible " + item.isVisible());
+        return item;
+    }
+
+    static void pull(Activity a) {
+        try {
+            java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
+            f.setAccessible(true);
+            ((android.support.v4.widget.SwipeRefreshLayout) a.findViewById(R.id.lyt_refresh)).setRefreshing(true);
+            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.lyt_refresh))).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     void pay(Activity fee) {
         view(fee, "pay", R.id.btn_pay).performClick();
         AlertDialog pwd = ShadowAlertDialog.getLatestAlertDialog();
@@ -127,6 +219,7 @@ public class FeeTest extends AppTestBase {
     }
 
     static void dump(Activity a) {
+        System.out.println("DUMP acct msg=" + cn.net.allario.android.account.AccountManager.getInstance().resultMessage.value);
         System.out.println("DUMP tag=" + ((cn.net.allario.android.activity.base.BaseActivity) a).currentFragmentTag + " toast=" + ShadowToast.getTextOfLatestToast());
         android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
         System.out.println("DUMP dialog=" + d + (d instanceof AlertDialog ? " msg=" + org.robolectric.Shadows.shadowOf((AlertDialog) d).getMessage() + " title=" + org.robolectric.Shadows.shadowOf((AlertDialog) d).getTitle() : "") + " showing=" + (d != null && d.isShowing()));

@@ -8,11 +8,15 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -21,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.net.allario.activity.R;
 import cn.net.allario.android.account.RechargeManager;
 import cn.net.allario.android.activity.IndexActivity;
+import cn.net.allario.android.activity.base.BaseActivity;
 import cn.net.allario.android.activity.recharge.RechargeActivity;
 import cn.net.allario.android.activity.recharge.bankcard.UserBankCardsActivity;
 
@@ -169,7 +174,7 @@ public class RechargeTest extends AppTestBase {
 
     /** Asks for the SMS code sent to the phone, then enters it (or another one) and goes on. */
     private void checkSms(Activity activity, String phone, boolean wrong) {
-        waitUntil("the SMS check", () -> "bank_card_check".equals(((cn.net.allario.android.activity.base.BaseActivity) activity).currentFragmentTag));
+        waitUntil("the SMS check", () -> "bank_card_check".equals(((BaseActivity) activity).currentFragmentTag));
         click(activity, "bank_card_check", R.id.btn_checkcode);
         button(DialogInterface.BUTTON_POSITIVE);
         waitUntil("the code sent", () -> api.lastCode(phone) != null);
@@ -192,9 +197,9 @@ public class RechargeTest extends AppTestBase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(which).performClick();
     }
 
-    private static android.view.MenuItem menuItem(Activity activity, int id) {
+    private static MenuItem menuItem(Activity activity, int id) {
         idle();
-        android.view.MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar_common)).getMenu().findItem(id);
+        MenuItem item = ((Toolbar) activity.findViewById(R.id.toolbar_common)).getMenu().findItem(id);
         assertTrue(item.isVisible());
         return item;
     }
@@ -217,12 +222,12 @@ public class RechargeTest extends AppTestBase {
     }
 
     private static void idle() {
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Whether a shown view of the activity's screen carries exactly this text. */
     private static boolean shown(Activity activity, String text) {
-        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
         for (View v : found) {
             if (v.isShown() && text.equals(((TextView) v).getText().toString())) {

@@ -33,6 +33,7 @@ import cn.net.allario.android.account.AccountManager;
 import cn.net.allario.android.account.ApiClient;
 import cn.net.allario.android.activity.AboutActivity;
 import cn.net.allario.android.activity.IndexActivity;
+import cn.net.allario.android.activity.PushMsgActivity;
 import cn.net.allario.android.activity.fee.UserFeesActivity;
 import cn.net.allario.android.activity.login.LoginActivity;
 import cn.net.allario.android.activity.recharge.RechargeActivity;
@@ -97,6 +98,15 @@ public class StartTest extends AppTestBase {
     }
 
     @Test
+    public void aStartFromThePushNotificationEndsOnTheMessages() {
+        Intent fromNotification = new Intent(RuntimeEnvironment.getApplication(), IndexActivity.class).putExtra("action", "open msg");
+        IndexActivity index = Robolectric.buildActivity(IndexActivity.class, fromNotification).setup().get();
+        waitUntil("the start's last step", () -> shadowOf(index).peekNextStartedActivity() != null);
+        assertTrue(index.findViewById(R.id.lyt_main).isShown());
+        assertStarted(index, PushMsgActivity.class);
+    }
+
+    @Test
     public void mailsTheCrashSavedByThePreviousRunAndClearsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Thread previousRun = new Thread(() -> {
@@ -151,7 +161,8 @@ public class StartTest extends AppTestBase {
         assertTrue(AccountManager.getInstance().login("1", "lisi", 1, "111111"));
         IndexActivity index = startApp();
         String tip = AccountManager.getInstance().loginSession.getRealNameTip();
-        waitUntil("the real-name tip", () -> !tip.isEmpty() && latestDialogSays(tip));
+        assertFalse(tip.isEmpty());
+        waitUntil("the real-name tip", () -> latestDialogSays(tip));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitUntil("the security-question step", () -> shadowOf(index).peekNextStartedActivity() != null);
         assertEquals("SafeQues", assertStarted(index, SetSafeQuesWhenLoginActivity.class).getStringExtra("event_type"));
@@ -181,6 +192,7 @@ public class StartTest extends AppTestBase {
         shadowOf(connectivity).setActiveNetworkInfo(null);
         IndexActivity index = launch();
         waitUntil("the offline hint", () -> "网络连接不可用!".equals(text(index, R.id.tv_hint)));
+        assertTrue(index.findViewById(R.id.lyt_splash).isShown());
         shadowOf(connectivity).setActiveNetworkInfo(network);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         waitUntil("the main screen", () -> index.findViewById(R.id.lyt_main).isShown());

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import cn.net.allario.activity.R;
@@ -63,6 +64,10 @@ public class UserTest extends AppTestBase {
     public void bindsASubCardAndItAppears() {
         IndexActivity index = logInAsZhangsan();
         card(index, 2).findViewById(R.id.lyt_add).performClick();
+        type(R.id.et_content_1, "330000000002");
+        type(R.id.et_content_2, "123456");
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals("该卡已经绑定!", ShadowToast.getTextOfLatestToast());
         type(R.id.et_content_1, "330000000004");
         type(R.id.et_content_2, "654321");
         press(DialogInterface.BUTTON_POSITIVE);

@@ -553,8 +553,8 @@ public final class SecurityManager {
 	 * @return status : 接口返回结果, 1 通过
 	 */
 	public final int checkVerifyCode(VerifyCode biv, String checkcode, String logForClient) {
-		// Dispatches on the record's type: 2 and 5 check a reset code, 3 binds a phone, 4 binds an
-		// email. Any other type sends nothing, so recvData stays null and the call ends with the
+		// Dispatches on the record's type: 2, 5 and 7 check a reset code, 3 binds a phone, 4 binds
+		// an email. Any other type sends nothing, so recvData stays null and the call ends with the
 		// failure message and status 0, without marking the record.
 		int status = 0;
 		FepRecvData recvData = null;
@@ -562,6 +562,7 @@ public final class SecurityManager {
 			switch (biv.type) {
 			case "2":
 			case "5":
+			case "7":
 				recvData = ApiClient.InstanceHolder.getInstance().requestWithToken(
 					"2.1.55", "/open/resetPwd_checkCode", 
 					"lsh="+biv.channel

@@ -115,14 +115,15 @@ public final class UserFeeAdapter extends BaseAdapter {
         holder.topLeftText.setText(topLeftText);
 
         String topRightText = item.request.token;		// 顶行右
-        // Only the first 8 characters are used, split 4/2/2. For example, "12345678" becomes
-        // "1234年56月78日加入". A null value, or one shorter than 8 characters, shows nothing.
-        if (topRightText == null || topRightText.length() < 8) {
+        // The token is the "yyyy-MM-dd HH:mm:ss" time the item was stored. For example,
+        // "2024-05-06 ..." becomes "2024年05月06日加入". A null value, or one shorter than 10
+        // characters, shows nothing.
+        if (topRightText == null || topRightText.length() < 10) {
             topRightText = "";
         } else {
             topRightText = topRightText.substring(0, 4) + "年"
-                    + topRightText.substring(4, 6) + "月"
-                    + topRightText.substring(6, 8) + "日加入";
+                    + topRightText.substring(5, 7) + "月"
+                    + topRightText.substring(8, 10) + "日加入";
         }
 
         holder.topRightText.setText(topRightText);

@@ -367,8 +367,8 @@ public class UserFeesActivity extends BaseActivity {
 
     /**
      * index is a position in favorites, or -1 for all items. After confirmation and with a
-     * network, deletes on a background task, then reloads the list on 1 or shows the service
-     * message on 0; -1 is ignored. Without a network the dialog just closes.
+     * network, deletes on a background task, then reloads the list on 1 or shows the account
+     * manager message on 0; -1 is ignored. Without a network the dialog just closes.
      */
     private void deleteItem(final int index) {
         String message;
@@ -413,7 +413,7 @@ public class UserFeesActivity extends BaseActivity {
                                                 break;
 
                                             case 0:
-                                                showPayResultTip(FeeService.Holder.getInstance().toaster);
+                                                showPayResultTip(AccountManager.getInstance().resultMessage);
                                                 break;
                                         }
                                     }

@@ -362,6 +362,7 @@ public class PayModeFrag extends BaseFragment {
         payAccounts.payFee = payAccounts.context.amount - payAccounts.couponCount - payAccounts.redPacketAmount - payAccounts.pointsCount;
         if (payAccounts.payFee < 0L) payAccounts.payFee = 0L;
         s = StringUtils.formatNumber((double) payAccounts.payFee / 100, "0.00");
+        tvPayRemainder.setText("还需支付" + s + "元");
 
         // In this method, index 2 gives the registered account label, index 1 its balance, and
         // index 0 the card balance.

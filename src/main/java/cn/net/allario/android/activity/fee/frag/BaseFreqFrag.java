@@ -110,12 +110,12 @@ public abstract class BaseFreqFrag extends BaseFragment {
                                 protected void onPostExecute(Object o) {
                                     Integer result = (Integer) o;
                                     dismissWaitingDialog();
-                                    // 0 shows the service's toaster message and 1 reloads the
+                                    // 0 shows the account manager's message and 1 reloads the
                                     // list. Other codes, including -1 on exception, change
                                     // nothing.
                                     switch (result) {
                                         case 0: {
-                                            baseActivity.showPayResultTip(FeeService.Holder.getInstance().toaster);
+                                            baseActivity.showPayResultTip(AccountManager.getInstance().resultMessage);
                                         }
                                         break;
                                         case 1: {
