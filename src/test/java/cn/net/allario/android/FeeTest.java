@@ -2,15 +2,24 @@ package cn.net.allario.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Fragment;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 
 import org.junit.Test;
@@ -19,192 +28,157 @@ import org.robolectric.shadows.ShadowToast;
 
 import cn.net.allario.activity.R;
 import cn.net.allario.android.activity.IndexActivity;
-import cn.net.allario.android.appsdk.open.view.EditFormatText;
+import cn.net.allario.android.activity.base.BaseActivity;
+import cn.net.allario.android.appsdk.open.entity.PopupMenuItem;
 import cn.net.allario.android.constant.FeeType;
 
+/** Bills and top-ups from the main screen's fee grid through the query, pay and result screens. */
 public class FeeTest extends AppTestBase {
 
     @Test
-    public void paysAnElectricityBillFromTheAccount() {
-        IndexActivity index = startApp();
-        logIn(index, "zhangsan", "111111");
-        Activity fee = openFee(index, FeeType.FEE_ELECTRIC);
-        System.out.println("ACT " + fee + " fin " + fee.isFinishing() + " toast " + ShadowToast.getTextOfLatestToast() + " frags " + fee.getFragmentManager().getFragments());
-        ((EditFormatText) view(fee, "query", R.id.et_userno)).setText("1000000002");
-        view(fee, "query", R.id.btn_query).performClick();
-        try { waitUntil("the bill", () -> shown(fee, "query_result")); } catch (AssertionError e) { dump(fee); throw e; }
-        System.out.println("TOAST " + ShadowToast.getTextOfLatestToast());
-        view(fee, "query_result", R.id.btn_go_pay).performClick();
-        waitUntil("the pay modes", () -> shown(fee, "pay"));
-        view(fee, "pay", R.id.lyt_pay_reg_account).performClick();
-        view(fee, "pay", R.id.btn_pay).performClick();
-        AlertDialog pwd = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditFormatText) pwd.findViewById(cn.net.allario.android.appsdk.R.id.et_content)).setText("222222");
-        pwd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil("the result", () -> shown(fee, "pay_result"));
-        System.out.println("RESULT " + ((TextView) view(fee, "pay_result", R.id.tv_result)).getText());
-        System.out.println("BAL " + ((TextView) view(fee, "pay", R.id.tv_reg_account_balance)).getText());
-        System.out.println("acct " + api.accountBalance("20000001") + " due " + api.billDue(0, "1000000002") + " rows " + texts(view(fee, "pay_result", R.id.lyt_pay_info)) + " next " + texts(view(fee, "pay_result", R.id.btn_next)) + " remainder " + texts(view(fee, "pay", R.id.tv_pay_remainder)));
-    }
-
-    @Test
-    public void oil() {
-        IndexActivity index = startApp();
-        logIn(index, "zhangsan", "111111");
-        Activity fee = openFee(index, FeeType.FEE_OILCARD);
-        System.out.println("OIL ACT " + fee + " " + ((cn.net.allario.android.activity.base.BaseActivity) fee).currentFragmentTag);
-        ((EditFormatText) view(fee, "query", R.id.et_oilcard_no)).setText("1234567");
-        ((EditFormatText) view(fee, "query", R.id.et_oilcard_name)).setText("张三");
-        ((EditFormatText) view(fee, "query", R.id.et_contact_phone)).setText("13800000001");
-        ((EditFormatText) view(fee, "query", R.id.et_pay_money)).setText("5");
-        view(fee, "query", R.id.btn_query).performClick();
-        System.out.println("OIL bounds toast " + ShadowToast.getTextOfLatestToast() + " field " + ((EditFormatText) view(fee, "query", R.id.et_pay_money)).getText());
-        ((EditFormatText) view(fee, "query", R.id.et_pay_money)).setText("20");
-        view(fee, "query", R.id.btn_query).performClick();
-        try { waitUntil("oil pay", () -> shown(fee, "pay")); } catch (AssertionError e) { dump(fee); throw e; }
-        pay(fee);
-        try { waitUntil("oil result", () -> shown(fee, "pay_result")); } catch (AssertionError e) { dump(fee); throw e; }
-        System.out.println("OIL RESULT " + texts(view(fee, "pay_result", R.id.lyt_pay_info)) + " oil " + api.oilBalance("1000113600001234567"));
-    }
-
-    @Test
-    public void mobile() {
-        IndexActivity index = startApp();
-        logIn(index, "zhangsan", "111111");
-        Activity fee = openFee(index, FeeType.FEE_MOBILE_RECHARGE);
-        try { waitUntil("products", () -> cn.net.allario.android.account.FeeService.Holder.getInstance().hasItems()); } catch (AssertionError e) { dump(fee); throw e; }
-        ((EditFormatText) view(fee, "query", R.id.et_recharge_phone)).setText("13800000001");
-        android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) view(fee, "query", R.id.lyt_products);
-        waitUntil("product cards", () -> rv.findViewHolderForAdapterPosition(1) != null);
-        System.out.println("MOB grid " + texts(rv));
-        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.cv_product).performClick();
-        try { waitUntil("mob pay", () -> shown(fee, "pay")); } catch (AssertionError e) { dump(fee); throw e; }
-        System.out.println("MOB order " + texts(view(fee, "pay", R.id.lyt_order_info)));
-        pay(fee);
-        try { waitUntil("mob result", () -> shown(fee, "pay_result")); } catch (AssertionError e) { dump(fee); throw e; }
-        System.out.println("MOB RESULT " + texts(view(fee, "pay_result", R.id.lyt_pay_info)));
-    }
-
-    @Test
-    public void wallet() {
-        IndexActivity index = startApp();
-        logIn(index, "zhangsan", "111111");
-        Activity fee = openFee(index, FeeType.FEE_WALLET);
-        System.out.println("WAL ACT " + fee + " " + ((cn.net.allario.android.activity.base.BaseActivity) fee).currentFragmentTag + " fin " + fee.isFinishing());
-        ((EditFormatText) view(fee, "query", R.id.et_card_no)).setText("0000000002");
-        ((EditFormatText) view(fee, "query", R.id.et_pay_money)).setText("30");
-        view(fee, "query", R.id.btn_go_pay).performClick();
-        try { waitUntil("wal pay", () -> shown(fee, "pay")); } catch (AssertionError e) { dump(fee); throw e; }
-        System.out.println("WAL order " + texts(view(fee, "pay", R.id.lyt_order_info)));
-        pay(fee);
-        try { waitUntil("wal result", () -> shown(fee, "pay_result")); } catch (AssertionError e) { dump(fee); throw e; }
-        System.out.println("WAL RESULT " + texts(view(fee, "pay_result", R.id.lyt_pay_info)) + " pending " + api.pendingLoad("8661080310000000002"));
-    }
-
-    @Test
-    public void history() {
-        IndexActivity index = startApp();
-        logIn(index, "zhangsan", "111111");
-        Activity fee = openFee(index, FeeType.FEE_ELECTRIC);
-        ((EditFormatText) view(fee, "query", R.id.et_userno)).setText("1000000002");
-        view(fee, "query", R.id.btn_query).performClick();
+    public void paysAnElectricityBillFromTheRegisteredAccount() {
+        Activity fee = openFee(loggedIn(), FeeType.FEE_ELECTRIC);
+        queryBill(fee, "1000000002");
         waitUntil("the bill", () -> shown(fee, "query_result"));
-        view(fee, "query_result", R.id.btn_go_pay).performClick();
+        assertTrue(texts(view(fee, "query_result", R.id.lyt_info_content)).contains("应缴费|43.00元"));
+        click(fee, "query_result", R.id.btn_go_pay);
         waitUntil("the pay modes", () -> shown(fee, "pay"));
-        System.out.println("HIS pay view " + texts(view(fee, "pay", R.id.lyt_pay)));
+        click(fee, "pay", R.id.lyt_pay_reg_account);
+        assertEquals("还需支付43.00元", text(fee, "pay", R.id.tv_pay_remainder));
         pay(fee);
         waitUntil("the result", () -> shown(fee, "pay_result"));
-        view(fee, "pay_result", R.id.btn_next).performClick();
-        System.out.println("HIS after next " + ((cn.net.allario.android.activity.base.BaseActivity) fee).currentFragmentTag);
-        fee.onOptionsItemSelected(menuItem(fee, R.id.menu_fee_go_his));
-        System.out.println("HIS tag " + ((cn.net.allario.android.activity.base.BaseActivity) fee).currentFragmentTag);
-        android.support.v7.widget.RecyclerView rv = (android.support.v7.widget.RecyclerView) view(fee, "his", R.id.lyt_orders);
-        waitUntil("rows", () -> rv.findViewHolderForAdapterPosition(0) != null);
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.lyt_order);
-        System.out.println("HIS rows " + rv.getAdapter().getItemCount() + " " + texts(rv.findViewHolderForAdapterPosition(0).itemView));
-        fee.onOptionsItemSelected(menuItem(fee, R.id.menu_fee_his_delete));
-        waitUntil("rows", () -> rv.findViewHolderForAdapterPosition(0) != null && rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete).isShown());
-        rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        System.out.println("HIS after delete " + rv.getAdapter().getItemCount() + " noitem " + view(fee, "his", R.id.lyt_no_item).getVisibility());
+        assertEquals("支付成功", text(fee, "pay_result", R.id.tv_result));
+        assertTrue(texts(view(fee, "pay_result", R.id.lyt_pay_info)).contains("订单金额|43.00"));
+        assertEquals("继续缴费", text(fee, "pay_result", R.id.btn_next));
+        assertEquals("账户余额7.00元", text(fee, "pay", R.id.tv_reg_account_balance));
+        assertEquals(700, api.accountBalance("zhangsan"));
+        assertEquals(0, api.billDue(0, "1000000002"));
     }
 
     @Test
-    public void freq() {
+    public void aBillQueryForAnUnknownAccountShowsTheServersMessage() {
+        Activity fee = openFee(loggedIn(), FeeType.FEE_WATER);
+        queryBill(fee, "3999999999");
+        waitUntil("the refusal", () -> "没有查询到该户号的缴费信息".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(fee, "query"));
+    }
+
+    @Test
+    public void anOilCardTopUpOutsideItsBoundsIsStoppedByTheFormThenPaid() {
+        Activity fee = openFee(loggedIn(), FeeType.FEE_OILCARD);
+        type(fee, "query", R.id.et_oilcard_no, "0001234");
+        view(fee, "query", R.id.cb_realname).performClick();
+        assertEquals("不记名", text(fee, "query", R.id.et_oilcard_name));
+        type(fee, "query", R.id.et_contact_phone, "13800000001");
+        type(fee, "query", R.id.et_pay_money, "5");
+        click(fee, "query", R.id.btn_query);
+        assertEquals("充值金额按规则做了调整,请再次确认,谢谢!", ShadowToast.getTextOfLatestToast());
+        assertEquals("10", text(fee, "query", R.id.et_pay_money));
+        type(fee, "query", R.id.et_pay_money, "20");
+        click(fee, "query", R.id.btn_query);
+        waitUntil("the pay modes", () -> shown(fee, "pay"));
+        pay(fee);
+        waitUntil("the result", () -> shown(fee, "pay_result"));
+        assertEquals(2000, api.oilBalance("1000113600001234567"));
+    }
+
+    @Test
+    public void aMobileTopUpReachesItsResultPage() {
+        Activity fee = openFee(loggedIn(), FeeType.FEE_MOBILE_RECHARGE);
+        type(fee, "query", R.id.et_recharge_phone, "13800000001");
+        RecyclerView products = (RecyclerView) view(fee, "query", R.id.lyt_products);
+        waitUntil("the products", () -> products.findViewHolderForAdapterPosition(1) != null);
+        View airtime = products.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("10元|售价9.98元|", texts(airtime));
+        airtime.findViewById(R.id.cv_product).performClick();
+        waitUntil("the pay modes", () -> shown(fee, "pay"));
+        pay(fee);
+        waitUntil("the result", () -> shown(fee, "pay_result"));
+        assertTrue(texts(view(fee, "pay_result", R.id.lyt_pay_info)).contains("订单金额|9.98"));
+    }
+
+    @Test
+    public void aWalletTopUpForOneOfTheUsersCardsWaitsForTheNfcLoad() {
+        Activity fee = openFee(loggedIn(), FeeType.FEE_WALLET);
+        click(fee, "query", R.id.iv_select_dest_card);
+        pick("8661080310000000002");
+        assertEquals("0000000002", text(fee, "query", R.id.et_card_no));
+        type(fee, "query", R.id.et_pay_money, "30");
+        click(fee, "query", R.id.btn_go_pay);
+        waitUntil("the pay modes", () -> shown(fee, "pay"));
+        pay(fee);
+        waitUntil("the result", () -> shown(fee, "pay_result"));
+        assertEquals(3000, api.pendingLoad("8661080310000000002"));
+    }
+
+    @Test
+    public void addsAFrequentItemAndDeletesIt() {
+        IndexActivity index = loggedIn();
+        index.findViewById(R.id.lyt_user_fees).performClick();
+        Activity favorites = front(index);
+        menu(favorites, R.id.menu_fee_favorite_add);
+        pick(FeeType.FEE_ELECTRIC.name);
+        Activity fee = front(favorites);
+        queryBill(fee, "1000000002");
+        waitUntil("the bill", () -> shown(fee, "query_result"));
+        menu(fee, R.id.menu_fee_add_user);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the item added", () -> "加入成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        index.findViewById(R.id.lyt_user_fees).performClick();
+        Activity list = front(index);
+        ListView items = list.findViewById(R.id.lv_content);
+        waitUntil("the item listed", () -> items.getChildCount() == 1);
+        assertTrue(texts(items.getChildAt(0)).contains("1000000002"));
+        pull(list);
+        items.performItemClick(items.getChildAt(0), 0, 0);
+        Activity direct = front(list);
+        waitUntil("the direct query", () -> texts(view(direct, "query_result", R.id.lyt_info_content)).contains("应缴费|43.00元"));
+
+        menu(list, R.id.menu_fee_favorite_delete);
+        waitUntil("the delete icon", () -> items.getChildAt(0).findViewById(R.id.iv_delete).isShown());
+        items.getChildAt(0).findViewById(R.id.iv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the empty list", () -> list.findViewById(R.id.tv_no_item).isShown());
+        pull(list);
+        assertTrue(list.findViewById(R.id.tv_no_item).isShown());
+    }
+
+    @Test
+    public void aPaidOrderAppearsInTheHistoryAndCanBeDeleted() {
+        Activity fee = openFee(loggedIn(), FeeType.FEE_ELECTRIC);
+        queryBill(fee, "1000000002");
+        waitUntil("the bill", () -> shown(fee, "query_result"));
+        click(fee, "query_result", R.id.btn_go_pay);
+        waitUntil("the pay modes", () -> shown(fee, "pay"));
+        pay(fee);
+        waitUntil("the result", () -> shown(fee, "pay_result"));
+        click(fee, "pay_result", R.id.btn_next);
+
+        menu(fee, R.id.menu_fee_go_his);
+        RecyclerView orders = (RecyclerView) view(fee, "his", R.id.lyt_orders);
+        waitUntil("the order", () -> orders.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(1, orders.getAdapter().getItemCount());
+        View order = orders.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(texts(order).contains("支付金额|43.00"));
+        order.findViewById(R.id.lyt_order).performClick();
+        assertTrue(shown(fee, "query"));
+        assertEquals("1000000002", text(fee, "query", R.id.et_userno));
+
+        menu(fee, R.id.menu_fee_go_his);
+        menu(fee, R.id.menu_fee_his_delete);
+        waitUntil("the delete icon", () -> orders.findViewHolderForAdapterPosition(0) != null
+                && orders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete).isShown());
+        orders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, orders.getAdapter().getItemCount());
+        assertTrue(view(fee, "his", R.id.lyt_no_item).isShown());
+    }
+
+    private IndexActivity loggedIn() {
         IndexActivity index = startApp();
         logIn(index, "zhangsan", "111111");
-        index.findViewById(R.id.lyt_user_fees).performClick();
-        Activity fees = front(index);
-        System.out.println("FREQ act " + fees + " noitem " + fees.findViewById(R.id.tv_no_item).getVisibility());
-        fees.onOptionsItemSelected(menuItem(fees, R.id.menu_fee_favorite_add));
-        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
-        for (int i = 0; i < popup.getListView().getAdapter().getCount(); i++) {
-            if (FeeType.FEE_ELECTRIC.name.equals(((cn.net.allario.android.appsdk.open.entity.PopupMenuItem) popup.getListView().getAdapter().getItem(i)).getTitle())) {
-                org.robolectric.Shadows.shadowOf(popup).clickOnItem(i);
-            }
-        }
-        Activity fee = front(fees);
-        System.out.println("FREQ fee " + fee);
-        ((EditFormatText) view(fee, "query", R.id.et_userno)).setText("1000000002");
-        view(fee, "query", R.id.btn_query).performClick();
-        waitUntil("the bill", () -> shown(fee, "query_result"));
-        fee.onOptionsItemSelected(menuItem(fee, R.id.menu_fee_add_user));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        try { waitUntil("added", () -> "加入成功".equals(ShadowToast.getTextOfLatestToast())); } catch (AssertionError e) { dump(fee); throw e; }
-        fee.onBackPressed();
-        fee.onBackPressed();
-        System.out.println("FREQ fee finishing " + fee.isFinishing());
-        index.findViewById(R.id.lyt_user_fees).performClick();
-        Activity fees2 = front(index);
-        android.widget.ListView lv = fees2.findViewById(R.id.lv_content);
-        waitUntil("rows", () -> lv.getChildCount() > 0);
-        System.out.println("FREQ rows " + lv.getCount() + " " + texts(lv.getChildAt(0)));
-        pull(fees2);
-        waitUntil("synced", () -> !((android.support.v4.widget.SwipeRefreshLayout) fees2.findViewById(R.id.lyt_refresh)).isRefreshing());
-        System.out.println("FREQ after sync rows " + lv.getCount() + " " + texts(lv.getChildAt(0)) + " lsh " + cn.net.allario.android.database.DbManager.getInstance().userFees.get(0).lsh);
-        lv.performItemClick(lv.getChildAt(0), 0, 0);
-        Activity direct = front(fees2);
-        try { waitUntil("direct", () -> shown(direct, "query_result") && cn.net.allario.android.account.FeeService.Holder.getInstance().hasOrder()); } catch (AssertionError e) { dump(direct); throw e; }
-        System.out.println("FREQ direct " + texts(view(direct, "query_result", R.id.lyt_info_content)));
-        fees2.onOptionsItemSelected(menuItem(fees2, R.id.menu_fee_favorite_delete));
-        waitUntil("rows", () -> lv.getChildCount() > 0 && lv.getChildAt(0).findViewById(R.id.iv_delete).isShown());
-        lv.getChildAt(0).findViewById(R.id.iv_delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        try { waitUntil("deleted", () -> fees2.findViewById(R.id.tv_no_item).isShown()); } catch (AssertionError e) { dump(fees2); throw e; }
-        System.out.println("FREQ deleted");
-    }
-
-    private static android.view.MenuItem menuItem(Activity activity, int id) {
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        android.view.MenuItem item = ((android.support.v7.widget.Toolbar) activity.findViewById(R.id.toolbar_common)).getMenu().findItem(id);
-        System.out.println("MENU " + id + " visible " + item.isVisible());
-        return item;
-    }
-
-    static void pull(Activity a) {
-        try {
-            java.lang.reflect.Field f = android.support.v4.widget.SwipeRefreshLayout.class.getDeclaredField("mListener");
-            f.setAccessible(true);
-            ((android.support.v4.widget.SwipeRefreshLayout) a.findViewById(R.id.lyt_refresh)).setRefreshing(true);
-            ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) f.get(a.findViewById(R.id.lyt_refresh))).onRefresh();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    void pay(Activity fee) {
-        view(fee, "pay", R.id.btn_pay).performClick();
-        AlertDialog pwd = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditFormatText) pwd.findViewById(cn.net.allario.android.appsdk.R.id.et_content)).setText("222222");
-        pwd.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    }
-
-    static String texts(View v) {
-        if (v instanceof TextView) return ((TextView) v).getText().toString().replace("\n", "/") + "|";
-        StringBuilder sb = new StringBuilder();
-        if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) sb.append(texts(((android.view.ViewGroup) v).getChildAt(i)));
-        return sb.toString();
+        return index;
     }
 
     /** Taps the fee type in the main screen's grid and returns the screen it opens. */
@@ -218,13 +192,52 @@ public class FeeTest extends AppTestBase {
         return front(index);
     }
 
-    static void dump(Activity a) {
-        System.out.println("DUMP acct msg=" + cn.net.allario.android.account.AccountManager.getInstance().resultMessage.value);
-        System.out.println("DUMP tag=" + ((cn.net.allario.android.activity.base.BaseActivity) a).currentFragmentTag + " toast=" + ShadowToast.getTextOfLatestToast());
-        android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        System.out.println("DUMP dialog=" + d + (d instanceof AlertDialog ? " msg=" + org.robolectric.Shadows.shadowOf((AlertDialog) d).getMessage() + " title=" + org.robolectric.Shadows.shadowOf((AlertDialog) d).getTitle() : "") + " showing=" + (d != null && d.isShowing()));
-        cn.net.allario.android.account.FeeService fs = cn.net.allario.android.account.FeeService.Holder.getInstance();
-        System.out.println("DUMP payInfo=" + (fs.payState == null ? null : fs.payState.payInfo.value) + " toaster=" + fs.toaster.value + " hint=" + cn.net.allario.android.account.PayAccounts.InstanceHolder.getInstance().hint.value);
+    private static void queryBill(Activity fee, String account) {
+        type(fee, "query", R.id.et_userno, account);
+        click(fee, "query", R.id.btn_query);
+    }
+
+    /** 支付 on the pay screen, with the pay password asked of zhangsan. */
+    private static void pay(Activity fee) {
+        click(fee, "pay", R.id.btn_pay);
+        AlertDialog password = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) password.findViewById(cn.net.allario.android.appsdk.R.id.et_content)).setText("222222");
+        password.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Picks the row with this title in the popup menu shown last. */
+    private static void pick(String title) {
+        AlertDialog popup = ShadowAlertDialog.getLatestAlertDialog();
+        for (int i = 0; i < popup.getListView().getAdapter().getCount(); i++) {
+            if (title.equals(((PopupMenuItem) popup.getListView().getAdapter().getItem(i)).getTitle())) {
+                shadowOf(popup).clickOnItem(i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + title + " in the popup");
+    }
+
+    /** What a pull on the list does: the refresh layout calls its listener; waits until it stops. */
+    private static void pull(Activity activity) {
+        SwipeRefreshLayout refresh = activity.findViewById(R.id.lyt_refresh);
+        try {
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            refresh.setRefreshing(true);
+            ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitUntil("the sync", () -> !refresh.isRefreshing());
+    }
+
+    private static void menu(Activity activity, int id) {
+        activity.onOptionsItemSelected(menuItem(activity, id));
+    }
+
+    private static android.view.MenuItem menuItem(Activity activity, int id) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) activity.findViewById(R.id.toolbar_common)).getMenu().findItem(id);
     }
 
     private static View view(Activity activity, String tag, int id) {
@@ -232,7 +245,33 @@ public class FeeTest extends AppTestBase {
     }
 
     private static boolean shown(Activity activity, String tag) {
-        Fragment f = activity.getFragmentManager().findFragmentByTag(tag);
-        return f != null && f.isVisible();
+        Fragment fragment = activity.getFragmentManager().findFragmentByTag(tag);
+        return tag.equals(((BaseActivity) activity).currentFragmentTag) && fragment.isVisible();
+    }
+
+    private static void type(Activity activity, String tag, int id, String text) {
+        ((EditText) view(activity, tag, id)).setText(text);
+    }
+
+    private static void click(Activity activity, String tag, int id) {
+        view(activity, tag, id).performClick();
+    }
+
+    private static String text(Activity activity, String tag, int id) {
+        return ((TextView) view(activity, tag, id)).getText().toString();
+    }
+
+    /** The texts of the view's text views, each followed by "|" (line breaks as "/"). */
+    private static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText().toString().replace("\n", "/") + "|";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 }

@@ -89,6 +89,7 @@ public class DbManagerTest extends AppTestBase {
     public void theServersItemListReplacesTheLocalOneAndItsCheckCodeIsKept() {
         String uid = logIn();
         DbManager db = DbManager.getInstance();
+        db.saveCardReal(uid, "mac1");  // as an item added from a bill is kept
         db.syncUserFee(target(uid, "L1", "2000000001", ""));
         db.syncUserFee(target(uid, "L2", "2000000002", ""));
         db.loadUserFees();
