@@ -47,7 +47,7 @@ import javax.imageio.ImageIO;
  * Envelope: POST body did=..&token=..&time=..&content=URL-encoded("k=v&k=v"); success
  * {"result":1,"base":{..},"rCount":n,"cCount":m,"data":[..]}; failure
  * {"result":x,"info":"..","errno":"..","disp":"t"|"d"} with 2 = log in again, 3 = rejected,
- * 4 = token expired, 9 = the request was refused (business error).
+ * 4 = token expired, 0 = the request was refused (business error; the screens show its info on 0).
  * <p>
  * Passwords arrive as the output of the native Api.EncryptPwd and are compared as stored
  * strings; "0" means none. The data file holds plain passwords, turned into the client's form
@@ -59,7 +59,7 @@ import javax.imageio.ImageIO;
 public final class ApiStandIn {
 
 	private static final String PREFIX = "/appfep";
-	private static final int REFUSED = 9;
+	private static final int REFUSED = 0;
 	private static final String OIL_PREFIX = "1000113600";
 
 	// ------------------------------------------------------------------ state

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import cn.net.allario.activity.R;
 import cn.net.allario.android.activity.IndexActivity;
 import cn.net.allario.android.activity.base.BaseActivity;
+import cn.net.allario.android.activity.login.LoginActivity;
 import cn.net.allario.android.appsdk.open.entity.PopupMenuItem;
 import cn.net.allario.android.constant.FeeType;
 
@@ -37,7 +38,14 @@ public class FeeTest extends AppTestBase {
 
     @Test
     public void paysAnElectricityBillFromTheRegisteredAccount() {
-        Activity fee = openFee(loggedIn(), FeeType.FEE_ELECTRIC);
+        IndexActivity index = startApp();
+        LoginActivity login = (LoginActivity) openFee(index, FeeType.FEE_ELECTRIC);
+        login.findViewById(R.id.rb_user_login).performClick();
+        ((EditText) login.findViewById(R.id.et_login_user_id)).setText("zhangsan");
+        ((EditText) login.findViewById(R.id.et_login_user_pwd)).setText("111111");
+        login.findViewById(R.id.btn_login).performClick();
+        waitUntil("the login", login::isFinishing);
+        Activity fee = front(index);
         queryBill(fee, "1000000002");
         waitUntil("the bill", () -> shown(fee, "query_result"));
         assertTrue(texts(view(fee, "query_result", R.id.lyt_info_content)).contains("应缴费|43.00元"));
@@ -66,7 +74,7 @@ public class FeeTest extends AppTestBase {
     @Test
     public void anOilCardTopUpOutsideItsBoundsIsStoppedByTheFormThenPaid() {
         Activity fee = openFee(loggedIn(), FeeType.FEE_OILCARD);
-        type(fee, "query", R.id.et_oilcard_no, "0001234");
+        type(fee, "query", R.id.et_oilcard_no, "1234567");
         view(fee, "query", R.id.cb_realname).performClick();
         assertEquals("不记名", text(fee, "query", R.id.et_oilcard_name));
         type(fee, "query", R.id.et_contact_phone, "13800000001");
@@ -129,7 +137,7 @@ public class FeeTest extends AppTestBase {
         Activity list = front(index);
         ListView items = list.findViewById(R.id.lv_content);
         waitUntil("the item listed", () -> items.getChildCount() == 1);
-        assertTrue(texts(items.getChildAt(0)).contains("1000000002"));
+        assertTrue(texts(items.getChildAt(0)).matches("电费\\|1\\|南昌市\\|\\d{4}年\\d{2}月\\d{2}日加入\\|1000000002.*"));
         pull(list);
         items.performItemClick(items.getChildAt(0), 0, 0);
         Activity direct = front(list);
@@ -162,7 +170,7 @@ public class FeeTest extends AppTestBase {
         View order = orders.findViewHolderForAdapterPosition(0).itemView;
         assertTrue(texts(order).contains("支付金额|43.00"));
         order.findViewById(R.id.lyt_order).performClick();
-        assertTrue(shown(fee, "query"));
+        waitUntil("the form again", () -> shown(fee, "query"));
         assertEquals("1000000002", text(fee, "query", R.id.et_userno));
 
         menu(fee, R.id.menu_fee_go_his);
@@ -171,8 +179,8 @@ public class FeeTest extends AppTestBase {
                 && orders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete).isShown());
         orders.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("the empty history", () -> view(fee, "his", R.id.lyt_no_item).isShown());
         assertEquals(0, orders.getAdapter().getItemCount());
-        assertTrue(view(fee, "his", R.id.lyt_no_item).isShown());
     }
 
     private IndexActivity loggedIn() {

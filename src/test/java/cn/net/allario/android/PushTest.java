@@ -9,8 +9,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -18,7 +18,6 @@ import android.widget.TextView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,7 +27,6 @@ import cn.net.allario.android.activity.PushMsgActivity;
 import cn.net.allario.android.app.JftApp;
 import cn.net.allario.android.constant.ConfigKey;
 import cn.net.allario.android.database.DbManager;
-import cn.net.allario.android.service.JftCoreService;
 import stubs.push.PushStandIn;
 
 public class PushTest extends AppTestBase {
@@ -79,36 +77,30 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void clearAllEmptiesTheList() {
-        connectedApp();
-        String id = push.push(JftApp.getInstance().getPushId(), "通知", "内容", "none");
-        waitUntil("the message", () -> push.acknowledged().contains(id));
-        PushMsgActivity list = Robolectric.buildActivity(PushMsgActivity.class).setup().get();
+        IndexActivity index = connectedApp();
+        push.push(JftApp.getInstance().getPushId(), "通知", "内容", "open msg");
+        PushMsgActivity list = openFromNotification(index);
         assertTrue(list.findViewById(R.id.lv_content).isShown());
 
-        shadowOf(list).clickMenuItem(R.id.menu_pushmsg_delete);
-        shadowOf(list).clickMenuItem(R.id.menu_pushmsg_clear);
+        menu(list, R.id.menu_pushmsg_delete);
+        menu(list, R.id.menu_pushmsg_clear);
         confirm();
 
         assertFalse(list.findViewById(R.id.lv_content).isShown());
         assertEquals("没有通知!", ((TextView) list.findViewById(R.id.tv_info)).getText().toString());
     }
 
-    /**
-     * Starts the app and plays the system's part for the services it starts: JftCoreService is
-     * created, and the push service gets the load it asks for; returns once the push stand-in
-     * holds this device's connection.
-     */
+    /** Starts the app and the services it starts; returns once the push stand-in holds this device's connection. */
     private IndexActivity connectedApp() {
         IndexActivity index = startApp();
-        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
-            if (started.getComponent().getClassName().equals(JftCoreService.class.getName())) {
-                Robolectric.buildService(JftCoreService.class, started).create().startCommand(0, 1);
-            } else if (started.getAction() != null) {
-                pushService.withIntent(started).startCommand(0, 1);
-            }
-        }
+        runStartedServices();
         waitUntil("the push connection", () -> push.connectedDevices().contains(JftApp.getInstance().getAppDeviceId()));
         return index;
+    }
+
+    /** Selects a toolbar menu item as a tap on it does. */
+    private static void menu(PushMsgActivity list, int id) {
+        list.onOptionsItemSelected(((Toolbar) list.findViewById(R.id.toolbar_common)).getMenu().findItem(id));
     }
 
     /** Clicks the latest dialog's positive button; its listener runs from the main looper. */

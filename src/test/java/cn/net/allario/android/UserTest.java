@@ -111,7 +111,7 @@ public class UserTest extends AppTestBase {
         ((EditText) login.findViewById(R.id.et_login_user_id)).setText("lisi");
         ((EditText) login.findViewById(R.id.et_login_user_pwd)).setText("111111");
         login.findViewById(R.id.btn_login).performClick();
-        waitUntil("the real-name tip", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitUntil("the real-name tip", () -> message().contains("实名认证"));
         press(DialogInterface.BUTTON_NEGATIVE);
         waitUntil("the login", login::isFinishing);
         shadowOf(index).getNextStartedActivity(); // the safe-question screen, left for later
@@ -167,8 +167,8 @@ public class UserTest extends AppTestBase {
         MenuRowLayout version = front(index).findViewById(R.id.cr_version);
         assertTrue(version.findViewById(R.id.iv_row_left).isShown());
         click(version);
-        waitUntil("the update dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("2.3.0(8)"));
+        waitUntil("the update dialog", () -> message().contains("新版本"));
+        assertTrue(message().contains("2.3.0(8)"));
     }
 
     private IndexActivity logInAsZhangsan() {
@@ -218,6 +218,11 @@ public class UserTest extends AppTestBase {
     private static void press(int button) {
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String message() {
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        return dialog == null || !dialog.isShowing() ? "" : String.valueOf(shadowOf(dialog).getMessage());
     }
 
     private static String text(Activity activity, int id) {

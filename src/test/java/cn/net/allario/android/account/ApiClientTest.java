@@ -72,7 +72,7 @@ public class ApiClientTest extends AppTestBase {
 
     /** An API address on loopback where nothing listens: a port opened and closed again. */
     private static String deadUrl() throws IOException {
-        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+        try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
             return "http://127.0.0.1:" + socket.getLocalPort() + "/appfep";
         }
     }
