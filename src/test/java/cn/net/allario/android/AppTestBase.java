@@ -116,6 +116,10 @@ public abstract class AppTestBase {
         indexController = Robolectric.buildActivity(IndexActivity.class).setup();
         IndexActivity index = indexController.get();
         waitUntil("the main screen", () -> index.findViewById(cn.net.allario.activity.R.id.lyt_main).isShown());
+        // The start-up queue goes on after the main layout (CardRealNameTip, SafeQues, StartAction,
+        // 100 ms apart): let it through, as before a user's first tap, so a quick login can't
+        // overtake it (looper time, no real wait).
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return index;
     }
 

@@ -16,6 +16,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.time.Duration;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -106,8 +108,10 @@ public class UserTest extends AppTestBase {
     @Test
     public void appliesForRealNameAndConfirmsItWithTheIssuedCode() {
         IndexActivity index = startApp();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the start's last steps, before lisi's tip can meet them
         index.findViewById(R.id.index_tab_3).performClick();
         LoginActivity login = (LoginActivity) front(index);
+        login.findViewById(R.id.rb_user_login).performClick();
         ((EditText) login.findViewById(R.id.et_login_user_id)).setText("lisi");
         ((EditText) login.findViewById(R.id.et_login_user_pwd)).setText("111111");
         login.findViewById(R.id.btn_login).performClick();
