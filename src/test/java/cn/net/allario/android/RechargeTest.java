@@ -75,7 +75,7 @@ public class RechargeTest extends AppTestBase {
         click(recharge, "new_bank_card", R.id.btn_recharge2);
 
         waitUntil("the holder's details", () -> "new_bank_card_pay".equals(recharge.currentFragmentTag));
-        enter(recharge, "new_bank_card_pay", R.id.et_bank_v1, "360102199001011125");
+        enter(recharge, "new_bank_card_pay", R.id.et_bank_v1, "36010219900101123X");
         assertEquals("张三", text(recharge, "new_bank_card_pay", R.id.et_bank_v2));  // the account's real name
         enter(recharge, "new_bank_card_pay", R.id.et_bank_phone, "13800000009");
         click(recharge, "new_bank_card_pay", R.id.btn_recharge2);
@@ -117,7 +117,7 @@ public class RechargeTest extends AppTestBase {
         enter(cards, "new_bank_card", R.id.et_bank_no, "6225880000000000002");
         click(cards, "new_bank_card", R.id.btn_recharge2);
         waitUntil("the holder's details", () -> "new_bank_card_detail".equals(cards.currentFragmentTag));
-        enter(cards, "new_bank_card_detail", R.id.et_bank_v1, "360102199001011125");
+        enter(cards, "new_bank_card_detail", R.id.et_bank_v1, "36010219900101123X");
         assertEquals("张三", text(cards, "new_bank_card_detail", R.id.et_bank_v2));
         enter(cards, "new_bank_card_detail", R.id.et_bank_phone, "13800000001");
         click(cards, "new_bank_card_detail", R.id.btn_recharge2);
