@@ -68,6 +68,7 @@ public final class ApiStandIn {
 		String id, name, mobile, email, loginPwd, payPwd, accountId;
 		String realName = "", certCode = "", postCode = "", addr = "", linkPhone = "";
 		String quesMode = "";                          // "" = no security questions set, "off" = turned off
+		String quesTip = "";                           // sent at login while questions are set: asks the user to answer one
 		Map<String, String> answers = new HashMap<>();  // question id -> answer
 		boolean paySwitch, real, tipSeen;
 		long money, points;
@@ -852,7 +853,7 @@ public final class ApiStandIn {
 					.put("userSumMoney", sum + u.money).put("sumCardMoney", sum).put("UserAccountID", u.accountId)
 					.put("accountMoney", u.money).put("uPoint", u.points).put("uBonus", 0).put("uCoupon", 0)
 					.put("mNewBankCardNum", bankCount).put("mCardNum", list.size())
-					.put("isSetQuestion", question).put("safeQuesTip", question.equals("0") ? "为了账户安全，请设置安全问题" : "");
+					.put("isSetQuestion", question).put("safeQuesTip", question.equals("0") ? "为了账户安全，请设置安全问题" : question.isEmpty() ? "" : u.quesTip);
 			if (!u.real && !u.tipSeen) {
 				tipId = "RN" + u.id;
 				tip = "您的账户尚未实名认证，请尽快完成实名认证";
@@ -1781,6 +1782,7 @@ public final class ApiStandIn {
 				case "ques": {
 					User u = users.get(f[1]);
 					u.quesMode = f[2];
+					if (f.length > 4) u.quesTip = f[4];
 					for (String qa : f[3].split(",")) u.answers.put(qa.split(":")[0], qa.split(":")[1]);
 					break;
 				}

@@ -24,6 +24,7 @@ import cn.net.allario.activity.R;
 import cn.net.allario.android.account.AccountManager;
 import cn.net.allario.android.activity.IndexActivity;
 import cn.net.allario.android.activity.base.BaseActivity;
+import cn.net.allario.android.activity.safe.ques.CheckSafeQuesWhenLoginActivity;
 
 /** Bound phone, forgotten and changed passwords, card password and security questions, from the app's start. */
 public class SecurityTest extends AppTestBase {
@@ -134,6 +135,28 @@ public class SecurityTest extends AppTestBase {
     }
 
     @Test
+    public void answersTheQuestionTheServerAsksAtLoginAndStaysLoggedIn() {
+        IndexActivity index = startApp();
+        BaseActivity check = questionCheckAtLogin(index);
+        assertTrue(check instanceof CheckSafeQuesWhenLoginActivity);
+        answer(check, "check", "江西赣州");
+        waitUntil("the check to pass", check::isFinishing);
+        assertTrue(AccountManager.getInstance().isUserLogin());
+        assertEquals("myAsset", index.currentFragmentTag);
+    }
+
+    @Test
+    public void givingUpTheQuestionAtLoginLogsOut() {
+        IndexActivity index = startApp();
+        BaseActivity check = questionCheckAtLogin(index);
+        click(check, "check", R.id.btn_safeques1);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil("the fee tab after the logout", () -> "fee".equals(index.currentFragmentTag));
+        assertFalse(AccountManager.getInstance().isLoggedIn());
+        assertTrue(check.isFinishing());
+    }
+
+    @Test
     public void changesTheLoginPasswordFromTheSettingsScreen() {
         IndexActivity index = startApp();
         logIn(index, "zhangsan", "111111");
@@ -147,6 +170,11 @@ public class SecurityTest extends AppTestBase {
         modifyLoginPassword(settings, "111111", "xyz12345");
         waitUntil("the refusal", () -> "原密码不正确".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse("result".equals(settings.currentFragmentTag));
+    }
+
+    /** wangwu logs in; the server asks him for a security question at each login (api-data.txt). */
+    private BaseActivity questionCheckAtLogin(IndexActivity index) {
+        return (BaseActivity) front(logIn(index, "wangwu", "111111"));
     }
 
     /** The user screen (我的信息), from the asset tab. */

@@ -501,7 +501,7 @@ public final class FeeService {
 					transferState.note = JsonUtils.getString(recvData.getBase(), "tipInfo", "");
 
 					// Passes the fen amount as a yuan string, so 2550 becomes "25.5". This clamps
-					// payState.amount, while config.payAmount below keeps the amount as requested.
+					// payState.amount, while config.payMoney below keeps the amount as requested.
 					normalizeAmount(String.valueOf(amount / 100.0));
 					PayAccounts.InstanceHolder.getInstance().setBill(payState);
 

@@ -753,7 +753,7 @@ public final class SecurityManager {
 				registry = new VerifyCode(tel, type, sendMode);
 				UserInfo userInfo = (UserInfo) AccountManager.getInstance().
 						loginSession;
-				// With quick verify on and the security question answered by SMS ("1"), the new
+				// With security questions in use and the question answered by SMS ("1"), the new
 				// record starts as already sent.
 				if (JftApp.getInstance().isUsingSafeQuestion()) {
 					// 设置过安全问题且选择通过短信替代
@@ -836,7 +836,7 @@ public final class SecurityManager {
 							registry.sent = true;
 						}
 					}
-					// A main-card record is locked when account security is enabled.
+					// A main-card record is locked when the user is real-name verified.
 					if ("0".equals(sendMode) && userInfo.accountSecurity.verified) {
 						registry.locked = true;
 					}

@@ -143,7 +143,7 @@ public class IndexActivity extends BaseActivity {
 
     /**
      * On every connectivity change, posts the current network mode and rechecks the network, which
-     * resumes a paused startup queue once a connection returns.
+     * finishes a pending CheckNetwork step once a connection returns.
      */
     private final class NetworkReceiver extends BroadcastReceiver {
 

@@ -16,7 +16,7 @@ final class NetworkCheckTask implements IEventTaskRun {
     @Override
     public final void doTask(String eventId) {
         // While offline it does nothing and the task stays pending. Once connected it finishes
-        // itself and resumes the paused queue.
+        // itself and resumes the queue.
         if (activity.getNetworkMode() > 0) {
             activity.finishEventTask(eventId);
             activity.continueEventTask();

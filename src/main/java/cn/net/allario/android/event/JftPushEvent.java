@@ -13,12 +13,4 @@ public class JftPushEvent {
         this.eventType = eventType;
         this.eventMsg = eventMsg;
     }
-
-    @Override
-    public String toString() {
-        return "JftPushEvent{" +
-                "eventType='" + eventType + '\'' +
-                ", eventMsg='" + eventMsg + '\'' +
-                '}';
-    }
 }

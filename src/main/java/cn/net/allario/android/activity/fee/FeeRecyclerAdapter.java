@@ -91,7 +91,7 @@ public final class FeeRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     @Override
     public int getItemViewType(int position) {
-        // Each item's viewType must be 0, 1 or 2 for the row to be filled. Other values get a card
+        // Each item's type must be 0, 1 or 2 for the row to be filled. Other values get a card
         // that is never bound.
         return FeeService.Holder.getInstance().items.get(position).type;
     }

@@ -249,7 +249,7 @@ public class PayModeFrag extends BaseFragment {
         if ("fee".equals(PayAccounts.InstanceHolder.getInstance().context.title)) {
             final FeeBill feeBill = (FeeBill) PayAccounts.InstanceHolder.getInstance().context;
 
-            // The amount-due row is added only for category codes below 100.
+            // The amount-due row is added only for fee type codes below 100.
             if (feeBill.config.target.feeId < 100) {
                 view = new ListItemR1C2View(
                         baseActivity,

@@ -320,7 +320,7 @@ public class UserActivity extends BaseActivity {
                 cbProtocol.setChecked("true".equals(app.agreeRealProtocol));
 
                 UserInfo userInfo = (UserInfo) AccountManager.getInstance().loginSession;
-                // An empty applyId means there is no pending application. In that case the first
+                // An empty authInfo.tip means no pending application. In that case the first
                 // account is preselected unless one was already chosen, the name is prefilled only
                 // for an already-verified user, and all fields stay editable. An empty account
                 // list leaves the selection empty.

@@ -112,7 +112,7 @@ public class MobileRechargeFrag extends BaseFragment
                 // Items of type 0 take the whole row, others one of three columns
                 int spanSize = 0;
                 // position is used directly as an index into FeeService items, so the adapter must
-                // list the same items in the same order. If the service is not enabled, every item
+                // list the same items in the same order. If the service has no items, every item
                 // gets span 0.
                 if(FeeService.Holder.getInstance().hasItems())
                     spanSize = (FeeService.Holder.getInstance().items.get(position).type == 0) ? 3:1;

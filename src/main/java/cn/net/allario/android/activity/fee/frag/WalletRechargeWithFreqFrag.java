@@ -244,7 +244,7 @@ public class WalletRechargeWithFreqFrag extends BaseFreqFrag {
                 }
                 return;
             }
-            // The card number is stored on the selected account before the amount checks. It stays
+            // The card number is stored on the fee target before the amount checks. It stays
             // stored even if a later step returns.
             FeeService.Holder.getInstance().payState.config.target.setUserId(cardNo);
             rechargeAmount = FeeService.Holder.getInstance().clampToYuan(100, 100000, rechargeType1);

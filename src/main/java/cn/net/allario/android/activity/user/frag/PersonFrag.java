@@ -274,7 +274,7 @@ public class PersonFrag extends BaseFragment {
         try {
             if (AccountManager.getInstance().isUserLogin()) {
                 this.userInfo = (UserInfo) AccountManager.getInstance().loginSession;
-                // Rows are filled only when accountSecurity.status is 1. Any other status shows
+                // Rows are filled only when accountSecurity.authState is 1. Any other state shows
                 // the no-info tip instead.
                 if (this.userInfo.accountSecurity.authState == 1) {
                     this.setRowText(this.crAccountLname, this.userInfo.userName);

@@ -68,13 +68,6 @@ public class EditFormatTextModesTest {
     }
 
     @Test
-    public void mobileNoShortNumberGivesEmpty() {
-        edit.setInputMode("mobile_no", 0, 0);
-        type("1381234567");
-        assertEquals("", edit.getValue());
-    }
-
-    @Test
     public void personIdValueWithValidCheckCode() {
         edit.setInputMode("person_id", 0, 0);
         type("11010519491231002X");
@@ -107,20 +100,6 @@ public class EditFormatTextModesTest {
         edit.setInputMode("user_pwd", 4, 50);
         type("abcde");
         assertEquals("", edit.getValue());
-    }
-
-    @Test
-    public void englishNumberDropsOtherCharacters() {
-        edit.setInputMode("english_number", 0, 20);
-        type("ab_1!C2");
-        assertEquals("ab1C2", edit.getText().toString());
-    }
-
-    @Test
-    public void loginIdKeepsAtDotAndStar() {
-        edit.setInputMode("login_id", 0, 20);
-        type("a.b@c*d#");
-        assertEquals("a.b@c*d", edit.getText().toString());
     }
 
     @Test

@@ -50,14 +50,7 @@ public class InputWatchersTest {
     // bank_no: CardNumberWatcher
 
     @Test
-    public void cardNumberIsGroupedByFour() {
-        edit.setInputMode("bank_no", 0, 0);
-        type("6222021234567890123");
-        assertEquals("6222 0212 3456 7890 123", text());
-    }
-
-    @Test
-    public void cardNumberStopsAtNineteenDigits() {
+    public void cardNumberIsGroupedByFourUpToNineteenDigits() {
         edit.setInputMode("bank_no", 0, 0);
         type("62220212345678901234567");
         assertEquals("6222 0212 3456 7890 123", text());
