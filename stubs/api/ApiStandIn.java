@@ -46,8 +46,10 @@ import javax.imageio.ImageIO;
  * <p>
  * Envelope: POST body did=..&token=..&time=..&content=URL-encoded("k=v&k=v"); success
  * {"result":1,"base":{..},"rCount":n,"cCount":m,"data":[..]}; failure
- * {"result":x,"info":"..","errno":"..","disp":"t"|"d"} with 2 = log in again, 3 = rejected,
- * 4 = token expired, 0 = the request was refused (business error; the screens show its info on 0).
+ * {"result":x,"info":"..","errno":"..","disp":"t"|"d"} with 2 = log in again, 3 = rejected (a
+ * token sent from another device, or the first request of a session whose login was ended by the
+ * same account's login on another device), 4 = token expired, 0 = the request was refused
+ * (business error; the screens show its info on 0).
  * <p>
  * Passwords arrive as the output of the native Api.EncryptPwd and are compared as stored
  * strings; "0" means none. The data file holds plain passwords, turned into the client's form
@@ -135,6 +137,7 @@ public final class ApiStandIn {
 	static final class Session {
 		String did, token, userId = "", cardSerial = "";
 		long issued, active;
+		boolean replaced;  // its login was ended by the same account's login on another device
 	}
 
 	static final class Rec {  // a history row: trade, points, transfer or recharge
@@ -508,6 +511,7 @@ public final class ApiStandIn {
 		} else {
 			sessions.remove(s.token);
 			expireLogin(s);
+			s.replaced = false;  // LoginStatus below tells it
 		}
 		s.token = newId(32);
 		s.issued = s.active = System.currentTimeMillis();
@@ -566,6 +570,10 @@ public final class ApiStandIn {
 		Session s = sessions.get(p(body, "token"));
 		if (s == null) throw new Fail(4, "令牌无效，请重新获取");
 		if (!s.did.equals(p(body, "did"))) throw new Fail(3, "设备与令牌不符，服务器已拒绝");
+		if (s.replaced) {
+			s.replaced = false;
+			throw new Fail(3, "您的账号已在其他设备登录，请重新登录");
+		}
 		long now = System.currentTimeMillis();
 		if (now - s.issued >= minutes("tokenLayTime")) throw new Fail(4, "令牌已过期");
 		expireLogin(s);
@@ -830,6 +838,13 @@ public final class ApiStandIn {
 			if (u == null || u.loginPwd.equals("0") || !u.loginPwd.equals(pwd)) throw fail("用户名或密码不正确");
 			s.userId = u.id;
 			s.cardSerial = "";
+		}
+		for (Session o : sessions.values()) {  // one device per account: the other device's login ends
+			if (!o.did.equals(s.did) && o.userId.equals(s.userId) && o.cardSerial.equals(s.cardSerial)) {
+				o.userId = "";
+				o.cardSerial = "";
+				o.replaced = true;
+			}
 		}
 		return loginRecord(s);
 	}

@@ -13,9 +13,14 @@ import android.widget.EditText;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
@@ -24,6 +29,7 @@ import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 
 import org.greenrobot.eventbus.EventBus;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -36,6 +42,7 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.net.allario.activity.R;
+import cn.net.allario.android.account.NfcCardReader;
 import cn.net.allario.android.activity.IndexActivity;
 import cn.net.allario.android.activity.login.LoginActivity;
 import cn.net.allario.android.appsdk.open.helper.FileHelper;
@@ -187,12 +194,37 @@ public abstract class AppTestBase {
      */
     protected LoginActivity logIn(IndexActivity index, String userId, String password) {
         index.findViewById(R.id.index_tab_3).performClick();
-        LoginActivity login = (LoginActivity) front(index);
+        return logIn((LoginActivity) front(index), userId, password);
+    }
+
+    /** The same on a login screen the app has opened. */
+    protected static LoginActivity logIn(LoginActivity login, String userId, String password) {
         login.findViewById(R.id.rb_user_login).performClick();
         ((EditText) login.findViewById(R.id.et_login_user_id)).setText(userId);
         ((EditText) login.findViewById(R.id.et_login_user_pwd)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         waitUntil("the login of " + userId, login::isFinishing);
         return login;
+    }
+
+    /**
+     * The same account logs in on another device, as that device does it over HTTP: its own did
+     * and token from /getToken, then /open/userLogin with the password in the client's form.
+     */
+    protected void logInElsewhere(String userId, String password) throws Exception {
+        String token = new JSONObject(post("/getToken", "", "")).getJSONObject("base").getString("token");
+        post("/open/userLogin", token, "loginMode=1&userName=" + userId + "&userLoginPwd="
+                + NfcCardReader.Holder.getInstance().encryptPassword(password));
+    }
+
+    private String post(String path, String token, String content) throws IOException {
+        HttpURLConnection http = (HttpURLConnection) new URL(api.apiUrl() + path).openConnection();
+        http.setDoOutput(true);
+        try (OutputStream out = http.getOutputStream()) {
+            out.write(("did=another-device&token=" + token + "&content=" + URLEncoder.encode(content, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = http.getInputStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

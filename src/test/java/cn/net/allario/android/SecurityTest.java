@@ -24,6 +24,7 @@ import cn.net.allario.activity.R;
 import cn.net.allario.android.account.AccountManager;
 import cn.net.allario.android.activity.IndexActivity;
 import cn.net.allario.android.activity.base.BaseActivity;
+import cn.net.allario.android.activity.login.LoginActivity;
 import cn.net.allario.android.activity.safe.ques.CheckSafeQuesWhenLoginActivity;
 
 /** Bound phone, forgotten and changed passwords, card password and security questions, from the app's start. */
@@ -96,6 +97,21 @@ public class SecurityTest extends AppTestBase {
         cardPassword(card, "330000000001", "123456", "111222");
         waitUntil("the refusal", () -> "卡号或卡密码不正确".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("modify_card", card.currentFragmentTag);
+    }
+
+    @Test
+    public void aCardPasswordChangeRejectedAfterALoginElsewhereLeadsToLogin() throws Exception {
+        IndexActivity index = startApp();
+        logIn(index, "zhangsan", "111111");
+        BaseActivity user = userScreen(index);
+        row(user, "index", R.id.cr_card_pwd);
+        BaseActivity card = (BaseActivity) front(user);
+        logInElsewhere("zhangsan", "111111");
+        cardPassword(card, "330000000001", "123456", "654321");
+        waitUntil("the login screen", () -> shadowOf(card).peekNextStartedActivity() != null);
+        assertTrue(front(card) instanceof LoginActivity);
+        assertTrue(card.isFinishing());
+        assertFalse(AccountManager.getInstance().isLoggedIn());
     }
 
     @Test

@@ -165,6 +165,21 @@ public class UserTest extends AppTestBase {
     }
 
     @Test
+    public void tradeHistoryRejectedAfterALoginElsewhereLeadsToLoginAndBack() throws Exception {
+        IndexActivity index = logInAsZhangsan();
+        payWalletTopUp(CARD1, 3000);
+        logInElsewhere("zhangsan", "111111");
+        index.findViewById(R.id.index_tab_1).performClick();
+        index.findViewById(R.id.tv_function_right).performClick();
+        Activity history = front(index);
+        waitUntil("the login screen", () -> shadowOf(history).peekNextStartedActivity() != null);
+        assertTrue(history.isFinishing()); // closed by the logout the rejection posts
+        logIn((LoginActivity) front(history), "zhangsan", "111111");
+        index.findViewById(R.id.tv_function_right).performClick();
+        assertEquals(CARD1, text(firstRow(front(index)), R.id.tv_middle));
+    }
+
+    @Test
     public void updateCheckOnAboutFindsTheNewerVersion() {
         IndexActivity index = startApp();
         index.findViewById(R.id.tv_title).performClick();
