@@ -93,9 +93,9 @@ public class FeeTest extends AppTestBase {
     @Test
     public void aMobileTopUpReachesItsResultPage() {
         Activity fee = openFee(loggedIn(), FeeType.FEE_MOBILE_RECHARGE);
-        type(fee, "query", R.id.et_recharge_phone, "13800000001");
         RecyclerView products = (RecyclerView) view(fee, "query", R.id.lyt_products);
         waitUntil("the products", () -> products.findViewHolderForAdapterPosition(1) != null);
+        type(fee, "query", R.id.et_recharge_phone, "13800000001");
         View airtime = products.findViewHolderForAdapterPosition(1).itemView;
         assertEquals("10元|售价9.98元|", texts(airtime));
         airtime.findViewById(R.id.cv_product).performClick();

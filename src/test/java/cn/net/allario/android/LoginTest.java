@@ -106,13 +106,13 @@ public class LoginTest extends AppTestBase {
         click(login, R.id.btn_login);
     }
 
-    /** The asset tab's user page, its exit button and the confirmation. */
+    /** The asset tab's user page, its exit button and the confirmation; the main screen goes back to the fee tab. */
     private void logOut(IndexActivity index) {
         click(index, R.id.iv_user_info);
         UserActivity user = (UserActivity) front(index);
         click(user, R.id.btn_exit);
         confirm();
-        waitUntil("the logout", () -> !AccountManager.getInstance().isLoggedIn());
+        waitUntil("the logout", () -> !AccountManager.getInstance().isLoggedIn() && "fee".equals(index.currentFragmentTag));
     }
 
     private static View view(BaseActivity activity, String fragmentTag, int id) {

@@ -67,10 +67,11 @@ public class PushTest extends AppTestBase {
 
     @Test
     public void messageForAnotherDeviceIsIgnored() {
-        connectedApp();
+        View badge = connectedApp().findViewById(R.id.iv_new_version);
         String other = push.push("another-device", "别人的", "不是本机", "open msg");
         String mine = push.push(JftApp.getInstance().getPushId(), "本机的", "本机消息", "open msg");
-        waitUntil("this device's message", () -> push.acknowledged().contains(mine));
+        // the client acknowledges a message before it stores it: the badge shows it stored
+        waitUntil("this device's message", () -> push.acknowledged().contains(mine) && badge.isShown());
         assertFalse(push.acknowledged().contains(other));
         assertEquals(1, DbManager.getInstance().countFeeOrders(""));
     }

@@ -177,7 +177,7 @@ public class RechargeTest extends AppTestBase {
         waitUntil("the SMS check", () -> "bank_card_check".equals(((BaseActivity) activity).currentFragmentTag));
         click(activity, "bank_card_check", R.id.btn_checkcode);
         button(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("the code sent", () -> api.lastCode(phone) != null);
+        waitUntil("the code sent", () -> text(activity, "bank_card_check", R.id.btn_checkcode).endsWith("秒后可重发"));
         String code = api.lastCode(phone);
         enter(activity, "bank_card_check", R.id.et_check_code, wrong ? String.format("%06d", (Integer.parseInt(code) + 1) % 1000000) : code);
         click(activity, "bank_card_check", R.id.btn_recharge2);

@@ -133,7 +133,7 @@ public class UserTest extends AppTestBase {
         waitUntil("the check", () -> "real_check".equals(user.currentFragmentTag));
         user.findViewById(R.id.btn_checkcode).performClick();
         press(DialogInterface.BUTTON_POSITIVE);
-        waitUntil("the code", () -> api.lastCode("13900000002") != null);
+        waitUntil("the code sent", () -> text(user, R.id.btn_checkcode).endsWith("秒后可重发"));
         ((EditText) user.findViewById(R.id.et_check_code)).setText(api.lastCode("13900000002"));
         user.findViewById(R.id.btn_real_check).performClick();
         waitUntil("the person page", () -> "person".equals(user.currentFragmentTag));
