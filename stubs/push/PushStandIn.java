@@ -63,6 +63,7 @@ public final class PushStandIn {
 	private final List<String> acknowledged = new CopyOnWriteArrayList<String>();
 	private final AtomicInteger clientSeq = new AtomicInteger();
 	private final AtomicInteger msgSeq = new AtomicInteger();
+	private final AtomicInteger handshakes = new AtomicInteger();
 	private final SecureRandom random = new SecureRandom();
 	private final CountDownLatch started = new CountDownLatch(1);
 	private volatile Exception startError;
@@ -143,6 +144,11 @@ public final class PushStandIn {
 			}
 		}
 		return ids;
+	}
+
+	/** How many connections have finished the handshake so far (a client that rebinds connects anew). */
+	public int handshakes() {
+		return handshakes.get();
 	}
 
 	/** msg_ids that clients confirmed ("submit" 1000), i.e. that a client took as its own. */
@@ -234,6 +240,7 @@ public final class PushStandIn {
 				int comma = value.indexOf(',');
 				session.deviceId = comma < 0 ? value : value.substring(0, comma);
 				session.submitted = true;
+				handshakes.incrementAndGet();
 				send(conn, "submit", "0001!ok!" + INTERVAL_SECONDS + "!" + session.clientId);
 			}
 		} else if ("submit".equals(cmd)) {

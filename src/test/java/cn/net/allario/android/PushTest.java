@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import cn.net.allario.android.activity.PushMsgActivity;
 import cn.net.allario.android.app.JftApp;
 import cn.net.allario.android.constant.ConfigKey;
 import cn.net.allario.android.database.DbManager;
+import cn.net.allario.android.event.LoginEvent;
 import stubs.push.PushStandIn;
 
 public class PushTest extends AppTestBase {
@@ -89,6 +91,33 @@ public class PushTest extends AppTestBase {
 
         assertFalse(list.findViewById(R.id.lv_content).isShown());
         assertEquals("没有通知!", ((TextView) list.findViewById(R.id.tv_info)).getText().toString());
+    }
+
+    @Test
+    public void messagesToTheLoggedInUserAreTakenUntilLogout() {
+        IndexActivity index = connectedApp();
+        int connections = push.handshakes();
+        logIn(index, "zhangsan", "111111");
+        waitUntil("the connection bound to zhangsan", () -> push.handshakes() > connections);
+        String other = push.push("20000002", "李四的", "别的用户", "open msg");
+        String mine = push.push("20000001", "张三的", "本用户消息", "open msg");
+        waitUntil("zhangsan's message", () -> push.acknowledged().contains(mine));
+        assertFalse(push.acknowledged().contains(other));
+        PushMsgActivity list = openFromNotification(index);
+        ListView messages = list.findViewById(R.id.lv_content);
+        assertEquals(1, messages.getAdapter().getCount());
+        View row = messages.getAdapter().getView(0, null, messages);
+        assertEquals("张三的", ((TextView) row.findViewById(R.id.title_text)).getText().toString());
+        list.finish();
+
+        int bound = push.handshakes();
+        EventBus.getDefault().post(new LoginEvent("logout"));
+        waitUntil("the connection bound to nobody", () -> push.handshakes() > bound);
+        String former = push.push("20000001", "张三的", "已退出", "open msg");
+        String device = push.push(JftApp.getInstance().getPushId(), "本机的", "本机消息", "open msg");
+        // one connection takes its messages in order: the device's acknowledgement comes after the user's would
+        waitUntil("the device's message", () -> push.acknowledged().contains(device));
+        assertFalse(push.acknowledged().contains(former));
     }
 
     /** Starts the app and the services it starts; returns once the push stand-in holds this device's connection. */

@@ -133,6 +133,7 @@ public class IndexActivity extends BaseActivity {
         public final void onServiceConnected(ComponentName name, IBinder service) {
             pushService = (JftPushAidlInterface) service;
             pushService.registerCallback(pushListener);
+            bindPushUser();
         }
 
         @Override
@@ -140,6 +141,15 @@ public class IndexActivity extends BaseActivity {
             pushService = null;
         }
     };
+
+    /**
+     * 把当前登录的帐号交给推送服务（未登录时为空），推送服务据此接收发给该用户的消息
+     */
+    private void bindPushUser() {
+        if (pushService != null) {
+            pushService.bindClient(AccountManager.getInstance().getLoginId(), JftApp.getVersionLabel(), JftApp.getInstance().getPushId());
+        }
+    }
 
     /**
      * On every connectivity change, posts the current network mode and rechecks the network, which
@@ -209,11 +219,12 @@ public class IndexActivity extends BaseActivity {
     }
 
     /**
-     * Refreshes both fragments after a login state change. When logged out it falls back to the
+     * Refreshes both fragments after a login state change and hands the push service the account. When logged out it falls back to the
      * fee tab, since the asset tab is only entered while logged in.
      */
     public final void refreshContent() {
         try {
+            bindPushUser();
             feeFrag.refreshMenuItems();
             feeFrag.refreshTopBar();
             assetFrag.showLoginInfo();

@@ -38,7 +38,10 @@ public class JftPushClientService extends Service {
 
         @Override
         public final void bindClient(String userid, String clientVersion, String clientCode) {
-            // 绑定新的用户和设备后，以新的身份重新连接
+            // 绑定新的用户和设备后，以新的身份重新连接；未变时保持现有连接
+            if (userid.equals(state.userId) && clientVersion.equals(state.appVersion) && clientCode.equals(state.deviceCode)) {
+                return;
+            }
             state.reset();
             state.userId = userid;
             state.appVersion = clientVersion;
