@@ -866,7 +866,7 @@ public final class ApiStandIn {
 					.put("isLoginPwd", u.loginPwd.equals("0") ? "0" : "1").put("isAlipay", u.payPwd.equals("0") ? "0" : "1")
 					.put("alipaySwith", u.paySwitch ? "1" : "0").put("wxType", "0")
 					.put("userSumMoney", sum + u.money).put("sumCardMoney", sum).put("UserAccountID", u.accountId)
-					.put("accountMoney", u.money).put("uPoint", u.points).put("uBonus", 0).put("uCoupon", 0)
+					.put("accountMoney", u.money).put("uPoint", u.points * 100).put("uBonus", 0).put("uCoupon", 0)
 					.put("mNewBankCardNum", bankCount).put("mCardNum", list.size())
 					.put("isSetQuestion", question).put("safeQuesTip", question.equals("0") ? "为了账户安全，请设置安全问题" : question.isEmpty() ? "" : u.quesTip);
 			if (!u.real && !u.tipSeen) {

@@ -72,6 +72,18 @@ public class FeeTest extends AppTestBase {
     }
 
     @Test
+    public void paysALandlineBillTypedIntoItsTenDigitForm() {
+        Activity fee = openFee(loggedIn(), FeeType.FEE_PHONE);
+        queryBill(fee, "0791860001");
+        waitUntil("the bill", () -> shown(fee, "query_result"));
+        click(fee, "query_result", R.id.btn_go_pay);
+        waitUntil("the pay modes", () -> shown(fee, "pay"));
+        pay(fee);
+        waitUntil("the result", () -> shown(fee, "pay_result"));
+        assertEquals(0, api.billDue(3, "0791860001"));
+    }
+
+    @Test
     public void anOilCardTopUpOutsideItsBoundsIsStoppedByTheFormThenPaid() {
         Activity fee = openFee(loggedIn(), FeeType.FEE_OILCARD);
         type(fee, "query", R.id.et_oilcard_no, "1234567");
@@ -138,7 +150,6 @@ public class FeeTest extends AppTestBase {
         ListView items = list.findViewById(R.id.lv_content);
         waitUntil("the item listed", () -> items.getChildCount() == 1);
         assertTrue(texts(items.getChildAt(0)).matches("电费\\|1\\|南昌市\\|\\d{4}年\\d{2}月\\d{2}日加入\\|1000000002.*"));
-        pull(list);
         items.performItemClick(items.getChildAt(0), 0, 0);
         Activity direct = front(list);
         waitUntil("the direct query", () -> texts(view(direct, "query_result", R.id.lyt_info_content)).contains("应缴费|43.00元"));

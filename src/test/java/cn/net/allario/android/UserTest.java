@@ -145,6 +145,7 @@ public class UserTest extends AppTestBase {
     @Test
     public void pointsAndTradeHistoryListThePayment() {
         IndexActivity index = logInAsZhangsan();
+        waitUntil("the points tile", () -> "120.00".equals(text(index, R.id.tv_reg_points)));
         payWalletTopUp(CARD1, 3000);
 
         index.findViewById(R.id.lyt_reg_points).performClick();

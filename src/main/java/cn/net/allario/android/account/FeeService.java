@@ -224,14 +224,14 @@ public final class FeeService {
 				if (recvData != null) {
 					result = recvData.getResult();
 					if (result == 1) {
-						// The new itemMac is stored in the database and in the session before
-						// syncFrequentItems runs.
+						// The new itemMac is stored in the database and in the session, then the
+						// list is fetched so the new item gets the serial number a delete sends.
 						String sign = recvData.getBase().getString("itemMac");
 						DbManager.getInstance().saveCardReal(account.getLoginId(), sign);
 						DbManager.getInstance().syncUserFee(payState.config.target);
 						account.loginSession.itemMac = sign;
 
-						account.syncFrequentItems(false);
+						account.syncFrequentItems(true);
 
 						// An empty message clears any earlier toast.
 						toaster.setValue("");
