@@ -253,11 +253,6 @@ public final class ApiStandIn {
 		return c == null ? -1 : c.balance;
 	}
 
-	public synchronized long cardDeposit(String cardId) {
-		Card c = findCard(cardId);
-		return c == null ? -1 : c.deposit;
-	}
-
 	/** The amount in fen that wallet top-ups put aside for the NFC load of this card. */
 	public synchronized long pendingLoad(String cardId) {
 		Card c = findCard(cardId);
@@ -268,11 +263,6 @@ public final class ApiStandIn {
 	public synchronized long accountBalance(String user) {
 		User u = findUser(user);
 		return u == null ? -1 : u.money;
-	}
-
-	public synchronized long points(String user) {
-		User u = findUser(user);
-		return u == null ? -1 : u.points;
 	}
 
 	/** The amount still due on a bill account, in fen; -1 if unknown. */
