@@ -79,8 +79,26 @@ public class ModifyUserPwdFrag extends BaseFragment {
 						baseActivity.showToast("请正确输入原密码!");
 						return;
 					}
-					final String newPwd1 = ResetUserPwdFrag.checkNewPwd(baseActivity, etPwdNew1, etPwdNew2);
-					if (newPwd1 == null) {
+					final String newPwd1 = etPwdNew1.getValue();
+					if (StringUtils.isEmpty(newPwd1)) {
+						baseActivity.showToast("请正确输入新密码!");
+						return;
+					}
+					if (StringUtils.isNumber(newPwd1)) {
+						baseActivity.showToast("密码不能全由数字组成!");
+						return;
+					}
+					if (StringUtils.isAlphaSpace(newPwd1)) {
+						baseActivity.showToast("密码不能全由英文字母或空格组成!");
+						return;
+					}
+					String newPwd2 = etPwdNew2.getValue();
+					if (StringUtils.isEmpty(newPwd2)) {
+						baseActivity.showToast("请再次正确输入新密码!");
+						return;
+					}
+					if (!newPwd1.equals(newPwd2)) {
+						baseActivity.showToast("第二次输入的密码与第一次输入的不相同,请再次正确输入新密码!");
 						return;
 					}
 					showWaitingDialog("请稍候...");

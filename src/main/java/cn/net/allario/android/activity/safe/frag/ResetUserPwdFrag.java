@@ -10,7 +10,6 @@ import butterknife.BindView;
 
 import cn.net.allario.activity.R;
 import cn.net.allario.android.account.SecurityManager;
-import cn.net.allario.android.activity.base.BaseActivity;
 import cn.net.allario.android.activity.base.BaseFragment;
 import cn.net.allario.android.appsdk.open.utils.StringUtils;
 import cn.net.allario.android.appsdk.open.view.EditFormatText;
@@ -77,8 +76,29 @@ public class ResetUserPwdFrag extends BaseFragment {
 					return;
 				}
 				try {
-					final String newPwd1 = checkNewPwd(baseActivity, etPwdNew1, etPwdNew2);
-					if (newPwd1 == null) {
+					final String newPwd1 = etPwdNew1.getValue();
+					// The checks run in a fixed order: empty, all digits, all letters or spaces,
+					// empty repeat, mismatch. The first one that fails shows its toast and stops
+					// the submit.
+					if (StringUtils.isEmpty(newPwd1)) {
+						baseActivity.showToast("请正确输入新密码!");
+						return;
+					}
+					if (StringUtils.isNumber(newPwd1)) {
+						baseActivity.showToast("密码不能全由数字组成!");
+						return;
+					}
+					if (StringUtils.isAlphaSpace(newPwd1)) {
+						baseActivity.showToast("密码不能全由英文字母或空格组成!");
+						return;
+					}
+					String newPwd2 = etPwdNew2.getValue();
+					if (StringUtils.isEmpty(newPwd2)) {
+						baseActivity.showToast("请再次正确输入新密码!");
+						return;
+					}
+					if (!newPwd1.equals(newPwd2)) {
+						baseActivity.showToast("第二次输入的密码与第一次输入的不相同,请再次正确输入新密码!");
 						return;
 					}
 					// The network is checked again right before the background request starts.
@@ -148,37 +168,5 @@ public class ResetUserPwdFrag extends BaseFragment {
 		// over.
 		etPwdNew1.setText("");
 		etPwdNew2.setText("");
-	}
-
-	/**
-	 * 校验两次输入的新密码。The checks run in a fixed order: empty, all digits, all letters or
-	 * spaces, empty repeat, mismatch. The first one that fails shows its toast and gives null.
-	 *
-	 * @return 新密码，未通过校验时为null
-	 */
-	static String checkNewPwd(BaseActivity activity, EditFormatText etPwdNew1, EditFormatText etPwdNew2) {
-		String newPwd1 = etPwdNew1.getValue();
-		if (StringUtils.isEmpty(newPwd1)) {
-			activity.showToast("请正确输入新密码!");
-			return null;
-		}
-		if (StringUtils.isNumber(newPwd1)) {
-			activity.showToast("密码不能全由数字组成!");
-			return null;
-		}
-		if (StringUtils.isAlphaSpace(newPwd1)) {
-			activity.showToast("密码不能全由英文字母或空格组成!");
-			return null;
-		}
-		String newPwd2 = etPwdNew2.getValue();
-		if (StringUtils.isEmpty(newPwd2)) {
-			activity.showToast("请再次正确输入新密码!");
-			return null;
-		}
-		if (!newPwd1.equals(newPwd2)) {
-			activity.showToast("第二次输入的密码与第一次输入的不相同,请再次正确输入新密码!");
-			return null;
-		}
-		return newPwd1;
 	}
 }
