@@ -520,7 +520,7 @@ public final class ApiClient {
     	    	//调试信息(不输出)
     	    	new StringBuilder("webFeeAddrVer:[").append(webFeeAddrVer).append("],dbFeeAddrVer:[").append(dbFeeAddrVer).append("],")
     	    			.append(bUpdate);
-    	    	// The version and date are saved only after every sync returns without throwing. A
+    	    	// The version and date are saved only after every sync succeeds. A
     	    	// failure keeps the old values, so the next call tries again.
     	    	if(bUpdate) { //更新费用地址
     	    		// The format is "feeId-verId,feeId-verId". An entry without '-' or with a
@@ -530,6 +530,7 @@ public final class ApiClient {
             		String webVer;
     	        	int feeCode;
     	        	FeeType ft;
+    	        	boolean bSynced = true;
 
     	        	//将原DB关于Fees的版本信息放入HashMap表中
     	        	HashMap<String, String> feeAddrDbVers = new HashMap<String, String>();
@@ -551,13 +552,19 @@ public final class ApiClient {
 		    	        	new StringBuilder().append(ft.name).append(" update2:[").append(dbVer).append("]-[").append(webVer).append("]");
 			    	    	// Every fee type the client knows is synced. The per-fee versions are
 			    	    	// compared only in the debug string.
-			    	    	this.syncFeeAddress(ft.code);
+			    	    	if(!this.syncFeeAddress(ft.code)) {
+			    	    		bSynced = false;
+			    	    	}
 		    	        }
                     }
+        			if(!bSynced) {
+        				sv.setValue("更新代缴城市信息失败");
+        			}else {
         			//更新本地保存的费用地址代码版本号
         			DbManager.getInstance().saveSetting(ConfigKey.FeeAddrVer.keyId, webFeeAddrVer);
         			//更新费用地址最后更新日期
         			DbManager.getInstance().saveSetting(ConfigKey.FeeAreaUpdateDate.keyId, String.valueOf(timeGap));
+        			}
     	    	}
 			} catch (Exception e) {
 				sv.setValue("更新代缴城市信息失败");
