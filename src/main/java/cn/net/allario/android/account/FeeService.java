@@ -243,6 +243,7 @@ public final class FeeService {
 				}
 			} catch (Exception ex) {
 				toaster.setValue("执行\"加入常用项\"出错!");
+				result = 0;
 			}
 		}
 		return result;
@@ -454,6 +455,7 @@ public final class FeeService {
 			}
 		} catch (Exception ex) {
 			payState.addEntry("查询执行出错!", "t");
+			result = 0;
 		}
 		return result;
 	}
@@ -539,6 +541,7 @@ public final class FeeService {
 
 		} catch (Exception ex) {
 			payState.addEntry("查询执行出错！", "t");
+			result = 0;
 		}
 		return result;
 	}
@@ -609,6 +612,7 @@ public final class FeeService {
 
 		} catch (Exception ex) {
 			payState.addEntry("申请执行出错！", "t");
+			result = 0;
 		}
 		return result;
 	}
@@ -796,6 +800,7 @@ public final class FeeService {
 			}
 		} catch (Exception ex) {
 			payState.addEntry("申请执行出错！", "t");
+			result = 0;
 		}
 		return result;
 	}
