@@ -143,9 +143,9 @@ public final class PayAccounts {
 
         // The index must lie within cardAccounts, or get throws.
         String accountId = cardAccounts.get(index).get("id");
-        // When this id is already selected, nothing changes, payMethod included, and false is
+        // When this id is already selected under this pay method, nothing changes and false is
         // returned.
-        if (!accountId.equals(cardAccountId)) {
+        if (!accountId.equals(cardAccountId) || payMethod != PayChannel.PAY_CARD_ACCOUNT) {
             payMethod = PayChannel.PAY_CARD_ACCOUNT;
             cardAccountId = accountId;
 
@@ -164,7 +164,7 @@ public final class PayAccounts {
         boolean result = false;
 
         String accountId = regAccounts.get(index).get("id");
-        if (!accountId.equals(regAccountId)) {
+        if (!accountId.equals(regAccountId) || payMethod != PayChannel.PAY_REG_ACCOUNT) {
             payMethod = PayChannel.PAY_REG_ACCOUNT;
             regAccountId = accountId;
 
