@@ -43,7 +43,7 @@ public final class ScoreDetailQuery {
 			} else if (recvData.getResult() == 1) {
 				// records is replaced only on success. Failures keep the previous list, which is
 				// null before the first success.
-				records = new ArrayList<PointsTrade>();
+				ArrayList<PointsTrade> list = new ArrayList<PointsTrade>();
 				for (int i = 0; i < recvData.getrCount(); i++) {
 					String recordInfo = recvData.getData().getString(i);
 					// Limit -1 keeps trailing empty fields, so a row ending in "," still has five
@@ -58,9 +58,10 @@ public final class ScoreDetailQuery {
 						record.tradeType = items[2];
 						record.tradeStatus = items[3];
 						record.points = items[4];
-						records.add(record);
+						list.add(record);
 					}
 				}
+				records = list;
 				// Success clears the message even when every row was skipped.
 				messenger.setValue("");
 				result = true;				
