@@ -52,7 +52,7 @@ public final class UpdateChecker {
 	HashMap<String, String> versionInfo = new HashMap<String, String>();
 	int maxProgress = 0;
 	int progress = 0;
-	boolean cancelled = false;
+	volatile boolean cancelled = false;
 	
 	public UpdateChecker(Context ctx) {
 		this.context = ctx;
@@ -188,6 +188,7 @@ public final class UpdateChecker {
                             progressDialog.setCancelable(false);
                             progressDialog.show();
                             progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                            cancelled = false;
                             new DownloadThread().start();
                         } catch (Exception e) {
 
@@ -211,6 +212,7 @@ public final class UpdateChecker {
     private final class DownloadThread extends Thread {
         @Override
         public void run() {
+            HttpURLConnection conn = null;
             try {
                 String url = versionInfo.get("versionUrl");
 
@@ -222,7 +224,6 @@ public final class UpdateChecker {
                 String newFile = "jft-" + AppConfig.appType + "-" + versionInfo.get("versionName")+ ".apk";
 
                 URL u = new URL(url);
-                HttpURLConnection conn = null;
                 if (url.startsWith("https")) {
                     conn = (HttpsURLConnection)u.openConnection();
                 } else {
@@ -232,9 +233,11 @@ public final class UpdateChecker {
                 conn.setConnectTimeout(10 * 1000);
                 conn.connect();
                 int contentLength = conn.getContentLength();
-                if (contentLength > 0) {
-                    maxProgress = contentLength / 1024;
-                    handler.sendEmptyMessage(3); // 设置最大进度
+                if (contentLength != 0) {
+                    if (contentLength > 0) {
+                        maxProgress = contentLength / 1024;
+                        handler.sendEmptyMessage(3); // 设置最大进度
+                    }
                     // check file exists
                     String sdCardDir = FileHelper.getDownloadPath();
                     boolean needUpdate = true;
@@ -252,23 +255,27 @@ public final class UpdateChecker {
                         if (needUpdate) {
                             if (file.createNewFile()) {
                                 InputStream is = conn.getInputStream();
-                                FileOutputStream fos = new FileOutputStream(file);
+                                FileOutputStream fos = null;
                                 byte[] buffer = new byte[1024];
                                 int len, readTotal = 0;
                                 boolean finished = false; // 读到流末尾才算下载完成
-                                do {
-                                    len = is.read(buffer);
-                                    readTotal += len;
-                                    progress = readTotal / 1024;
-                                    handler.sendEmptyMessage(1);
-                                    if (len <= 0) {
-                                        finished = true;
-                                        break;
-                                    }
-                                    fos.write(buffer, 0, len);
-                                } while (!cancelled);
-                                is.close(); // release.
-                                fos.close();
+                                try {
+                                    fos = new FileOutputStream(file);
+                                    do {
+                                        len = is.read(buffer);
+                                        readTotal += len;
+                                        progress = readTotal / 1024;
+                                        handler.sendEmptyMessage(1);
+                                        if (len <= 0) {
+                                            finished = true;
+                                            break;
+                                        }
+                                        fos.write(buffer, 0, len);
+                                    } while (!cancelled);
+                                } finally {
+                                    is.close(); // release.
+                                    if (fos != null) fos.close();
+                                }
                                 if (finished) {
                                     handler.sendEmptyMessage(2); // 成功下载，完成
                                 }
@@ -280,6 +287,8 @@ public final class UpdateChecker {
             } catch (Exception e) {
                 e.getMessage();
                 handler.sendEmptyMessage(-1);
+            } finally {
+                if (conn != null) conn.disconnect();
             }
             progressDialog.dismiss();
         }
