@@ -8,6 +8,7 @@ import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.util.DisplayMetrics;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -623,7 +624,7 @@ public class MyAssetIndexFrag extends BaseFragment {
 				}
 			}
 		} catch (Exception ex) {
-			new StringBuilder().append("showLoginInfo:").append(ex.getLocalizedMessage()).toString();
+			Log.e("MyAssetIndexFrag", new StringBuilder().append("showLoginInfo:").append(ex.getLocalizedMessage()).toString(), ex);
 		}
 	}
 	
@@ -991,7 +992,7 @@ public class MyAssetIndexFrag extends BaseFragment {
 							menuItem.setIcon(ContextCompat.getDrawable(baseActivity, R.drawable.transfer_out));
 						}
 						// The own-transfer entry needs a logged-in user. It then needs either a
-						// pending account amount, or more than one list entry together with a
+						// pending account amount, or more than one card together with a
 						// positive session balance.
 						if (getItemCount() > 0 && AccountManager.getInstance().isUserLogin())//未登录不可使用‘我的互转’
 						{
@@ -1004,7 +1005,7 @@ public class MyAssetIndexFrag extends BaseFragment {
 								else
 									menuItem.setValue("self1");
 								menuItem.setIcon(ContextCompat.getDrawable(baseActivity, R.drawable.transfer_self));
-							} else if (getItemCount() > 1 && AccountManager.getInstance().loginSession.getBalance() > 0) {
+							} else if (getCardCount() > 1 && AccountManager.getInstance().loginSession.getBalance() > 0) {
 								PopupMenuItem menuItem = subMenu.add(2, "我的互转", false);
 								if (account.balance == 0)
 									menuItem.setValue("self0");
@@ -1216,8 +1217,8 @@ public class MyAssetIndexFrag extends BaseFragment {
 				cardHolder.backBtn2.setOnClickListener(null);
 				if (AccountManager.getInstance().isUserLogin()) {
 					// Unbinding is offered only for non-verified cards and when the list does not
-					// hold exactly one entry. Otherwise the button stays grey with no listener.
-					if (!account.verified && getItemCount() != 1) {
+					// hold exactly one card. Otherwise the button stays grey with no listener.
+					if (!account.verified && getCardCount() != 1) {
 						cardHolder.backBtn2.setTextColor(ContextCompat.getColor(baseActivity, R.color.black));
 						cardHolder.backBtn2.setOnClickListener(new View.OnClickListener() {
 
@@ -1303,7 +1304,7 @@ public class MyAssetIndexFrag extends BaseFragment {
 					
 					// The same rule as unbinding decides whether this card can be made the main
 					// card.
-					if (!account.verified && getItemCount() != 1) {
+					if (!account.verified && getCardCount() != 1) {
 						cardHolder.backBtn3.setTextColor(ContextCompat.getColor(baseActivity, R.color.black));
 						cardHolder.backBtn3.setOnClickListener(new View.OnClickListener() {
 
@@ -1383,6 +1384,15 @@ public class MyAssetIndexFrag extends BaseFragment {
 				} else
 					cardHolder.backBtn3.setVisibility(View.INVISIBLE);
 			}
+		}
+
+		private int getCardCount() {
+			int count = 0;
+			for (int i = 0; i < getItemCount(); i++) {
+				if (getItemViewType(i) != ADD_CARD_TYPE)
+					count++;
+			}
+			return count;
 		}
 
 		@Override
