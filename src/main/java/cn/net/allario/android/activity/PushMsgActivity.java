@@ -284,6 +284,7 @@ public class PushMsgActivity extends BaseActivity
                 // A new adapter is built on every load, so it always wraps the current messages
                 // list.
                 adapter = new PushMsgAdapter(this, messages);
+                adapter.selectMode = editMode;
                 lvContent.setAdapter(adapter);
                 lvContent.setOnItemClickListener(itemClickListener);
                 lvContent.setVisibility(0);
