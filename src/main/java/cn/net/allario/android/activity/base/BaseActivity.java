@@ -48,6 +48,7 @@ public abstract class BaseActivity extends SdkBaseActivity {
 	private WaitingDialog waitingDialog;											// 等待框
     private Unbinder unbinder;
     private boolean bound;
+    private Handler handler;
 
 	/**
 	 * Task codes passed to addEventTask. randCodeTaskCode is used by refreshRandCode.
@@ -86,7 +87,7 @@ public abstract class BaseActivity extends SdkBaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // 10分钟后取消屏幕常亮
-        Handler handler = new Handler();
+        handler = new Handler();
         // 600000 ms = 10 × 60 × 1000, which is ten minutes after creation.
         handler.postDelayed(new Runnable(){
             @Override
@@ -125,6 +126,10 @@ public abstract class BaseActivity extends SdkBaseActivity {
         if (needsEventBus()) {
             EventBus.getDefault().unregister(this);
         }
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        dismissWaitingDialog();
         // bound keeps onDestroy from calling unbind when setContentView never ran and unbinder is
         // still null.
         if (bound) {
@@ -157,7 +162,7 @@ public abstract class BaseActivity extends SdkBaseActivity {
     }
 	
 	public final void dismissWaitingDialog() {
-        if (!this.isFinishing() && (this.waitingDialog != null)) {
+        if (this.waitingDialog != null) {
             try {
                 this.waitingDialog.dismiss();
             } catch (Exception ignored) {
