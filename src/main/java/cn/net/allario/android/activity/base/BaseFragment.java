@@ -15,8 +15,8 @@ import cn.net.allario.android.appsdk.open.utils.StringUtils;
 import java.util.HashMap;
 
 /**
- * Inflates and binds its root view once and reuses it on later onCreateView calls. loadData runs
- * on every onCreateView.
+ * Inflates its root view once, binds it again after the view is destroyed, and reuses it on later
+ * onCreateView calls. loadData runs on every onCreateView.
  */
 public abstract class BaseFragment extends Fragment {
 	protected String logTag;
@@ -102,7 +102,10 @@ public abstract class BaseFragment extends Fragment {
                 created = true;
             } catch (Exception ignored) {
             }
-		}
+		} else if (!viewBound) {
+            unbinder = ButterKnife.bind(this, rootView);
+            viewBound = true;
+        }
 
         try {
             loadData();
