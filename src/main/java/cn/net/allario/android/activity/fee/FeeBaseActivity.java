@@ -135,6 +135,8 @@ public abstract class FeeBaseActivity extends BaseActivity {
 
                     } else if (stat == 0) {
                         showPayResultTip(FeeService.Holder.getInstance().toaster);
+                    } else if (stat == -1) {
+                        showToast("加入失败");
                     }
                 }
 
