@@ -238,7 +238,8 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
 					if ("ok".equals(key)) {
 						try {
 							// The result screen is filled and shown only when the account reports
-							// paid. Any exception is swallowed and the pay screen stays.
+							// paid. If filling it throws, the payment is still reported and the
+							// form starts again.
 							if (PayAccounts.InstanceHolder.getInstance().paid) {
 								payResultFrag.clearResult();
 								payResultFrag.setResultText("支付成功");
@@ -254,7 +255,10 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
 									invalidateOptionsMenu();
 								}
 							}
-						} catch (Exception ignored) {
+						} catch (Exception e) {
+							showToast("支付成功");
+							FeeService.Holder.getInstance().reselect();
+							showQuery();
 						}
 					}
 				}
@@ -281,7 +285,8 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
 									invalidateOptionsMenu();
 								}
 							}
-						} catch (Exception ignored) {
+						} catch (Exception e) {
+							showToast("无法打开支付页面!");
 						}
 					}
 				}
