@@ -231,8 +231,11 @@ public class UserFeesActivity extends BaseActivity {
                     // With no network nothing is synced.
                     if (checkNetwork(false)) {
                         syncFavorites(true);
+                    } else {
+                        lytRefresh.setRefreshing(false);
                     }
                 } catch (Exception ignored) {
+                    lytRefresh.setRefreshing(false);
                 }
             }
         });
@@ -484,6 +487,7 @@ public class UserFeesActivity extends BaseActivity {
         // so the list can still be synced.
         if (favorites == null || (favorites != null && favorites.size() == 0)) {
             editMode = false;
+            feeAdapter.deleteVisible = editMode;
             lytRefresh.setEnabled(true);
             invalidateOptionsMenu();
 
