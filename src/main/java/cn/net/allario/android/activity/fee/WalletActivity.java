@@ -343,6 +343,7 @@ public class WalletActivity extends FeeBaseActivity {
                             }
                         }
                     } catch (Exception e) {
+                        showToast("无法打开支付页面!");
                     }
                 }
             }
@@ -431,6 +432,9 @@ public class WalletActivity extends FeeBaseActivity {
                                 }
                             }
                         } catch (Exception e) {
+                            showToast("支付成功");
+                            FeeService.Holder.getInstance().reselect();
+                            showQuery();
                         }
                     }
                 }
