@@ -147,7 +147,7 @@ public class CommonFeeQueryWithFreqFrag extends BaseFreqFrag {
                 try {
                     query();
                 } catch (Exception e) {
-
+                    baseActivity.showToast("查询失败！");
                 }
             }
         });
