@@ -92,7 +92,7 @@ public class CommonFeeResultFrag extends BaseFragment {
                     etPayMoney.setText(normalizeAmount);
                     etPayMoney.setSelection(etPayMoney.length());
                     // Compared as doubles, so "100" and "100.00" count as equal. Input that does
-                    // not parse throws and is swallowed by the catch below.
+                    // not parse throws and the catch below shows an error toast.
                     if(Double.parseDouble(payMoney) != Double.parseDouble(normalizeAmount)){
                         baseActivity.showToast("缴纳金额按规则做了调整,请再次确认,谢谢!");
                     }else {
@@ -107,7 +107,9 @@ public class CommonFeeResultFrag extends BaseFragment {
                     }
                 }
 
-            }catch (Exception e){}
+            }catch (Exception e){
+                baseActivity.showToast("请输入正确的缴纳金额!");
+            }
         }
     };
 
@@ -246,6 +248,7 @@ public class CommonFeeResultFrag extends BaseFragment {
                     etPayMoney.setText(feeOrder.config.getFeeMoneyText());
                     etPayMoney.setEnabled(false);
                 }else {
+                    etPayMoney.setEnabled(true);
                     //0金额时,为预存款,提示
                     if(feeOrder.config.feeMoney == 0){//预存款
 
