@@ -97,6 +97,9 @@ public class FeeHistoryCardFrag extends BaseFragment {
                             @Override
                             public void run() {
                                 // 滚动到底部时加载更多
+                                if (orders == null) {
+                                    return;
+                                }
                                 List<FeeOrder> moreOrder = DbManager.getInstance().queryFeeOrders(
                                         AccountManager.getInstance().getLoginId(), FeeService.Holder.getInstance().getFeeType().code, orders.size());
                                 // A null or empty page means there are no more rows, and the list
@@ -156,6 +159,8 @@ public class FeeHistoryCardFrag extends BaseFragment {
                 lytNoItem.setVisibility(View.GONE);
                 lytContent.setVisibility(View.VISIBLE);
             } else {
+                editMode = false;
+                adapter.editMode = false;
                 lytNoItem.setVisibility(View.VISIBLE);
                 lytContent.setVisibility(View.GONE);
             }
@@ -572,7 +577,7 @@ public class FeeHistoryCardFrag extends BaseFragment {
                                                     payType = payType + "\n";
                                                 }
 
-                                                double payMoney = Long.parseLong(payement[2]) / 100.0;
+                                                double payMoney = Long.parseLong(payement[payement.length - 1]) / 100.0;
                                                 payType = payType + payChannel.label + ","
                                                         + StringUtils.formatNumber(payMoney, "0.00") + "元";
                                                 break;
@@ -581,7 +586,7 @@ public class FeeHistoryCardFrag extends BaseFragment {
                                                     payType = payType + "\n";
                                                 }
 
-                                                payMoney = Long.parseLong(payement[2]) / 100.0;
+                                                payMoney = Long.parseLong(payement[payement.length - 1]) / 100.0;
                                                 payType = payType + payChannel.label + ","
                                                         + StringUtils.formatNumber(payMoney, "0.00");
                                                 break;
