@@ -195,7 +195,6 @@ public class OilCardQueryWithFreqFrag extends BaseFreqFrag
     {
         try
         {
-            this.etOilcardName.setText(name);
             if("不记名".equals(name))
             {
                 this.etOilcardName.setReadOnly(true);
@@ -210,6 +209,7 @@ public class OilCardQueryWithFreqFrag extends BaseFreqFrag
                 if(!this.cbRealName.isChecked())
                     this.cbRealName.setChecked(true);
             }
+            this.etOilcardName.setText(name);
         }
         catch(Exception e)
         {
@@ -264,7 +264,10 @@ public class OilCardQueryWithFreqFrag extends BaseFreqFrag
                     	FeeService.Holder.getInstance().payState.config.target.inputUserName = (ownerName);
                     	FeeService.Holder.getInstance().payState.config.target.setPhone(linkPhone);
                         if(StringUtils.isEmpty(this.etPayMoney.getText().toString()))
+                        {
                             this.baseActivity.showToast("请输入充值金额！");
+                            return;
+                        }
 
                         // payAmount is in fen. A result of 0 marks the entered amount as invalid.
                         this.payAmount = FeeService.Holder.getInstance().clampToYuan(1000L, 500000L, this.etPayMoney.getValue());
