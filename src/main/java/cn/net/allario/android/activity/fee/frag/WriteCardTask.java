@@ -1,6 +1,7 @@
 package cn.net.allario.android.activity.fee.frag;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import cn.net.allario.android.account.ApiClient;
 import cn.net.allario.android.account.NfcCardReader;
@@ -39,6 +40,7 @@ final class WriteCardTask extends AsyncTask<Void, Void, String> {
                 }
             }
         } catch (Exception ex) {
+            Log.e("WriteCardTask", "writeCard failed", ex);
         }
         return "执行圈存校验操作失败!";
     }
