@@ -158,7 +158,7 @@ public final class RechargeInfoAdapter extends BaseAdapter {
         // destination begin for recharge
         holder.destBeginText.setText(StringUtils.isEmpty(record.cardType) ? "" : (record.cardType.startsWith("-") ? "" : "期初:" + record.cardType));
         // destination end for recharge
-        holder.destEndText.setText(StringUtils.isEmpty(record.mobile) ? "" : (record.cardType.startsWith("-") ? "" : "期末:" + record.mobile));
+        holder.destEndText.setText(StringUtils.isEmpty(record.mobile) ? "" : (record.mobile.startsWith("-") ? "" : "期末:" + record.mobile));
         // recharge result
         holder.resultText.setText(record.city);
         // row number
