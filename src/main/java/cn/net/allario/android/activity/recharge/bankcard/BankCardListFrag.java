@@ -409,6 +409,9 @@ public class BankCardListFrag extends BaseFragment {
     // 异步查询银行卡
     private void loadCards(final String showDialog, final boolean force) {
         if (!baseActivity.checkNetwork(false)) {
+            if ("swipe".equals(showDialog)) {
+                lytRefresh.setRefreshing(false);
+            }
             return;
         }
         // When the call is not forced and the cache is still fresh, no waiting dialog is shown.
