@@ -63,8 +63,7 @@ public class JftBankProtocolActivity extends BaseActivity {
             }
         });
         // 读取协议文本
-        try {
-            InputStream is = getAssets().open("bank_protocol.txt");
+        try (InputStream is = getAssets().open("bank_protocol.txt")) {
             // The buffer is sized from available() and filled by one read, then decoded as UTF-8,
             // so the asset must be saved as UTF-8. On IOException the text view keeps its layout
             // content.
