@@ -86,7 +86,7 @@ public class SelectBankCardFrag extends BaseFragment {
                     // amount. For example, 5000 against 10000 disables it.
                     final boolean enabled = bankcard.getBalanceCents() < 0 || bankcard.getBalanceCents() >= RechargeManager.RechargeManagerHolder.getInstance().rechargeState.getAmount();
                     // The entry whose code equals selectedBankCode is checked. A failure anywhere
-                    // in this loop is swallowed by the catch below, and no popup appears.
+                    // in this loop is reported by the catch below, and no popup appears.
                     final PopupMenuItem menuItem = popMenu.add(i, bankcard.getDisplayName(), bankcard.getLimitText(), bankcard.bankCode.equals(SelectBankCardFrag.this.selectedBankCode));
 
                     menuItem.setIcon(new BitmapDrawable((SelectBankCardFrag.this.baseActivity.getResources()), (BankInfo.getBankIcon(SelectBankCardFrag.this.baseActivity, bankcard.bankName))));
@@ -105,7 +105,7 @@ public class SelectBankCardFrag extends BaseFragment {
                     return 1;
                 }});
                 popMenu.show();
-            } catch (Exception ex) { ex.getLocalizedMessage(); }
+            } catch (Exception ex) { SelectBankCardFrag.this.baseActivity.showToast("执行失败"); }
         }});
 
         /* 3. 返回 */
@@ -136,7 +136,7 @@ public class SelectBankCardFrag extends BaseFragment {
                     RechargeManager.RechargeManagerHolder.getInstance().rechargeState.ticket = "0";
                     SelectBankCardFrag.this.submitBankCard();
                 }
-            } catch (Exception ex) {}
+            } catch (Exception ex) { SelectBankCardFrag.this.baseActivity.showToast("执行失败"); }
         }});
     }
 
