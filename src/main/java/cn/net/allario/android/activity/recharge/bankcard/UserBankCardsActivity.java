@@ -101,9 +101,10 @@ public class UserBankCardsActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Without a login only the toast is shown, and no layout or fragments are set up.
+        // Without a login the toast is shown and the activity finishes; no layout or fragments are set up.
         if (!AccountManager.getInstance().isUserLogin()) {
             this.showToast("请先登录用户！");
+            this.finish();
         } else {
             this.setContentView(R.layout.activity_frag_frame, "", "");
             this.setToolBarTitle("我的银行卡");
