@@ -560,6 +560,7 @@ public class UserPwdSetActivity extends BaseActivity {
                             invalidateOptionsMenu();
                         }
                     } catch (Exception e) {
+                        showToast("\u7533\u8bf7\u6821\u9a8c\u5f02\u5e38!");
                     }
                 } else {
                     if ("0".equals(verifyType)) {
