@@ -140,6 +140,7 @@ public class SafeQuesSetActivity extends BaseActivity {
     super.onCreate(savedInstanceState);
     if (!AccountManager.getInstance().isUserLogin()) {
       finish();
+      return;
     }
     if (!JftApp.getInstance().isUsingSafeQuestion()) {
       finish();
