@@ -112,7 +112,7 @@ public class SetSafeQuesWhenLoginActivity extends BaseActivity {
       try {
         setFrag.startSetup("1");
         if (switchFragmentByTag("set")) {
-          setToolBarSubTitle("安全问题设置结果");
+          setToolBarSubTitle("安全问题设置");
           invalidateOptionsMenu();
         }
       } catch (Exception e) {
