@@ -153,7 +153,10 @@ public class TransferSelfFrag extends BaseFragment
                             if (_card != null) {
                                 // The balance is checked again on selection. The verified flag
                                 // decides between type "main" and "attach".
-                                if (_card.balance > _card.frozenAmount) {
+                                if (TransferManager.Holder.getInstance().transfer.subject.equals(_card.accountId)) {
+                                    baseActivity.showToast("与接受卡相同，请选择其它卡!");
+                                }
+                                else if (_card.balance > _card.frozenAmount) {
                                     if (_card.verified) {
                                         TransferManager.Holder.getInstance().setCardInfo("main", _card.accountId, "0",
                                                 _card.accountId, _card.balance, _card.frozenAmount);
