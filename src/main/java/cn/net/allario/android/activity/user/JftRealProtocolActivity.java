@@ -42,8 +42,7 @@ public class JftRealProtocolActivity extends BaseActivity {
 
         // Loads the whole real_protocol.txt asset, decoded as UTF-8, into the text view. On
         // IOException the stack trace is printed and the view keeps the text from the layout.
-        try {
-            InputStream is = this.getAssets().open("real_protocol.txt");//打开资源
+        try (InputStream is = this.getAssets().open("real_protocol.txt")) {//打开资源
             int size = is.available();  //获取文本字节数
             byte[] bytes = new byte[size];  //创建byte数组用于存放从文本读取到的字节
             is.read(bytes);  //读取文本
