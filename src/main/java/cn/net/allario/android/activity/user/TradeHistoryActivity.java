@@ -194,6 +194,9 @@ public class TradeHistoryActivity extends BaseActivity {
      */
     final void queryTrades() {
         if (!this.checkNetwork(false)) {
+            if (!this.reloadFlag) {
+                this.lytRefresh.setRefreshing(false);
+            }
             return;
         }
         if(this.reloadFlag) {
