@@ -81,9 +81,12 @@ public class PersonFrag extends BaseFragment {
         lytRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The spinner is only turned off by QueryUserInfoTask once its result arrives.
+                // The spinner is turned off by QueryUserInfoTask once its result arrives, or here
+                // at once when no task starts.
                 if (baseActivity.checkNetwork(false)) {
                     new QueryUserInfoTask(PersonFrag.this, PersonFrag.this.baseActivity).execute();
+                } else {
+                    lytRefresh.setRefreshing(false);
                 }
             }
         });
