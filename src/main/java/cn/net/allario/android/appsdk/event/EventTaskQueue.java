@@ -179,7 +179,7 @@ public final class EventTaskQueue {
 						break;
 					case EventTask.EVENT_STATE_FINISH: // 完成->删除->下一个
 						new StringBuilder("--startEventTask: remove finished = ").append(next.toString());
-						removeTask(next.key);
+						tasks.remove(next);
 						// The recursion depth is bounded by the number of finished tasks removed.
 						startTasks();
 						break;
