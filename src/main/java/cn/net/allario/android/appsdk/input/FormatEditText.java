@@ -258,7 +258,7 @@ public abstract class FormatEditText extends AppCompatEditText
             this.inputMode = inputMode;
             this.minLen = 5;
             this.maxLen = 40;
-            this.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            this.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
             if (this.maxLen > 0) {
                 this.setFilters(new InputFilter[]{new InputFilter.LengthFilter(
                         this.maxLen)});
