@@ -223,18 +223,23 @@ public class FormatTextView2 extends AppCompatTextView {
             s = txt.substring(n + key.length());
             sb.append(s);
         } else {
-            // Fallback for a split key: take the first occurrence of its first character and the
-            // next occurrence of its last character. The key matches if that range equals the key
+            // Fallback for a split key: take the first occurrence of its first character from
+            // which the rest of the key follows, with only spaces and newlines in between, up to its
+            // last character. The key matches if that range equals the key
             // once spaces and newlines are removed. Example: key "ABCD" in "xAB\nCDy" gives p0=1,
             // p1=5 and pieces "AB" and "CD".
             int p0 = txt.indexOf(key.charAt(0));
-            int p1 = txt.indexOf(key.charAt(key.length() - 1), p0 + 1);
+            int p1 = splitKeyEnd(txt, p0, key);
+            while (p0 != -1 && p1 == -1) {
+                p0 = txt.indexOf(key.charAt(0), p0 + 1);
+                p1 = splitKeyEnd(txt, p0, key);
+            }
             if (p0 != -1 && p1 != -1 && (p1 - p0 + 1 >= key.length())) {
                 String tmp = txt.substring(p0, p1 + 1);
                 if (key.equals(tmp.replaceAll("\n", "").replaceAll(" ", ""))) {
                     String sbStr = txt.substring(0, p0);
                     sb.append(sbStr);
-                    String[] simpleKeys = tmp.split("[ \n]");
+                    String[] simpleKeys = tmp.split("[ \n]+");
                     // n marks the end of the text already appended. In the example it starts at 3,
                     // just after "AB".
                     n = p0 + simpleKeys[0].length();
@@ -265,6 +270,24 @@ public class FormatTextView2 extends AppCompatTextView {
                 }
             }
         }
+    }
+
+    /**
+     * Index of the key's last character when the key starts at start, with only spaces and
+     * newlines allowed between its characters, or -1.
+     */
+    private static int splitKeyEnd(String txt, int start, String key) {
+        if (start < 0) return -1;
+        int k = 0;
+        for (int i = start; i < txt.length(); i++) {
+            char c = txt.charAt(i);
+            if (c == key.charAt(k)) {
+                if (++k == key.length()) return i;
+            } else if (c != ' ' && c != '\n') {
+                return -1;
+            }
+        }
+        return -1;
     }
 
     @NonNull
@@ -309,9 +332,10 @@ public class FormatTextView2 extends AppCompatTextView {
                     }
 
                     float _tvPaint2cwidth = tvPaint.measureText(cs);
+                    boolean lineEmpty = _tvPaint2width <= widthSpace;
 
                     _tvPaint2width += _tvPaint2cwidth;//加上这个字符的宽度
-                    if (_tvPaint2width <= widthTextView) {
+                    if (_tvPaint2width <= widthTextView || lineEmpty) {
                         sbText.append(cs);
                     } else {
                         sbText.append("\n");
