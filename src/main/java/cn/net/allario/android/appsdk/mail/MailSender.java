@@ -36,7 +36,7 @@ public final class MailSender {
         props.put("mail.smtp.port", config.port);
         props.put("mail.smtp.auth", config.authEnabled ? "true" : "false");
 
-        Session session = Session.getDefaultInstance(props, auth);
+        Session session = Session.getInstance(props, auth);
         try {
             Message msg = new MimeMessage(session);
             msg.setFrom(new InternetAddress(config.from));
