@@ -59,9 +59,12 @@ public final class FileLogger {
 
 		try {
 			BufferedWriter bw = new BufferedWriter(new FileWriter(logDir + CommonUtils.currentDate() + ".txt", true));
-			bw.write(line + "\n");
-			bw.flush();
-			bw.close();
+			try {
+				bw.write(line + "\n");
+				bw.flush();
+			} finally {
+				bw.close();
+			}
 		} catch (Exception e) {
 			;
 		}
@@ -79,9 +82,12 @@ public final class FileLogger {
 
 		try {
 			BufferedWriter bw = new BufferedWriter(new FileWriter(logDir + file, true));
-			bw.write(line + "\n");
-			bw.flush();
-			bw.close();
+			try {
+				bw.write(line + "\n");
+				bw.flush();
+			} finally {
+				bw.close();
+			}
 
 			return true;
 		} catch (Exception e) {
