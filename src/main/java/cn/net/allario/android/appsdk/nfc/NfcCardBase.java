@@ -95,6 +95,21 @@ public class NfcCardBase {
 
 	protected void UnInit() {
 		Api.ApiUnInit();
+		mStatus = -1;
+		cardQueryData = null;
+		cardMacData = null;
+		cardLoadData = null;
+		if (isoDep != null) {
+			try {
+				isoDep.close();
+			} catch (IOException e) {
+
+			}
+			isoDep = null;
+		}
+	}
+
+	private void closeIsoDep() {
 		if (isoDep != null) {
 			try {
 				isoDep.close();
@@ -123,6 +138,7 @@ public class NfcCardBase {
 				// On success, card data and all three step buffers are reset, so a new tag never
 				// reuses the previous card's results. On failure mStatus keeps its value; the
 				// isoDep == null checks in the steps catch that.
+				closeIsoDep();
 				isoDep = IsoDep.get(tag);
 				isoDep.connect();
 
@@ -134,11 +150,11 @@ public class NfcCardBase {
 					mStatus = 1;
 					ret = true;
 				} else {
-					isoDep = null;
+					closeIsoDep();
 					errInfo = "NFC赋值失败";
 				}
 			} catch (Exception e) {
-				isoDep = null;
+				closeIsoDep();
 				errInfo = "寻卡失败";
 			}
 		} else {
