@@ -46,7 +46,7 @@ public final class GroupSeparatorWatcher implements TextWatcher {
                 // handled here.
                 if (currentLength > changeStart && changeStart >= firstSeparator) {
                     if (changeStart == firstSeparator || (changeStart - firstSeparator) % (firstSeparator + 1) == 0) {
-                        if (str.charAt(changeStart-1) == separator) {
+                        if (str.charAt(changeStart-1) != separator) {
                             str.delete(changeStart-1, changeStart);
                         }
                     }
