@@ -52,6 +52,7 @@ public final class CommonUtils {
     public static boolean isValidDate(String dateValue) {
         boolean result;
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
+        format.setLenient(false);
         try {
             format.parse(dateValue);
             result = true;
