@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.security.MessageDigest;
@@ -97,7 +98,9 @@ public final class DeviceUtils2 {
                 NetworkInterface intf = en.nextElement();
                 for (Enumeration<InetAddress> enumIpAddress = intf.getInetAddresses(); enumIpAddress.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddress.nextElement();
-                    tmpIpAddress.append(inetAddress);
+                    if (!inetAddress.isLoopbackAddress() && inetAddress instanceof Inet4Address) {
+                        tmpIpAddress.append(inetAddress);
+                    }
                 }
             }
             ip = tmpIpAddress.toString().split("/")[tmpIpAddress.toString().split("/").length - 1];
@@ -150,7 +153,7 @@ public final class DeviceUtils2 {
                 s = "an-T" + deviceId;
             } else {
                 String mac = getWifiMacAddress(context);
-                if (!CommonUtils.isEmpty(mac)) {
+                if (!CommonUtils.isEmpty(mac) && !mac.equals("020000000000")) {
                     s = "an-M" + mac;
                 } else {
                     // 这种方式生成的ID不是每次都一样的
@@ -222,8 +225,15 @@ public final class DeviceUtils2 {
 		try
 		{
 			ZipFile zf = new ZipFile(file);
-			ZipEntry ze = zf.getEntry("classes.dex");
-			ret = ze.getCrc();
+			try
+			{
+				ZipEntry ze = zf.getEntry("classes.dex");
+				ret = ze.getCrc();
+			}
+			finally
+			{
+				zf.close();
+			}
 		}
 		catch (Exception ex)
 		{
