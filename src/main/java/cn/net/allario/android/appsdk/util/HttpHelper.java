@@ -119,10 +119,16 @@ public final class HttpHelper {
             Date timeNow = new Date();
             timeNow.getTime();
 
-            while ((check = response.readLine()) != null) {
-                result.append(check);
+            try {
+                while ((check = response.readLine()) != null) {
+                    result.append(check);
+                }
+            } catch (IOException e) {
+                connection.disconnect();
+                throw e;
+            } finally {
+                responseStream.close();
             }
-            responseStream.close();
 
             //3. 获取cookie
             String getCookie = connection.getHeaderField("set-cookie");
@@ -196,6 +202,7 @@ public final class HttpHelper {
             out.flush();
         } catch (IOException e) {
             new StringBuilder("write IOException:").append(e.getMessage());
+            connection.disconnect();
             return null;
         }
 
@@ -203,6 +210,8 @@ public final class HttpHelper {
         try {
             // Only exactly 200 is accepted; 201 or 204 also return null.
             if (connection.getResponseCode() != 200) {
+                out.close();
+                connection.disconnect();
                 return null;
             }
         } catch (IOException e) {
@@ -219,7 +228,7 @@ public final class HttpHelper {
             String check = "";
             Date timeNow = new Date();
             timeNow.getTime();
-            // 读取出错时继续读取
+            // 读取出错时返回 null
             while (true) {
                 try {
                     while ((check = response.readLine()) != null) {
@@ -227,7 +236,10 @@ public final class HttpHelper {
                     }
                 } catch (IOException e) {
                     new StringBuilder("read IOException:").append(e.getMessage());
-                    continue;
+                    connection.disconnect();
+                    out.close();
+                    responseStream.close();
+                    return null;
                 }
                 break;
             }
