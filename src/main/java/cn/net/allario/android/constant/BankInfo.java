@@ -83,7 +83,8 @@ public enum BankInfo
 		{
 			Bitmap bm = DeviceUtils.getImageFromAssetsFile(ctx, 
 					"bank_icon/" + iconFile);
-			icon = new BitmapDrawable(ctx.getResources(), bm);
+			if (bm != null)
+				icon = new BitmapDrawable(ctx.getResources(), bm);
 		}
 		
 		// With no file name, the bundled default drawable is used instead.
