@@ -169,13 +169,15 @@ public final class DbManager {
 
     if (userSettings != null) {
       for (FeeCategory feeCategory : userSettings) {
-        if (feeCategory.id == category && !feeCategory.name.equals(value)) {
+        if (feeCategory.id == category) {
           found = true;
 
-          feeCategory.setName(value);
+          if (!feeCategory.name.equals(value)) {
+            feeCategory.setName(value);
 
-          SysParamDao settingDao = new SysParamDao(database);
-          settingDao.saveParam(category, value);
+            SysParamDao settingDao = new SysParamDao(database);
+            settingDao.saveParam(category, value);
+          }
         }
       }
     }
@@ -446,6 +448,10 @@ public final class DbManager {
     // Sets marks in memory only: "valid" for an lsh match, "modify" for a record match, "add" for
     // a new entry. commitUserFees acts on these marks.
     boolean isSaved = false;
+
+    if (userFees == null) {
+      loadUserFees();
+    }
 
     if (userFees != null) {
       for (FeeTarget fee : userFees) {
