@@ -60,7 +60,7 @@ public final class PushMsgDao extends BaseDao {
             while (cursor.moveToNext()) {
                 PushMessage msg = new PushMessage();
                 msg.id = cursor.getString(cursor.getColumnIndex("id"));
-                msg.uid = uid1;
+                msg.uid = cursor.getString(cursor.getColumnIndex("uid"));
 
                 msg.time = cursor.getString(cursor.getColumnIndex("time"));
                 msg.mtime = cursor.getString(cursor.getColumnIndex("mtime"));
@@ -188,7 +188,7 @@ public final class PushMsgDao extends BaseDao {
      * 删除用户消息
      */
     public final void deleteMessage(String msgId) {
-        if (StringUtils.isNotEmpty(msgId)) {
+        if (null != database && StringUtils.isNotEmpty(msgId)) {
             StringBuilder delSql = new StringBuilder();
             delSql.append("delete from ").append("PushMsg").append(" where ");
             delSql.append("id=").append(quote(msgId));
@@ -200,6 +200,7 @@ public final class PushMsgDao extends BaseDao {
      * 删除用户所有消息
      */
     public final void deleteMessages(String uid1, String uid2) {
+        if (null == database) return;
         StringBuilder delSql = new StringBuilder();
         delSql.append("delete from ").append("PushMsg").append(" where ");
         delSql.append("ver='").append(this.version).append("' ");
