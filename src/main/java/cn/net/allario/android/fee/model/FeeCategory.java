@@ -31,4 +31,9 @@ public final class FeeCategory {
         }
         return result;
     }
+
+    @Override
+    public final int hashCode() {
+        return id;
+    }
 }
