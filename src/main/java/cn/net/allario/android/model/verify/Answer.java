@@ -21,4 +21,9 @@ public final class Answer {
 	public final boolean equals(Object another) {
 		return another instanceof Answer && ((Answer) another).id.equals(id);
 	}
+
+	@Override
+	public final int hashCode() {
+		return id == null ? 0 : id.hashCode();
+	}
 }
