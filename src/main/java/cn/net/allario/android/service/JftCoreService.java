@@ -54,15 +54,17 @@ public class JftCoreService extends Service {
         }
     };
 
+    private Thread pollThread;
+
     @Override
     public void onCreate() {
         // Checks once right away; the polling thread first waits 20 seconds.
         ensurePushServiceRunning();
         // 每20秒检查一次推送服务是否在运行
-        new Thread() {
+        pollThread = new Thread() {
             @Override
             public final void run() {
-                // No exit; an interrupt is only printed and polling continues.
+                // Polls until interrupted; onDestroy interrupts it.
                 while (true)
                     try {
                         Thread.sleep(20000L);
@@ -73,9 +75,20 @@ public class JftCoreService extends Service {
                         }
                     } catch (InterruptedException localInterruptedException) {
                         localInterruptedException.printStackTrace();
+                        return;
                     }
             }
-        }.start();
+        };
+        pollThread.start();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (pollThread != null) {
+            pollThread.interrupt();
+        }
+        handler.removeMessages(1);
+        super.onDestroy();
     }
 
 
