@@ -32,6 +32,7 @@ public class JftPushClientService extends Service {
     private PushState state = new PushState();
     private PushSocketClient client = null;
     private boolean destroyed = false;
+    private final Object socketLock = new Object();
     private final RemoteCallbackList<JftPushCallback> callbacks = new RemoteCallbackList<JftPushCallback>();
 
     private final JftPushAidlInterface.JftPushAidlStub binder = new JftPushAidlInterface.JftPushAidlStub() {
@@ -199,32 +200,34 @@ public class JftPushClientService extends Service {
      * 连接推送服务器，连通后发起第一步握手
      */
     private void openWebSocket() {
-        closeWebSocket();
-        if (destroyed || !state.isReady()) {
-            return;
-        }
-        state.stepTimes[1] = null;
-        state.stepTimes[2] = null;
-        state.recordStepTime(0);
-        try {
-            final PushSocketClient socket = new PushSocketClient(new URI(JftApp.getPushWsUri()), new Draft_6455());
-            socket.context = this;
-            socket.state = state;
-            client = socket;
-            new Thread() {
-                @Override
-                public final void run() {
-                    try {
-                        if (socket.connectBlocking()) {
-                            state.recordStepTime(1);
-                            sendMessage("first", state.deviceId);
+        synchronized (socketLock) {
+            closeWebSocket();
+            if (destroyed || !state.isReady()) {
+                return;
+            }
+            state.stepTimes[1] = null;
+            state.stepTimes[2] = null;
+            state.recordStepTime(0);
+            try {
+                final PushSocketClient socket = new PushSocketClient(new URI(JftApp.getPushWsUri()), new Draft_6455());
+                socket.context = this;
+                socket.state = state;
+                client = socket;
+                new Thread() {
+                    @Override
+                    public final void run() {
+                        try {
+                            if (socket.connectBlocking()) {
+                                state.recordStepTime(1);
+                                sendMessage("first", state.deviceId);
+                            }
+                        } catch (Exception e) {
                         }
-                    } catch (Exception e) {
                     }
-                }
-            }.start();
-        } catch (Exception e) {
-            client = null;
+                }.start();
+            } catch (Exception e) {
+                client = null;
+            }
         }
     }
 
