@@ -178,8 +178,8 @@ public class MobileRechargeActivity extends FeeBaseActivity {
                     if ("ok".equals(message)) {
                         try {
                             // Moves to the pay screen only when an order exists. payModeFrag is
-                            // assigned further down in onCreate. Exceptions are swallowed and
-                            // leave the query screen showing.
+                            // assigned further down in onCreate. An exception shows a toast and
+                            // leaves the query screen showing.
                             if (FeeService.Holder.getInstance().hasOrder()) {
                                 //显示支付信息
                                 payModeFrag.showOrderInfo();
@@ -189,8 +189,8 @@ public class MobileRechargeActivity extends FeeBaseActivity {
                                     invalidateOptionsMenu();
                                 }
                             }
-                        } catch (Exception ignored) {
-
+                        } catch (Exception e) {
+                            showToast("无法打开支付页面!");
                         }
                     }
                 }
@@ -254,8 +254,10 @@ public class MobileRechargeActivity extends FeeBaseActivity {
                                         invalidateOptionsMenu();
                                     }
                                 }
-                            } catch (Exception ignored) {
-
+                            } catch (Exception e) {
+                                showToast("支付成功");
+                                FeeService.Holder.getInstance().reselect();
+                                showQuery();
                             }
                         }
                     }
