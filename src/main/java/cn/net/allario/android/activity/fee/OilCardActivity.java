@@ -254,6 +254,7 @@ public class OilCardActivity extends FeeBaseActivity {
 							}
 						}
 					} catch (Exception e) {
+						showToast("无法打开支付页面!");
 					}
 				}
 			}
@@ -320,6 +321,9 @@ public class OilCardActivity extends FeeBaseActivity {
 								}
 							}
 						} catch (Exception e) {
+							showToast("支付成功");
+							FeeService.Holder.getInstance().reselect();
+							showQuery();
 						}
 					}
 				}
