@@ -173,6 +173,8 @@ public class RechargeHistoryFrag extends BaseFragment {
 					}
 				}
 			}.execute();
+		} else if (selectDownRefresh) {
+			lytRefresh.setRefreshing(false);
 		}
 	}
 
