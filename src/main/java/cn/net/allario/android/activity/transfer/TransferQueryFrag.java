@@ -119,8 +119,8 @@ public class TransferQueryFrag extends BaseFragment {
 
     /**
      * isRefresh picks the indicator: the swipe spinner when true, pbQuery otherwise. The result
-     * handler clears the same one. forceQuery is passed unchanged to queryTransferRecords. Nothing
-     * runs when checkNetwork(false) returns false.
+     * handler clears the same one. forceQuery is passed unchanged to queryTransferRecords. When
+     * checkNetwork(false) returns false nothing is queried and only the swipe spinner is stopped.
      */
     final void queryTransfers(final boolean isRefresh ,final boolean forceQuery){
 
@@ -205,6 +205,8 @@ public class TransferQueryFrag extends BaseFragment {
               };
 
             task.execute();
+        } else if (isRefresh) {
+            lytRefresh.setRefreshing(false);
         }
     }
 
