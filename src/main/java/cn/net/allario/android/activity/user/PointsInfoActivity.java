@@ -130,8 +130,11 @@ public class PointsInfoActivity extends BaseActivity {
      *            是否静默查询。静默查询不显示进度框。
      */
     private void queryPoints(final boolean silent) {
-        // Without network the query is skipped and the current list stays as it is.
+        // Without network the query is skipped, the list stays as it is and the refresh spinner stops.
         if (!this.checkNetwork(false)) {
+            if (silent) {
+                this.lytRefresh.setRefreshing(false);
+            }
             return;
         }
         if (!silent) {
