@@ -99,14 +99,14 @@ public class OilCardQueryWithFreqFrag extends BaseFreqFrag
         {
             public final void onClick(View v)
             {
-                // Any exception from submitQuery is swallowed, so a tap never propagates it.
+                // Any exception from submitQuery shows a toast, so a tap never propagates it.
                 try
                 {
                     OilCardQueryWithFreqFrag.this.submitQuery();
                 }
                 catch(Exception e)
                 {
-
+                    OilCardQueryWithFreqFrag.this.baseActivity.showToast("查询失败！");
                 }
             }
         });
