@@ -1,6 +1,7 @@
 package cn.net.allario.android.activity.fee.frag;
 
 import android.os.AsyncTask;
+import android.util.Log;
 
 import cn.hy.android.sdk.jft.nfc.JxNcCardData;
 import cn.net.allario.android.account.ApiClient;
@@ -42,6 +43,7 @@ final class ReportLoadResultTask extends AsyncTask<Void, Void, String> {
                 }
             }
         } catch (Exception ex) {
+            Log.e("ReportLoadResultTask", "report load result failed", ex);
         }
         return "上报圈存结果执行失败!";
     }
