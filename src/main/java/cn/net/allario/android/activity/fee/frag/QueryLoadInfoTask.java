@@ -1,6 +1,7 @@
 package cn.net.allario.android.activity.fee.frag;
 
 import android.os.AsyncTask;
+import android.util.Log;
 import android.view.View;
 
 import cn.hy.android.sdk.jft.nfc.JxNcCardData;
@@ -45,6 +46,7 @@ final class QueryLoadInfoTask extends AsyncTask<Void, Void, String> {
                 }
             }
         } catch (Exception ex) {
+            Log.e("QueryLoadInfoTask", "query load info failed", ex);
         }
         return "执行查询待圈存信息失败！";
     }
