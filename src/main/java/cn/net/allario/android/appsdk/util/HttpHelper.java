@@ -216,6 +216,8 @@ public final class HttpHelper {
             }
         } catch (IOException e) {
             new StringBuilder("answer IOException:").append(e.getMessage());
+            out.close();
+            connection.disconnect();
             return null;
         }
 
@@ -247,6 +249,8 @@ public final class HttpHelper {
             response.close();
         } catch (IOException e) {
             new StringBuilder("recv IOException:").append(e.getMessage());
+            out.close();
+            connection.disconnect();
             return null;
         }
 
