@@ -40,8 +40,11 @@ public class ACache {
         File file = fileOf(key);
         try {
             ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(file));
-            out.writeObject(value);
-            out.close();
+            try {
+                out.writeObject(value);
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             file.delete();
         }
