@@ -90,6 +90,9 @@ public class FeeTest extends AppTestBase {
         view(fee, "query", R.id.cb_realname).performClick();
         assertEquals("不记名", text(fee, "query", R.id.et_oilcard_name));
         type(fee, "query", R.id.et_contact_phone, "13800000001");
+        click(fee, "query", R.id.btn_query);
+        assertEquals("请输入充值金额！", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(fee, "query", R.id.et_pay_money));
         type(fee, "query", R.id.et_pay_money, "5");
         click(fee, "query", R.id.btn_query);
         assertEquals("充值金额按规则做了调整,请再次确认,谢谢!", ShadowToast.getTextOfLatestToast());
@@ -161,6 +164,9 @@ public class FeeTest extends AppTestBase {
         waitUntil("the empty list", () -> list.findViewById(R.id.tv_no_item).isShown());
         pull(list);
         assertTrue(list.findViewById(R.id.tv_no_item).isShown());
+        // Without network no query starts; the pull still ends.
+        ((BaseActivity) list).setNetworkMode(0);
+        pull(list);
     }
 
     @Test

@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -26,9 +27,17 @@ import cn.net.allario.android.activity.IndexActivity;
 import cn.net.allario.android.activity.base.BaseActivity;
 import cn.net.allario.android.activity.login.LoginActivity;
 import cn.net.allario.android.activity.safe.ques.CheckSafeQuesWhenLoginActivity;
+import cn.net.allario.android.activity.safe.ques.SafeQuesSetActivity;
 
 /** Bound phone, forgotten and changed passwords, card password and security questions, from the app's start. */
 public class SecurityTest extends AppTestBase {
+
+    @Test
+    public void theQuestionScreenOpenedWithoutALoginJustCloses() {
+        startApp();
+        SafeQuesSetActivity ques = Robolectric.buildActivity(SafeQuesSetActivity.class).create().get();
+        assertTrue(ques.isFinishing());
+    }
 
     @Test
     public void bindsAPhoneWithTheCodeTheServerIssued() {

@@ -33,6 +33,7 @@ import cn.net.allario.android.activity.user.UserActivity;
 import cn.net.allario.android.appsdk.open.view.MenuRowLayout;
 import cn.net.allario.android.constant.ConfigKey;
 import cn.net.allario.android.constant.FeeType;
+import cn.net.allario.android.constant.PayChannel;
 import cn.net.allario.android.database.DbManager;
 import cn.net.allario.android.fee.model.FeeTarget;
 
@@ -189,6 +190,23 @@ public class UserTest extends AppTestBase {
         click(version);
         waitUntil("the update dialog", () -> message().contains("新版本"));
         assertTrue(message().contains("2.3.0(8)"));
+    }
+
+    @Test
+    public void aPayerWhoPickedTheAccountCanGoBackToTheCard() {
+        logInAsZhangsan();
+        FeeTarget target = new FeeTarget();
+        target.feeId = FeeType.FEE_WALLET.code;
+        target.setUserId(CARD1);
+        assertTrue(FeeService.Holder.getInstance().prepare(target));
+        assertEquals(1, FeeService.Holder.getInstance().applyElectricWallet(100));
+        PayAccounts pay = PayAccounts.InstanceHolder.getInstance();
+        pay.payFee = pay.context.amount;
+        pay.getPayDisplay();
+        assertEquals(PayChannel.PAY_CARD_ACCOUNT, pay.payMethod);
+        pay.selectRegAccount(0);
+        assertTrue(pay.selectCardAccount(0));  // the one-card row's tap
+        assertEquals(PayChannel.PAY_CARD_ACCOUNT, pay.payMethod);
     }
 
     private IndexActivity logInAsZhangsan() {

@@ -1,6 +1,7 @@
 package cn.net.allario.android.account;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.IOException;
@@ -37,6 +38,16 @@ public class ApiClientTest extends AppTestBase {
         assertTrue(client.refreshToken());
         assertEquals(0, client.serverIndex);
         assertEquals("0", DbManager.getInstance().getSetting(ConfigKey.ServerID.keyId));
+    }
+
+    @Test
+    public void aFailedFeeAreaSyncKeepsTheOldVersionForTheNextStart() throws IOException {
+        AppConfig.ServerUrls.apiUrls = new String[] {api.apiUrl()};
+        ApiClient client = ApiClient.InstanceHolder.getInstance();
+        assertTrue(client.refreshToken());
+        client.serverUrl = deadUrl();
+        assertEquals("更新代缴城市信息失败", client.updateFeeAddress().value);
+        assertNull(DbManager.getInstance().getSetting(ConfigKey.FeeAddrVer.keyId));
     }
 
     @Test

@@ -82,6 +82,13 @@ public class EditFormatTextModesTest {
     }
 
     @Test
+    public void personIdWithADayTheMonthLacksGivesEmpty() {
+        edit.setInputMode("person_id", 0, 0);
+        type("110105194902300020");
+        assertEquals("", edit.getValue());
+    }
+
+    @Test
     public void cardPwdKeepsDigitsOnly() {
         edit.setInputMode("card_pwd", 0, 0);
         type("12a34b567");

@@ -65,6 +65,14 @@ public class InputWatchersTest {
     }
 
     @Test
+    public void groupNumberBackspaceOnSpaceRemovesDigitBefore() {
+        edit.setInputMode("group_no", 12, 14);  // as the card number fields set it
+        type("12345678");
+        backspaceAt(4);
+        assertEquals("1235 678", text());
+    }
+
+    @Test
     public void cardNumberDropsTrailingSpace() {
         edit.setInputMode("bank_no", 0, 0);
         type("1234 ");
