@@ -1,6 +1,7 @@
 package cn.net.allario.android.activity.register;
 
 import android.content.DialogInterface;
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -51,7 +52,7 @@ public class UserRegisterNewFrag extends BaseFragment {
 	private void sendPhoneCode(String randCode) {
 		if (baseActivity.checkNetwork(false)) {
 			showWaitingDialog("请稍候");
-			new UserRegisterNewFrag$5(this, randCode).execute(new Void[0]);
+			new PhoneCodeTask(this, randCode).execute(new Void[0]);
 		}
 	}
 
@@ -208,5 +209,52 @@ public class UserRegisterNewFrag extends BaseFragment {
 
 	@Override
 	protected final void onHide() {
+	}
+
+	/**
+	 * Requests the SMS code in the background using the rand code, then reports the outcome to the
+	 * fragment.
+	 */
+	static final class PhoneCodeTask extends AsyncTask {
+		final UserRegisterNewFrag frag;
+		final String randCode;
+
+		PhoneCodeTask(UserRegisterNewFrag fragment, String str) {
+			super();
+			frag = fragment;
+			randCode = str;
+		}
+
+		@Override
+		protected final Object doInBackground(Object aobj[]) {
+			return login();
+		}
+
+		@Override
+		protected final void onPostExecute(Object obj) {
+			// A successful request sends "ok". A failed one passes on the message left in the
+			// registration's messenger.
+			Boolean loginSucceeded = (Boolean) obj;
+			frag.dismissWaitingDialog();
+			try {
+				if (loginSucceeded.booleanValue()) {
+					frag.dispatchMessage("ok", null);
+				} else {
+					frag.dispatchMessage(AccountRegistration.AccountRegistrationHolder.getInstance().messenger.value);
+				}
+			} catch (Exception e) {
+
+			}
+		}
+
+		private Boolean login() {
+			Boolean success = Boolean.valueOf(false);
+			try {
+				// Any exception leaves the result false.
+				success = AccountRegistration.AccountRegistrationHolder.getInstance().requestPhoneCode(randCode);
+			} catch (Exception e) {
+			}
+			return success;
+		}
 	}
 }

@@ -1,5 +1,6 @@
 package cn.net.allario.android.activity.register;
 
+import android.os.AsyncTask;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -8,6 +9,7 @@ import butterknife.BindView;
 
 import cn.net.allario.activity.R;
 import cn.net.allario.android.activity.base.BaseFragment;
+import cn.net.allario.android.account.AccountManager;
 import cn.net.allario.android.account.AccountRegistration;
 import cn.net.allario.android.appsdk.open.utils.StringUtils;
 import cn.net.allario.android.appsdk.open.view.ListItemR1C2View;
@@ -31,7 +33,7 @@ public class UserRegisterResultFrag extends BaseFragment {
 	private void login(String phoneNumber, String password) {
 		if (baseActivity.checkNetwork(false)) {
 			showWaitingDialog("登录中...");
-			new UserRegisterResultFrag$3(this, phoneNumber, password).execute(new Void[0]);
+			new LoginTask(this, phoneNumber, password).execute(new Void[0]);
 		}
 	}
 
@@ -117,5 +119,49 @@ public class UserRegisterResultFrag extends BaseFragment {
 
 	@Override
 	protected final void onHide() {
+	}
+
+	/**
+	 * Logs in on a background thread with the registered phone number and password.
+	 */
+	static final class LoginTask extends AsyncTask {
+		final String phoneNumber;
+		final String password;
+		final UserRegisterResultFrag frag;
+
+		LoginTask(UserRegisterResultFrag fragment, String str, String str1) {
+			super();
+			frag = fragment;
+			phoneNumber = str;
+			password = str1;
+		}
+
+		@Override
+		protected final Object doInBackground(Object[] aobj) {
+			return login();
+		}
+
+		@Override
+		protected final void onPostExecute(Object obj) {
+			Boolean loginSucceeded = (Boolean) obj;
+			frag.dismissWaitingDialog();
+			// Success dispatches "ok". Failure shows the account manager's result message through the
+			// activity.
+			if (loginSucceeded.booleanValue()) {
+				frag.dispatchMessage("ok", null);
+			} else {
+				frag.baseActivity.showPayResultTip(AccountManager.getInstance().resultMessage);
+			}
+		}
+
+		private Boolean login() {
+			Boolean success = Boolean.valueOf(false);
+			try {
+				// Any exception leaves the result false.
+				success = AccountManager.getInstance().login("1", phoneNumber, 2, password);
+			} catch (Exception e) {
+			}
+			return success;
+		}
 	}
 }

@@ -12,6 +12,7 @@ import cn.net.allario.activity.R;
 import cn.net.allario.android.account.AccountManager;
 import cn.net.allario.android.account.TransferManager;
 import cn.net.allario.android.activity.base.BaseActivity;
+import cn.net.allario.android.activity.base.FragmentCallback;
 import cn.net.allario.android.appsdk.open.dialog.MessageDialog;
 import cn.net.allario.android.appsdk.open.iface.OnToolbarMenuListener;
 import cn.net.allario.android.appsdk.open.iface.OnToolbarNavListener;
@@ -21,6 +22,7 @@ import cn.net.allario.android.event.LoginEvent;
 import cn.net.allario.android.result.account.UserInfo;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -209,29 +211,29 @@ public class TransferActivity extends BaseActivity {
 
         // 加载查询页面
         queryFrag = new TransferQueryFrag();
-        queryFrag.callback = new TransferActivity$3(this);
+        queryFrag.callback = new QueryCallback(this);
 
         // The query page must be added first. If that fails the activity closes and the other
         // pages are never created. Their own add results are ignored.
         if (addFragmentByTag(queryFrag, "query", true)) {
             // 转储结果 UI
             resultFrag = new TransferResultFrag();
-            resultFrag.callback = new TransferActivity$7(this);
+            resultFrag.callback = new ResultCallback(this);
             addFragmentByTag(resultFrag, "result", true);
 
             // 账户转入 UI
             inFrag = new TransferInFrag();
-            inFrag.callback = new TransferActivity$4(this);
+            inFrag.callback = new TransferInCallback(this);
             addFragmentByTag(inFrag, "in", true);
 
             // 账户转出 UI
             outFrag = new TransferOutFrag();
-            outFrag.callback = new TransferActivity$5(this);
+            outFrag.callback = new TransferOutCallback(this);
             addFragmentByTag(outFrag, "out", true);
 
             // 账户互转 UI
             selfFrag = new TransferSelfFrag();
-            selfFrag.callback = new TransferActivity$6(this);
+            selfFrag.callback = new TransferSelfCallback(this);
             addFragmentByTag(selfFrag, "self", true);
 
             // 启用网络监听
@@ -427,5 +429,223 @@ public class TransferActivity extends BaseActivity {
     protected void onNetworkFail() {
         tvHint.setText("网络连接不可用！");
         tvHint.setVisibility(View.VISIBLE);
+    }
+
+    static final class QueryCallback implements FragmentCallback {
+
+      /**
+       * Parent activity
+       */
+      final TransferActivity activity;
+
+      /**
+       * Constructor.
+       */
+      QueryCallback(TransferActivity activity) {
+        this.activity = activity;
+      }
+
+      /**
+       * Callback of the query page. A plain text message is toasted and ends the activity.
+       */
+      @Override
+      public final void onMessage(String message) {
+        activity.showToast(message);
+        activity.exitAndRefresh();
+      }
+
+      /**
+       * 传递事件和消息。
+       *
+       * @param event 事件
+       * @param message   消息
+       */
+      @Override
+      public final void onMessage(String event, HashMap<String, Object> message) {
+        // A null map opens the page with empty card numbers. Other events are ignored.
+        switch (event) {
+          case "in":
+            if (message == null) {
+              activity.showIn("");
+            } else {
+              String xdest_sno = (String) message.get("dest_sno");
+              activity.showIn(xdest_sno);
+            }
+            break;
+          case "out":
+            if (message == null) {
+              activity.showOut("", "");
+            } else {
+              String xsrc_sno = (String) message.get("src_sno");
+              String xdest_sno = (String) message.get("dest_sno");
+              activity.showOut(xsrc_sno, xdest_sno);
+            }
+            break;
+          case "self":
+            if (message == null) {
+              activity.showSelf("", "");
+            } else {
+              String xsrc_id = (String) message.get("src_id");
+              // For "self" the destination comes from the "dest_sno" key.
+              String xdest_id = (String) message.get("dest_sno");
+              activity.showSelf(xsrc_id, xdest_id);
+            }
+            break;
+          case "logout":
+            // The login event is posted before this screen exits.
+            EventBus.getDefault().post(new LoginEvent("ok", "index_fee_transfer"));
+            activity.exitAndRefresh();
+
+            break;
+        }
+      }
+    }
+
+    static final class TransferInCallback implements FragmentCallback {
+
+      /**
+       * Parent activity
+       */
+      final TransferActivity activity;
+
+      /**
+       * Constructor.
+       */
+      TransferInCallback(TransferActivity activity) {
+        this.activity = activity;
+      }
+
+      /**
+       * Callback of the transfer-in page. Text is toasted and returns to query without history sync.
+       */
+      @Override
+      public final void onMessage(String message) {
+        activity.showToast(message);
+        activity.showQuery(false);
+      }
+
+      /**
+       * 传递事件和消息。
+       *
+       * @param event 事件
+       * @param message   消息
+       */
+      @Override
+      public final void onMessage(String event, HashMap<String, Object> message) {
+        // Only "ok" leads to the result page. Other events are ignored.
+        if ("ok".equals(event)) {
+          activity.showResult("转入");
+        }
+      }
+    }
+
+    static final class TransferOutCallback implements FragmentCallback {
+
+      /**
+       * Parent activity
+       */
+      final TransferActivity activity;
+
+      /**
+       * Constructor.
+       */
+      TransferOutCallback(TransferActivity activity) {
+        this.activity = activity;
+      }
+
+      /**
+       * Callback of the transfer-out page. Text is toasted and returns to query without sync. Event
+       * messages are ignored.
+       */
+      @Override
+      public final void onMessage(String message) {
+        activity.showToast(message);
+        activity.showQuery(false);
+      }
+
+      /**
+       * 传递事件和消息。
+       *
+       * @param event 事件
+       * @param message   消息
+       */
+      @Override
+      public final void onMessage(String event, HashMap<String, Object> message) {
+
+      }
+    }
+
+    static final class TransferSelfCallback implements FragmentCallback {
+
+      /**
+       * Parent activity
+       */
+      final TransferActivity activity;
+
+      /**
+       * Constructor.
+       */
+      TransferSelfCallback(TransferActivity activity) {
+        this.activity = activity;
+      }
+
+      /**
+       * Callback of the self-transfer page. Text is toasted and returns to query without sync. Event
+       * messages are ignored.
+       */
+      @Override
+      public final void onMessage(String message) {
+        activity.showToast(message);
+        activity.showQuery(false);
+      }
+
+      /**
+       * 传递事件和消息。
+       *
+       * @param event 事件
+       * @param message   消息
+       */
+      @Override
+      public final void onMessage(String event, HashMap<String, Object> message) {
+
+      }
+    }
+
+    static final class ResultCallback implements FragmentCallback {
+
+      /**
+       * Parent activity
+       */
+      final TransferActivity activity;
+
+      /**
+       * Constructor.
+       */
+      ResultCallback(TransferActivity activity) {
+        this.activity = activity;
+      }
+
+      /**
+       * Callback of the result page. Text is toasted and returns to query without history sync.
+       */
+      @Override
+      public final void onMessage(String message) {
+        activity.showToast(message);
+        activity.showQuery(false);
+      }
+
+      /**
+       * 传递事件和消息。
+       *
+       * @param event 事件
+       * @param message   消息
+       */
+      @Override
+      public final void onMessage(String event, HashMap<String, Object> message) {
+        // "ok" returns to query and syncs the transfer history.
+        if ("ok".equals(event)) {
+          activity.showQuery(true);
+        }
+      }
     }
 }

@@ -1,6 +1,7 @@
 package cn.net.allario.android.appsdk.dialog;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -41,5 +42,44 @@ public final class InputOneDialog2 {
 		this.labelView = (TextView)view.findViewById(R.id.tv_label);
 		this.contentEdit = (EditFormatText)view.findViewById(R.id.et_content);
 		this.tipView = (TextView)view.findViewById(R.id.tv_tip);
+	}
+
+	public static final class YesClickListener implements DialogInterface.OnClickListener {
+
+		final InputOneDialog2 inputDialog;
+
+		public YesClickListener(InputOneDialog2 dlg) {
+			inputDialog = dlg;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialog, int arg1) {
+			// Hidden first so the automatic dismiss after a button click does nothing while the input
+			// is rejected.
+			DialogUtils.setDialogHidden(dialog);
+			if(inputDialog.onYesClickListener != null && this.inputDialog.onYesClickListener.onClick(this.inputDialog.contentEdit, this.inputDialog.tipView)) {
+				// Only an accepted input, where the listener returns true, restores the flag and
+				// really closes the dialog.
+				DialogUtils.setDialogShowing(dialog);
+	            dialog.dismiss();
+			}
+		}
+	}
+
+	public static final class CancelClickListener implements DialogInterface.OnClickListener {
+
+		final InputOneDialog2 inputDialog;
+
+		public CancelClickListener(InputOneDialog2 dlg) {
+			inputDialog = dlg;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialog, int arg1) {
+			// An earlier rejected yes-click may have left the flag cleared. Without restoring it,
+			// cancel could not close the dialog.
+			DialogUtils.setDialogShowing(dialog);
+			dialog.dismiss();
+		}
 	}
 }

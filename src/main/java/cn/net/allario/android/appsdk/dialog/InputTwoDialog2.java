@@ -2,6 +2,7 @@ package cn.net.allario.android.appsdk.dialog;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -51,5 +52,41 @@ public final class InputTwoDialog2 {
 		this.label2View = (TextView)view.findViewById(R.id.tv_label_2);
 		this.content2Edit = (EditFormatText)view.findViewById(R.id.et_content_2);
 		this.tipView = (TextView)view.findViewById(R.id.tv_tip);
+	}
+
+	public static final class YesClickListener implements DialogInterface.OnClickListener {
+
+		final InputTwoDialog2 inputDialog;
+
+		public YesClickListener(InputTwoDialog2 dlg) {
+			inputDialog = dlg;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialog, int arg1) {
+			// Keeps the dialog open unless the listener accepts both inputs by returning true.
+			DialogUtils.setDialogHidden(dialog);
+			if(inputDialog.onYesClickListener != null && this.inputDialog.onYesClickListener.onClick(this.inputDialog.content1Edit, this.inputDialog.content2Edit, this.inputDialog.tipView)) {
+				// Only this path restores the flag so that dismiss() takes effect.
+				DialogUtils.setDialogShowing(dialog);
+	            dialog.dismiss();
+			}
+		}
+	}
+
+	public static final class CancelClickListener implements DialogInterface.OnClickListener {
+
+		final InputTwoDialog2 inputDialog;
+
+		public CancelClickListener(InputTwoDialog2 dlg) {
+			inputDialog = dlg;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialog, int arg1) {
+			// Restores a flag a rejected yes-click may have cleared, so cancel always closes.
+			DialogUtils.setDialogShowing(dialog);
+			dialog.dismiss();
+		}
 	}
 }

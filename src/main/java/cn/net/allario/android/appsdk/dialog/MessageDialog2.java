@@ -2,6 +2,7 @@ package cn.net.allario.android.appsdk.dialog;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -37,5 +38,25 @@ public final class MessageDialog2 {
 		view = inflater.inflate(R.layout.dialog_common_message, null);
 		this.messageView = (FormatTextView)view.findViewById(R.id.tv_message);
 		this.messageView.setText("");
+	}
+
+	public static final class ButtonClickListener implements DialogInterface.OnClickListener {
+
+		final MessageDialog2 inputDialog;
+
+		public ButtonClickListener(MessageDialog2 dlg) {
+			inputDialog = dlg;
+		}
+
+		@Override
+		public final void onClick(DialogInterface dialog, int which) {
+			// The caller's listener runs first. The dialog closes afterwards whatever it does.
+			if (inputDialog.buttonListener != null) {
+				inputDialog.buttonListener.onClick(dialog, which);
+			}
+			// Needed in case the flag was cleared earlier, otherwise dismiss() would be ignored.
+			DialogUtils.setDialogShowing(dialog);
+			dialog.dismiss();
+		}
 	}
 }

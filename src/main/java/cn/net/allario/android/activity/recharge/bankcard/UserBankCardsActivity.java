@@ -9,13 +9,17 @@ import butterknife.BindView;
 
 import cn.net.allario.activity.R;
 import cn.net.allario.android.account.AccountManager;
+import cn.net.allario.android.account.RechargeManager;
 import cn.net.allario.android.activity.base.BaseActivity;
+import cn.net.allario.android.activity.base.FragmentCallback;
 import cn.net.allario.android.appsdk.open.iface.OnToolbarMenuListener;
 import cn.net.allario.android.appsdk.open.iface.OnToolbarNavListener;
 import cn.net.allario.android.appsdk.open.utils.StringUtils;
 import cn.net.allario.android.event.IndexActivityEvent;
 import cn.net.allario.android.event.LoginEvent;
+import cn.net.allario.android.model.session.PayVerifyInfo;
 
+import java.util.HashMap;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -158,23 +162,23 @@ public class UserBankCardsActivity extends BaseActivity {
             });
 
             this.listFrag = new BankCardListFrag();
-            // Each fragment gets its own callback that routes its messages; see
-            // UserBankCardsActivity$3 to $6.
-            this.listFrag.callback = new UserBankCardsActivity$3(this);
+            // Each fragment gets its own callback that routes its messages; see ListCallback,
+            // NewCardCallback, CardDetailCallback and SmsCheckCallback.
+            this.listFrag.callback = new ListCallback(this);
 
             // The other fragments are added only after the list fragment is added. If that fails,
             // the activity finishes.
             if (this.addFragmentByTag(this.listFrag, "list", true)) {
                 this.newCardFrag = new NewBankCardFrag();
-                this.newCardFrag.callback = new UserBankCardsActivity$4(this);
+                this.newCardFrag.callback = new NewCardCallback(this);
 
                 this.addFragmentByTag(this.newCardFrag, "new_bank_card", true);
                 this.newCardDetailFrag = new NewBankCardDetailFrag();
-                this.newCardDetailFrag.callback = new UserBankCardsActivity$5(this);
+                this.newCardDetailFrag.callback = new CardDetailCallback(this);
 
                 this.addFragmentByTag(this.newCardDetailFrag, "new_bank_card_detail", true);
                 this.bankCardCheckFrag = new BankCardCheckFrag();
-                this.bankCardCheckFrag.callback = new UserBankCardsActivity$6(this);
+                this.bankCardCheckFrag.callback = new SmsCheckCallback(this);
 
                 this.addFragmentByTag(this.bankCardCheckFrag, "bank_card_check", true);
                 checkNetwork(true);
@@ -231,5 +235,108 @@ public class UserBankCardsActivity extends BaseActivity {
     protected void onNetworkFail() {
         this.tvHint.setText("网络连接不可用！");
         this.tvHint.setVisibility(TextView.VISIBLE);
+    }
+
+    /**
+     * List callback: "new_bank_card" opens the add-card step. A plain message is shown as a toast,
+     * then the activity closes with a main-screen refresh.
+     */
+    static final class ListCallback implements FragmentCallback {
+        final UserBankCardsActivity activity;
+
+        ListCallback(UserBankCardsActivity activity) { this.activity = activity; }
+
+        @Override public final void onMessage(String result, HashMap<String, Object> param) {
+            switch (result) {
+                case "new_bank_card":
+                    activity.showNewBankCard();
+                    break;
+            }
+        }
+
+        @Override public final void onMessage(String result) {
+            activity.showToast(result);
+            activity.returnWithRefresh();
+        }
+    }
+
+    /**
+     * New-card callback: "new_bank_card_detail" moves to the detail step. A plain message is shown as
+     * a toast, then the list is reloaded.
+     */
+    static final class NewCardCallback implements FragmentCallback {
+        final UserBankCardsActivity activity;
+
+        NewCardCallback(UserBankCardsActivity activity) { this.activity = activity; }
+
+        @Override public final void onMessage(String result, HashMap<String, Object> param) {
+            switch (result) {
+                case "new_bank_card_detail":
+                    activity.showNewBankCardDetail();
+                    break;
+            }
+        }
+
+        @Override public final void onMessage(String result) {
+            activity.showToast(result);
+            activity.refreshCardList();
+        }
+    }
+
+    /**
+     * Detail callback. Unknown results are ignored. A plain message is shown as a toast and goes back
+     * to the new-card step.
+     */
+    static final class CardDetailCallback implements FragmentCallback {
+        final UserBankCardsActivity activity;
+
+        CardDetailCallback(UserBankCardsActivity activity) { this.activity = activity; }
+
+        @Override public final void onMessage(String result, HashMap<String, Object> param) {
+            switch (result) {
+                case "bank_bind_check":
+                    activity.showBankCardCheck();
+                    break;
+                case "request_check_ok":
+                    // An already verified bind state is reset to a fresh PayVerifyInfo so the next
+                    // binding starts clean, then the list is reloaded.
+                    if (RechargeManager.RechargeManagerHolder.getInstance().bindState.verified) {
+                        RechargeManager.RechargeManagerHolder.getInstance().bindState = new PayVerifyInfo();
+                        activity.refreshCardList();
+                    } else {
+                        activity.showBankCardCheck();
+                    }
+                    break;
+            }
+        }
+
+        @Override public final void onMessage(String result) {
+            activity.showToast(result);
+            activity.showNewBankCard();
+        }
+    }
+
+    /**
+     * SMS-check callback: "OK" resets the bind state and reloads the list. A plain message is shown as
+     * a toast and returns to the detail step.
+     */
+    static final class SmsCheckCallback implements FragmentCallback {
+        final UserBankCardsActivity activity;
+
+        SmsCheckCallback(UserBankCardsActivity activity) { this.activity = activity; }
+
+        @Override public final void onMessage(String result, HashMap<String, Object> param) {
+            switch (result) {
+                case "OK":
+                    RechargeManager.RechargeManagerHolder.getInstance().bindState = new PayVerifyInfo();
+                    activity.refreshCardList();
+                    break;
+            }
+        }
+
+        @Override public final void onMessage(String result) {
+            activity.showToast(result);
+            activity.showNewBankCardDetail();
+        }
     }
 }

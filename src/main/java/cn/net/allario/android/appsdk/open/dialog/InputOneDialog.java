@@ -6,8 +6,6 @@ import android.view.View;
 import cn.net.allario.android.appsdk.R;
 import cn.net.allario.android.appsdk.dialog.DialogUtils;
 import cn.net.allario.android.appsdk.dialog.InputOneDialog2;
-import cn.net.allario.android.appsdk.dialog.InputOneDialog2$1;
-import cn.net.allario.android.appsdk.dialog.InputOneDialog2$2;
 import cn.net.allario.android.appsdk.util.CommonUtils;
 import cn.net.allario.android.appsdk.open.iface.inputone.OnYesButtonClickListener;
 
@@ -51,6 +49,6 @@ public class InputOneDialog {
 
     public void show() {
         // Button labels are read at this call. The listeners wrap dlg, which holds onYesClickListener.
-        DialogUtils.showViewDialogWithNegative(dlg.context, dlg.inputType, dlg.title, dlg.view, dlg.confirmText, dlg.cancelText, new InputOneDialog2$1(dlg), new InputOneDialog2$2(dlg));
+        DialogUtils.showViewDialogWithNegative(dlg.context, dlg.inputType, dlg.title, dlg.view, dlg.confirmText, dlg.cancelText, new InputOneDialog2.YesClickListener(dlg), new InputOneDialog2.CancelClickListener(dlg));
     }
 }

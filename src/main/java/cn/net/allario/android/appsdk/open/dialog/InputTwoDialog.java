@@ -6,8 +6,6 @@ import android.view.View;
 import cn.net.allario.android.appsdk.R;
 import cn.net.allario.android.appsdk.dialog.DialogUtils;
 import cn.net.allario.android.appsdk.dialog.InputTwoDialog2;
-import cn.net.allario.android.appsdk.dialog.InputTwoDialog2$1;
-import cn.net.allario.android.appsdk.dialog.InputTwoDialog2$2;
 import cn.net.allario.android.appsdk.util.CommonUtils;
 import cn.net.allario.android.appsdk.open.iface.inputwo.OnYesButtonClickListener;
 
@@ -66,6 +64,6 @@ public class InputTwoDialog {
     public void show() {
         // Labels and the yes listener are read when show() runs, so setButtonLable and
         // setOnYesListener must be called before it.
-        DialogUtils.showViewDialogWithNegative(dlg.context, dlg.inputType, dlg.title, dlg.view, dlg.confirmText, dlg.cancelText, new InputTwoDialog2$1(dlg), new InputTwoDialog2$2(dlg));
+        DialogUtils.showViewDialogWithNegative(dlg.context, dlg.inputType, dlg.title, dlg.view, dlg.confirmText, dlg.cancelText, new InputTwoDialog2.YesClickListener(dlg), new InputTwoDialog2.CancelClickListener(dlg));
     }
 }

@@ -7,7 +7,6 @@ import android.util.TypedValue;
 import cn.net.allario.android.appsdk.R;
 import cn.net.allario.android.appsdk.dialog.DialogUtils;
 import cn.net.allario.android.appsdk.dialog.MessageDialog2;
-import cn.net.allario.android.appsdk.dialog.MessageDialog2$1;
 import cn.net.allario.android.appsdk.open.iface.OnDialogButtonClickListener;
 import cn.net.allario.android.appsdk.open.iface.OnTextClickListener;
 
@@ -104,6 +103,6 @@ public class MessageDialog {
     public void show() {
         // Single-button dialog using dlg.buttonText. The listener wraps dlg, which holds
         // buttonListener.
-        DialogUtils.showViewDialog(dlg.context, dlg.messageType, dlg.title, dlg.view, dlg.buttonText, new MessageDialog2$1(dlg));
+        DialogUtils.showViewDialog(dlg.context, dlg.messageType, dlg.title, dlg.view, dlg.buttonText, new MessageDialog2.ButtonClickListener(dlg));
     }
 }
