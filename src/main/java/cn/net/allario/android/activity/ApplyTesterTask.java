@@ -72,7 +72,7 @@ final class ApplyTesterTask
         try {
             result = ApiClient.InstanceHolder.getInstance().applyDevice(this.applicantName,
                     this.mobileNo);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         if (result == null) { // 没有结果时按失败处理
             result = new HashMap<String, Object>();

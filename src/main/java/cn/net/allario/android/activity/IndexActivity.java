@@ -173,7 +173,7 @@ public class IndexActivity extends BaseActivity {
         try {
             iv.setImageDrawable(ContextCompat.getDrawable(this, res));
             tv.setTextColor(color);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -189,7 +189,7 @@ public class IndexActivity extends BaseActivity {
                     unselectColor);
             setTabStyle(ivMainTab3, R.drawable.icon_tab_my, tvMainTab3,
                     unselectColor);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -214,7 +214,7 @@ public class IndexActivity extends BaseActivity {
                     break;
             }
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -232,7 +232,7 @@ public class IndexActivity extends BaseActivity {
             if (!AccountManager.getInstance().isLoggedIn()) {
                 switchTab("fee");
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 
@@ -319,7 +319,7 @@ public class IndexActivity extends BaseActivity {
             if (db.database != null) {
                 db.database.close();
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         DbManager.instance = null;
         System.exit(0);
@@ -354,7 +354,7 @@ public class IndexActivity extends BaseActivity {
                         break;
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
     }
 

@@ -133,7 +133,7 @@ final class InitTask
                         .getResult();
             }
 
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return result;
     }

@@ -37,7 +37,7 @@ final class LogoutTask
         Boolean result = false;
         try {
             result = AccountManager.getInstance().logout();
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return result;
     }

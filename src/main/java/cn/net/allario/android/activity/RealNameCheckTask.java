@@ -32,7 +32,7 @@ final class RealNameCheckTask extends AsyncTask {
             if (x) {
                 result = 1;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return result;
     }

@@ -64,7 +64,7 @@ final class SendCrashTask
         Boolean result = false;
         try {
             result = DeviceUtils.sendCrashEmail(crashTitle, crashInfo);
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         return result;
     }

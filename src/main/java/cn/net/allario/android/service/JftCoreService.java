@@ -69,12 +69,12 @@ public class JftCoreService extends Service {
                     try {
                         Thread.sleep(20000L);
                         if (!ServiceUtils.isServiceRunning(JftCoreService.this, "cn.net.allario.android.service.JftPushClientService")) {
-                            Message localMessage = Message.obtain();
-                            localMessage.what = 1;
-                            JftCoreService.this.handler.sendMessage(localMessage);
+                            Message msg = Message.obtain();
+                            msg.what = 1;
+                            JftCoreService.this.handler.sendMessage(msg);
                         }
-                    } catch (InterruptedException localInterruptedException) {
-                        localInterruptedException.printStackTrace();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
                         return;
                     }
             }
@@ -107,11 +107,11 @@ public class JftCoreService extends Service {
                         public final void run() {
                             try {
                                 Thread.sleep(delay * 1000);
-                                Message localMessage = Message.obtain();
-                                localMessage.what = 999;
-                                JftCoreService.this.handler.sendMessage(localMessage);
-                            } catch (InterruptedException localInterruptedException) {
-                                localInterruptedException.printStackTrace();
+                                Message msg = Message.obtain();
+                                msg.what = 999;
+                                JftCoreService.this.handler.sendMessage(msg);
+                            } catch (InterruptedException e) {
+                                e.printStackTrace();
                             }
                         }
                     }.start();
@@ -120,7 +120,7 @@ public class JftCoreService extends Service {
                 default:
                     break;
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
         }
         // 1 is START_STICKY, so the system recreates the service after killing it.
         return 1;
@@ -141,8 +141,8 @@ public class JftCoreService extends Service {
         if (!ServiceUtils.isServiceRunning(this, "cn.net.allario.android.service.JftPushClientService"))
             try {
                 this.binder.start();
-            } catch (RemoteException localRemoteException) {
-                localRemoteException.printStackTrace();
+            } catch (RemoteException e) {
+                e.printStackTrace();
             }
     }
 

@@ -219,25 +219,25 @@ public class UserRegisterNewFrag extends BaseFragment {
 		final UserRegisterNewFrag frag;
 		final String randCode;
 
-		PhoneCodeTask(UserRegisterNewFrag fragment, String str) {
+		PhoneCodeTask(UserRegisterNewFrag fragment, String code) {
 			super();
 			frag = fragment;
-			randCode = str;
+			randCode = code;
 		}
 
 		@Override
-		protected final Object doInBackground(Object aobj[]) {
-			return login();
+		protected final Object doInBackground(Object params[]) {
+			return requestCode();
 		}
 
 		@Override
 		protected final void onPostExecute(Object obj) {
 			// A successful request sends "ok". A failed one passes on the message left in the
 			// registration's messenger.
-			Boolean loginSucceeded = (Boolean) obj;
+			Boolean codeSent = (Boolean) obj;
 			frag.dismissWaitingDialog();
 			try {
-				if (loginSucceeded.booleanValue()) {
+				if (codeSent.booleanValue()) {
 					frag.dispatchMessage("ok", null);
 				} else {
 					frag.dispatchMessage(AccountRegistration.AccountRegistrationHolder.getInstance().messenger.value);
@@ -247,7 +247,7 @@ public class UserRegisterNewFrag extends BaseFragment {
 			}
 		}
 
-		private Boolean login() {
+		private Boolean requestCode() {
 			Boolean success = Boolean.valueOf(false);
 			try {
 				// Any exception leaves the result false.

@@ -129,15 +129,15 @@ public class UserRegisterResultFrag extends BaseFragment {
 		final String password;
 		final UserRegisterResultFrag frag;
 
-		LoginTask(UserRegisterResultFrag fragment, String str, String str1) {
+		LoginTask(UserRegisterResultFrag fragment, String phone, String pwd) {
 			super();
 			frag = fragment;
-			phoneNumber = str;
-			password = str1;
+			phoneNumber = phone;
+			password = pwd;
 		}
 
 		@Override
-		protected final Object doInBackground(Object[] aobj) {
+		protected final Object doInBackground(Object[] params) {
 			return login();
 		}
 

@@ -42,17 +42,17 @@ public final class MessageDialog2 {
 
 	public static final class ButtonClickListener implements DialogInterface.OnClickListener {
 
-		final MessageDialog2 inputDialog;
+		final MessageDialog2 messageDialog;
 
 		public ButtonClickListener(MessageDialog2 dlg) {
-			inputDialog = dlg;
+			messageDialog = dlg;
 		}
 
 		@Override
 		public final void onClick(DialogInterface dialog, int which) {
 			// The caller's listener runs first. The dialog closes afterwards whatever it does.
-			if (inputDialog.buttonListener != null) {
-				inputDialog.buttonListener.onClick(dialog, which);
+			if (messageDialog.buttonListener != null) {
+				messageDialog.buttonListener.onClick(dialog, which);
 			}
 			// Needed in case the flag was cleared earlier, otherwise dismiss() would be ignored.
 			DialogUtils.setDialogShowing(dialog);

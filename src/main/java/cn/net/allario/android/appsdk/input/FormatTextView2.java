@@ -315,31 +315,31 @@ public class FormatTextView2 extends AppCompatTextView {
         //先按照回车划分，逐行判断每一行，若超过TextView宽度，进行补\n
         String[] rows = text.replaceAll("\r", "").split("\n");
         final StringBuilder sbText = new StringBuilder();
-        float _tvPaint2width = 0;
+        float lineWidth = 0;
         for (String line : rows) {
             float len = tvPaint.measureText(line);
             if (len <= widthTextView) {
                 sbText.append(line);
             } else {
-                _tvPaint2width = 0;
+                lineWidth = 0;
                 for (int idx = 0, l = line.length(); idx != l; ++idx) {
                     String cs = line.substring(idx, idx + 1);
                     // A width near 0 means the start of a continuation line, which gets the indent
                     // spaces. The first character of a row never does.
-                    if (_tvPaint2width < 0.1F && idx != 0) {
-                        _tvPaint2width += widthSpace;
+                    if (lineWidth < 0.1F && idx != 0) {
+                        lineWidth += widthSpace;
                         sbText.append(space);
                     }
 
-                    float _tvPaint2cwidth = tvPaint.measureText(cs);
-                    boolean lineEmpty = _tvPaint2width <= widthSpace;
+                    float charWidth = tvPaint.measureText(cs);
+                    boolean lineEmpty = lineWidth <= widthSpace;
 
-                    _tvPaint2width += _tvPaint2cwidth;//加上这个字符的宽度
-                    if (_tvPaint2width <= widthTextView || lineEmpty) {
+                    lineWidth += charWidth;//加上这个字符的宽度
+                    if (lineWidth <= widthTextView || lineEmpty) {
                         sbText.append(cs);
                     } else {
                         sbText.append("\n");
-                        _tvPaint2width = 0;
+                        lineWidth = 0;
                         // The character that overflowed is processed again at the start of the new
                         // line.
                         --idx;

@@ -21,10 +21,10 @@ public final class FeeCategory {
      * never equals anything, not even itself.
      */
     @Override
-    public final boolean equals(Object paramObject) {
+    public final boolean equals(Object obj) {
         boolean result = false;
-        if (paramObject instanceof FeeCategory) {
-            FeeCategory category = (FeeCategory) paramObject;
+        if (obj instanceof FeeCategory) {
+            FeeCategory category = (FeeCategory) obj;
             if (category.id > 0 && category.id == this.id) {
                 result = true;
             }

@@ -128,10 +128,10 @@ public final class FeeTarget {
      * a positive feeId and a non-empty areaCode and userId, so an unset target never matches.
      * These checks apply only to the argument, not to this object.
      */
-    public final boolean matchesRecord(Object paramObject) {
+    public final boolean matchesRecord(Object obj) {
         boolean isEqual = false;
-        if (paramObject instanceof FeeTarget) {
-            FeeTarget other = (FeeTarget) paramObject;
+        if (obj instanceof FeeTarget) {
+            FeeTarget other = (FeeTarget) obj;
             isEqual = other.feeId > 0 && StringUtils.isNotEmpty(other.areaCode) && StringUtils.isNotEmpty(other.userId)
                     && other.feeId == feeId && other.areaCode.equals(areaCode)
                     && other.feeSubCode.equals(feeSubCode) && other.userId.equals(userId);
@@ -142,10 +142,10 @@ public final class FeeTarget {
     /**
      * Both serial numbers must be non-empty, so two empty lsh values never match.
      */
-    public final boolean matchesLsh(Object paramObject) {
+    public final boolean matchesLsh(Object obj) {
         boolean isEqual = false;
-        if (paramObject instanceof FeeTarget) {
-            FeeTarget other = (FeeTarget) paramObject;
+        if (obj instanceof FeeTarget) {
+            FeeTarget other = (FeeTarget) obj;
             isEqual = StringUtils.isNotEmpty(other.lsh) && StringUtils.isNotEmpty(lsh) && other.lsh.equals(lsh);
         }
         return isEqual;
