@@ -251,8 +251,8 @@ public class PushMsgActivity extends BaseActivity
         });
         // Before the load, the info text is hidden (8 is GONE) and the progress bar shown (0 is
         // VISIBLE).
-        tvInfo.setVisibility(8);
-        pb.setVisibility(0);
+        tvInfo.setVisibility(View.GONE);
+        pb.setVisibility(View.VISIBLE);
         loadMessages();
     }
 
@@ -262,8 +262,8 @@ public class PushMsgActivity extends BaseActivity
      */
     final void loadMessages()
     {
-        lvContent.setVisibility(8);
-        lytWaitting.setVisibility(0);
+        lvContent.setVisibility(View.GONE);
+        lytWaitting.setVisibility(View.VISIBLE);
         DbManager dbManager = DbManager.getInstance();
         String loginId = AccountManager.getInstance().getLoginId();
         // The result may be null or empty. Both lead to the empty state.
@@ -273,12 +273,12 @@ public class PushMsgActivity extends BaseActivity
         if ((messages == null) || (messages.size() == 0))
         {
             tvInfo.setText("没有通知!");
-            tvInfo.setVisibility(0);
-            pb.setVisibility(8);
+            tvInfo.setVisibility(View.VISIBLE);
+            pb.setVisibility(View.GONE);
         }
         else
         {
-            lytWaitting.setVisibility(8);
+            lytWaitting.setVisibility(View.GONE);
             if ((messages != null) && (messages.size() > 0))
             {
                 // A new adapter is built on every load, so it always wraps the current messages
@@ -287,7 +287,7 @@ public class PushMsgActivity extends BaseActivity
                 adapter.selectMode = editMode;
                 lvContent.setAdapter(adapter);
                 lvContent.setOnItemClickListener(itemClickListener);
-                lvContent.setVisibility(0);
+                lvContent.setVisibility(View.VISIBLE);
             }
             else
             {
@@ -366,9 +366,9 @@ public class PushMsgActivity extends BaseActivity
             else
                 holder.imageView.setImageDrawable(ContextCompat.getDrawable(PushMsgActivity.this, R.drawable.already_message_read_48));
             if (selectMode == true)
-                holder.deleteView.setVisibility(0);
+                holder.deleteView.setVisibility(View.VISIBLE);
             else
-                holder.deleteView.setVisibility(8);
+                holder.deleteView.setVisibility(View.GONE);
             // The listener is set on every call, because a recycled row would otherwise keep the
             // message and position of the row it last showed.
             holder.deleteView.setOnClickListener(new View.OnClickListener()

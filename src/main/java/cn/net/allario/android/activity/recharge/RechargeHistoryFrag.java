@@ -62,8 +62,7 @@ public class RechargeHistoryFrag extends BaseFragment {
 		lytRefresh.setColorSchemeResources(R.color.white, R.color.black_text, R.color.blue);
 		lytRefresh.setDistanceToTriggerSync(150);
 		lytRefresh.setProgressBackgroundColorSchemeResource(R.color.green);
-		// 0 is SwipeRefreshLayout.LARGE.
-		lytRefresh.setSize(0);
+		lytRefresh.setSize(SwipeRefreshLayout.LARGE);
 		lytRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {

@@ -1,6 +1,7 @@
 package cn.net.allario.android.activity.safe.ques;
 
 import android.os.Bundle;
+import android.view.View;
 import android.widget.TextView;
 
 import butterknife.BindView;
@@ -226,14 +227,14 @@ public class SafeQuesSetActivity extends BaseActivity {
   {
     tvHint.setText("网络连接不可用！");
     // 0 is View.VISIBLE.
-    tvHint.setVisibility(0);
+    tvHint.setVisibility(View.VISIBLE);
   }
   
   @Override
   protected void onNetworkOK()
   {
     // 8 is View.GONE.
-    tvHint.setVisibility(8);
+    tvHint.setVisibility(View.GONE);
   }
   
   @Override

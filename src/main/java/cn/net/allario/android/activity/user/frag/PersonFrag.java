@@ -77,7 +77,7 @@ public class PersonFrag extends BaseFragment {
         lytRefresh.setDistanceToTriggerSync(200);
         lytRefresh.setProgressBackgroundColorSchemeResource(R.color.green);
         // Size 0 is SwipeRefreshLayout.LARGE, the large spinner.
-        lytRefresh.setSize(0);
+        lytRefresh.setSize(SwipeRefreshLayout.LARGE);
         lytRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
