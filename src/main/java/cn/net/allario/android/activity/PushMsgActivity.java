@@ -310,7 +310,7 @@ public class PushMsgActivity extends BaseActivity
         @Override
         public final Object getItem(int position)
         {
-            return (PushMessage)items.get(position);
+            return items.get(position);
         }
 
         PushMsgAdapter(Context context, List<PushMessage> items)

@@ -123,7 +123,7 @@ public final class ServiceUtils {
         baKeyword = new byte[(hex.length() / 2)];
         char[] achar = hex.toCharArray();
         for (int i = 0; i < baKeyword.length; i++) {
-            baKeyword[i] = (byte) (byte) (charChars.indexOf(achar[i * 2]) << 4 | (byte) charChars.indexOf(achar[i * 2 + 1]));
+            baKeyword[i] = (byte) (charChars.indexOf(achar[i * 2]) << 4 | (byte) charChars.indexOf(achar[i * 2 + 1]));
         }
         return baKeyword;
     }

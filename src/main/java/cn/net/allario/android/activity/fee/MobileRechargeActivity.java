@@ -276,13 +276,13 @@ public class MobileRechargeActivity extends FeeBaseActivity {
 
                             @Override
                             protected Integer runInBackground(MobileRechargeActivity param) {
-                                return loadProducts((MobileRechargeActivity) param);
+                                return loadProducts(param);
                             }
 
                             @Override
                             protected void onTaskResult(MobileRechargeActivity param, Integer o) {
-                                MobileRechargeActivity target = (MobileRechargeActivity) param;
-                                Integer stat = (Integer) o;
+                                MobileRechargeActivity target = param;
+                                Integer stat = o;
                                 new StringBuilder("FeeModel.queryMobileRechargeProductsFromWeb result ").append(stat);
                                 //取消阻止提示框
                                 dismissWaitingDialog();

@@ -241,7 +241,7 @@ public abstract class SdkCoreActivity extends AppCompatActivity {
 			FragmentManager fgMgr = getFragmentManager();
 			FragmentTransaction fgt = fgMgr.beginTransaction();
 			// remove存在性检测，防止重复移除
-			Fragment obj = (Fragment) fgMgr.findFragmentByTag(tag);
+			Fragment obj = fgMgr.findFragmentByTag(tag);
 			// Does nothing when no fragment has this tag.
 			if (obj != null) {
 				fgt.remove(obj);
@@ -260,7 +260,7 @@ public abstract class SdkCoreActivity extends AppCompatActivity {
 			FragmentManager fgMgr = getFragmentManager();
 			FragmentTransaction fgt = fgMgr.beginTransaction();
 			// 显示
-			Fragment obj = (Fragment) fgMgr.findFragmentByTag(tag);
+			Fragment obj = fgMgr.findFragmentByTag(tag);
 			// Fragments are found only by tag, so this returns false for any fragment the manager
 			// does not already know.
 			if (obj != null) {
@@ -293,9 +293,9 @@ public abstract class SdkCoreActivity extends AppCompatActivity {
 			// An empty tagFrom just shows the target. The source is hidden, not removed, so it
 			// keeps its state.
 			if (StringUtils.isNotEmpty(tagFrom)) {
-				objFrom = (Fragment) fgMgr.findFragmentByTag(tagFrom);
+				objFrom = fgMgr.findFragmentByTag(tagFrom);
 			}
-			Fragment objTo = (Fragment) fgMgr.findFragmentByTag(tagTo);
+			Fragment objTo = fgMgr.findFragmentByTag(tagTo);
 			// Nothing is hidden when tagTo is not found; the call returns false.
 			if (objTo != null) {
 				if (objTo.isAdded()) {
@@ -334,9 +334,9 @@ public abstract class SdkCoreActivity extends AppCompatActivity {
 			Fragment objFrom = null;
 			// Unlike switchFragment, the source fragment is removed here, not hidden.
 			if (StringUtils.isNotEmpty(tagFrom)) {
-				objFrom = (Fragment) fgMgr.findFragmentByTag(tagFrom);
+				objFrom = fgMgr.findFragmentByTag(tagFrom);
 			}
-			Fragment objTo = (Fragment) fgMgr.findFragmentByTag(tagTo);
+			Fragment objTo = fgMgr.findFragmentByTag(tagTo);
 			if (objTo != null) {
 				if (objTo.isAdded()) {
 					if (objFrom != null) {
