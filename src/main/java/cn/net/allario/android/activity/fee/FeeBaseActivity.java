@@ -160,4 +160,14 @@ public abstract class FeeBaseActivity extends BaseActivity {
      */
     protected abstract void showQuery();
 
+    /**
+     * For a payment that went through but whose result screen could not be filled: reports it paid
+     * and starts the form again.
+     */
+    protected final void showPaidAndRestart() {
+        showToast("支付成功");
+        FeeService.Holder.getInstance().reselect();
+        showQuery();
+    }
+
 }

@@ -255,9 +255,7 @@ public class MobileRechargeActivity extends FeeBaseActivity {
                                     }
                                 }
                             } catch (Exception e) {
-                                showToast("支付成功");
-                                FeeService.Holder.getInstance().reselect();
-                                showQuery();
+                                showPaidAndRestart();
                             }
                         }
                     }

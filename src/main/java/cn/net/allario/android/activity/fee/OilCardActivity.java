@@ -321,9 +321,7 @@ public class OilCardActivity extends FeeBaseActivity {
 								}
 							}
 						} catch (Exception e) {
-							showToast("支付成功");
-							FeeService.Holder.getInstance().reselect();
-							showQuery();
+							showPaidAndRestart();
 						}
 					}
 				}

@@ -256,9 +256,7 @@ public class OpenCommonFeeActivity extends FeeBaseActivity {
 								}
 							}
 						} catch (Exception e) {
-							showToast("支付成功");
-							FeeService.Holder.getInstance().reselect();
-							showQuery();
+							showPaidAndRestart();
 						}
 					}
 				}

@@ -432,9 +432,7 @@ public class WalletActivity extends FeeBaseActivity {
                                 }
                             }
                         } catch (Exception e) {
-                            showToast("支付成功");
-                            FeeService.Holder.getInstance().reselect();
-                            showQuery();
+                            showPaidAndRestart();
                         }
                     }
                 }
