@@ -33,6 +33,9 @@ public class TransferTest extends AppTestBase {
         waitUntil("the self page", () -> "self".equals(transfer.currentFragmentTag));
         assertEquals(CARD1, text(transfer, "self", R.id.tv_src_content));
         assertEquals(CARD2, text(transfer, "self", R.id.tv_dest_content));
+        type(view(transfer, "self", R.id.et_transfer_money), "0");
+        view(transfer, "self", R.id.btn_transfer).performClick();
+        assertEquals("请正确输入转储金额!", ShadowToast.getTextOfLatestToast());
         type(view(transfer, "self", R.id.et_transfer_money), "12.34");
         view(transfer, "self", R.id.btn_transfer).performClick();
         type(ShadowAlertDialog.getLatestAlertDialog().findViewById(cn.net.allario.android.appsdk.R.id.et_content), "222222");
@@ -64,6 +67,9 @@ public class TransferTest extends AppTestBase {
         view(transfer, "in", R.id.iv_query_src_card).performClick();
         waitUntil("the card's balance", () -> view(transfer, "in", R.id.tv_src_hint).isShown());
         assertEquals("卡序号：" + CARD4 + "\n余额：50.00元", text(transfer, "in", R.id.tv_src_hint));
+        type(view(transfer, "in", R.id.et_transfer_money), "0");
+        view(transfer, "in", R.id.btn_transfer).performClick();
+        assertEquals("请正确输入转储金额!", ShadowToast.getTextOfLatestToast());
         type(view(transfer, "in", R.id.et_transfer_money), "20.00");
         view(transfer, "in", R.id.btn_transfer).performClick();
         clickLatestDialog(DialogInterface.BUTTON_POSITIVE);
@@ -84,7 +90,7 @@ public class TransferTest extends AppTestBase {
     }
 
     @Test
-    public void anAmountAboveWhatMayMoveIsRefused() {
+    public void anAmountOfZeroOrAboveWhatMayMoveIsRefused() {
         TransferActivity transfer = openTransfer();
         view(transfer, "query", R.id.lyt_transfer_out).performClick();
         assertEquals("余额：500.00元(保证金30.00元)", text(transfer, "out", R.id.tv_src_hint));
@@ -92,6 +98,9 @@ public class TransferTest extends AppTestBase {
         type(view(transfer, "out", R.id.et_transfer_money), "470.01");
         view(transfer, "out", R.id.btn_transfer).performClick();
         assertEquals("转储金额超出了转出账号可转金额!", ShadowToast.getTextOfLatestToast());
+        type(view(transfer, "out", R.id.et_transfer_money), "0");
+        view(transfer, "out", R.id.btn_transfer).performClick();
+        assertEquals("请正确输入转储金额!", ShadowToast.getTextOfLatestToast());
         assertEquals(50000, api.cardBalance(CARD1));
     }
 

@@ -191,6 +191,11 @@ public class TransferInFrag extends BaseFragment {
 							// Converts yuan text to fen, e.g. "12.50" gives 1250. Parse errors
 							// reach the catch below.
 							finalTransferFen = StringUtils.toMoneyFen(temp);
+							// A typed 0 would read as the whole balance.
+							if (finalTransferFen == 0) {
+								baseActivity.showToast("请正确输入转储金额!");
+								return;
+							}
 							// 判断转入金额是否大于转入卡可转金额额
 							if (tvSrcHint.getVisibility() == View.VISIBLE && finalTransferFen > TransferManager.Holder.getInstance().transfer.getDifference()) {
 								baseActivity.showToast("转储金额超出了转入卡的可转金额!");
@@ -204,8 +209,8 @@ public class TransferInFrag extends BaseFragment {
 
 					final long finalCardMoney = finalTransferFen;
 					String message = "确定向缴费通卡\n" + TransferManager.Holder.getInstance().transfer.subject + "\n转储";
-					// The amount is shown in yuan, e.g. 1250 fen gives "12.50". An entered 0 also
-					// gets the all-balance wording.
+					// The amount is shown in yuan, e.g. 1250 fen gives "12.50". 0 gets the
+					// all-balance wording.
 					if (finalCardMoney == 0) {
 						message += "全部余额?";
 					} else {

@@ -283,7 +283,8 @@ public class TransferOutFrag extends BaseFragment {
                             }
                         }
                         // Amount in fen (hundredths of a yuan). 0 is reserved for "transfer the
-                        // whole balance", and the confirmation text below reads 0 that way.
+                        // whole balance", and the confirmation text below reads 0 that way, so a
+                        // typed 0 is refused.
                         final long moneyFen;
                         if (cbTransferAll.isChecked()) {
                             moneyFen = 0; // 转全部余额时为0
@@ -292,6 +293,10 @@ public class TransferOutFrag extends BaseFragment {
                             if (StringUtils.isNotEmpty(moneyText)) {
                                 try {
                                     moneyFen = StringUtils.toMoneyFen(moneyText);
+                                    if (moneyFen == 0) {
+                                        baseActivity.showToast("请正确输入转储金额!");
+                                        return;
+                                    }
                                     // Amounts above the value of transfer.getDifference() are refused
                                     // before any request is made.
                                     if (moneyFen > TransferManager.Holder.getInstance().transfer.getDifference()) {

@@ -279,7 +279,7 @@ public class TransferSelfFrag extends BaseFragment
                         baseActivity.showToast("转出账号和接受账号相同!");
                     } else {
                         // When "transfer all" is ticked, the amount stays 0 and the field is never
-                        // read.
+                        // read. 0 stands for the whole balance, so a typed 0 is refused.
                         long _amount = 0;
                         if (! cbTransferAll.isChecked()) {
                             String _amountText = etTransferMoney.getValue();
@@ -289,6 +289,10 @@ public class TransferSelfFrag extends BaseFragment
                             }
                             try {
                                 _amount = StringUtils.toMoneyFen(_amountText);
+                                if (_amount == 0) {
+                                    baseActivity.showToast("请正确输入转储金额!");
+                                    return;
+                                }
                                 // The entered amount may not exceed the source's transferable
                                 // amount. A parse failure lands in the catch below.
                                 if (_amount > TransferManager.Holder.getInstance().transfer.getDifference()) {

@@ -22,8 +22,6 @@ import cn.net.allario.android.appsdk.open.iface.OnToolbarNavListener;
 import cn.net.allario.android.appsdk.open.utils.StringUtils;
 
 import java.lang.reflect.Method;
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * ClassName: SdkCoreActivity<br/>
@@ -60,10 +58,12 @@ public abstract class SdkCoreActivity extends AppCompatActivity {
 	 * setToolBarVisible:(设置Toolbar显示/隐藏).<br/>
 	 */
 	public void setToolBarVisible(boolean visible) {
-		if (visible) {
-			mToolBar.setVisibility(View.VISIBLE);
-		} else {
-			mToolBar.setVisibility(View.GONE);
+		if (mToolBar != null) {
+			if (visible) {
+				mToolBar.setVisibility(View.VISIBLE);
+			} else {
+				mToolBar.setVisibility(View.GONE);
+			}
 		}
 	}
 
@@ -159,9 +159,8 @@ public abstract class SdkCoreActivity extends AppCompatActivity {
 	 */
 	public void showSoftInput(final View _view) {
 		try {
-			// Runs 998 ms later on a Timer thread, not the caller's thread. Each call creates a
-			// new Timer.
-			new Timer().schedule(new TimerTask() {
+			// Runs 998 ms later on the main thread, which alone may change focus.
+			_view.postDelayed(new Runnable() {
 				@Override
 				public final void run() {
 					_view.setFocusable(true);
@@ -187,7 +186,7 @@ public abstract class SdkCoreActivity extends AppCompatActivity {
 	public void setContentView(int layoutResID, String titletxt, String subTitletxt) {
 		super.setContentView(layoutResID);
 		// The layout must contain R.id.toolbar_common. Without it mToolBar stays null, and title,
-		// subtitle, navigation and menu calls do nothing.
+		// subtitle, visibility, navigation and menu calls do nothing.
 		this.mToolBar = (Toolbar) this.findViewById(R.id.toolbar_common);
 		if (mToolBar != null) {
 			mToolBar.setTitleTextAppearance(this, R.style.ToolbarTitle);
